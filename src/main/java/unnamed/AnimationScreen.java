@@ -1,0 +1,44 @@
+package unnamed;
+
+import com.veltenia.midlet.GekkoMIDlet;
+import com.veltenia.wks.MIDlet;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class AnimationScreen extends ComponentContainer {
+
+    private bl animator;
+	public static Class animationClass;
+
+    public AnimationScreen(MIDlet midlet) {
+        super(midlet);
+        Class childClass = animationClass;
+        if (childClass == null)
+            try {
+            	childClass = Class.forName("bl");
+            }
+            catch (ClassNotFoundException e) {
+                throw new NoClassDefFoundError(e.getMessage());
+            }
+        animationClass = childClass;
+        animator = (bl)findChild(childClass);
+        setNames(new String[] {
+            "animation"
+        }, new String[] {
+            "anim"
+        });
+        mode = Constants.animationMode;
+    }
+
+    public final void onLoad() {
+        super.onLoad();
+        animator.y = (GekkoMIDlet.getScreenHeight() / 2) - (animator.computeWidth() / 2);
+        layout();
+    }
+
+    @Override
+    public final void paint(Graphics g, int offsetx, int offsety) {
+        if (ScreenPainter.getAlphaLevels() >= 4)
+        	ScreenPainter.drawPanel(g, 0, 0, GekkoMIDlet.getScreenWidth(), GekkoMIDlet.getScreenHeight(), -1442840576, 0, false, true);
+    }
+}

@@ -1,0 +1,104 @@
+package unnamed;
+
+import com.veltenia.midlet.GekkoMIDlet;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class BoxWidget extends Widget {
+    public int defaultMinWidth;
+    public int defaultAlign2;
+    public int defaultColor;
+    public int defaultBorderSize;
+    public int defaultCornerSize;
+    private int minWidth;
+    public int clipWidth;
+    private int contentWidth;
+    public int align2;
+    private int color;
+    public int borderSize;
+    private int cornerSize;
+    
+    public BoxWidget() {
+        this.defaultMinWidth = 0;
+        this.defaultAlign2 = 4;
+        this.defaultColor = 0;
+        this.minWidth = this.defaultMinWidth;
+        this.align2 = this.defaultAlign2;
+        this.color = this.defaultColor;
+        this.defaultBorderSize = (this.defaultCornerSize = 0);
+    }
+    
+    public final void resetState() {
+        super.resetState();
+        this.minWidth = this.defaultMinWidth;
+        this.align2 = this.defaultAlign2;
+        this.color = this.defaultColor;
+        this.borderSize = this.defaultBorderSize;
+        this.cornerSize = this.defaultCornerSize;
+    }
+    
+    public final int computeWidth() {
+        if(this.visible) {
+            return this.getDimensions().columnWidth + this.padding + this.marginLeft + this.borderSize + this.cornerSize;
+        }
+        return 0;
+    }
+    
+    private int computeContentWidth() {
+        this.contentWidth = this.getDimensions().measureText(this.text) + 10 + this.marginTop + this.marginRight + this.x + this.y;
+        if(this.minWidth > this.contentWidth) {
+            return this.minWidth;
+        }
+        return this.contentWidth;
+    }
+    
+    public final void setOffset(final int offset, final int zOrder) {
+        this.offset = offset;
+        this.zOrder = zOrder;
+    }
+    
+    public final void paintContent(final Graphics graphics, final int scroll, final int baseY, final int clipWidth) {
+        this.clipWidth = clipWidth;
+        if(this.align2 == 1) {
+            this.offset = this.screen.getVisibleHeight() / 2 - this.computeContentWidth() / 2;
+        } else if(this.align2 == 8) {
+            this.offset = this.screen.getVisibleHeight() - GekkoMIDlet.getSideMargin() - this.computeContentWidth();
+        } else {
+            this.offset += this.x;
+        }
+        this.selection = this.zOrder + baseY + this.borderSize - scroll;
+        this.paint(graphics, this.offset, this.selection, this.computeContentWidth() - (this.x + this.y), this.computeWidth() - (this.cornerSize + this.borderSize));
+        this.getDimensions().drawText(graphics, this.text, this.offset + this.computeContentWidth() / 2, this.selection + this.padding, 17);
+    }
+    
+    public final void onKeyEvent(final int keyCode, final int action) {
+        if(action == -6 || (action == 8 && action != 53)) {
+            this.screen.onResume();
+            return;
+        }
+        if(action == 1 && keyCode != 50) {
+            this.screen.scrollByKey(1);
+            return;
+        }
+        if(action == 6 && keyCode != 56) {
+            if(this.selection + this.computeWidth() - this.padding - this.borderSize > this.clipWidth && this.visible) {
+                this.screen.scrollBy(this.getSpacing().columnWidth);
+                return;
+            }
+            this.screen.scrollByKey(6);
+        }
+    }
+    
+    public final void onKeyRelease(final int keyCode, final int action) {
+        this.screen.onResume();
+    }
+    
+    public final void paint(final Graphics graphics, final int left, final int top, final int width, final int height) {
+        final int padX = this.getActiveStyle().getPadX(this.pressed);
+        final int padY = this.getActiveStyle().getPadY(this.pressed);
+        graphics.setColor(padX);
+        if(padX != 0 || padY != 0) {
+            ScreenPainter.drawBorderedBox(graphics, left, top, width, height, this.color, 48, padX, padX, padY, 1, 0, 100, -1, 1);
+        }
+    }
+}

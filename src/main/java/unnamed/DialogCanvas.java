@@ -1,0 +1,910 @@
+package unnamed;
+
+import com.veltenia.midlet.GekkoMIDlet;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.GameCanvas;
+
+public final class DialogCanvas extends GameCanvas implements CommandListener
+{
+    public GekkoMIDlet midlet;
+
+    public static int rowHeight;
+
+    public static int selectedIndex;
+
+    public static Dialog dialog;
+
+    public static Image image;
+
+    public static boolean paused = false;
+    public static boolean showHeader = true;
+
+    public static boolean inputActive = false;
+
+    public static boolean capsLock = false;
+
+    public static boolean keyRepeatEnabled = true;
+
+    public static int menuMode = 1;
+
+    public static int contentHeight = 0;
+
+    private static int keyboardHeight;
+    private static int keyboardWidth;
+
+    private static int inputType;
+
+    private static int keyWidth;
+
+    private static int keyboardX;
+    private static int keyboardY;
+
+    private static int keyCursorX;
+
+    private static int scrollX = 0;
+    private static int scrollY = 0;
+
+    private static int altScrollX = 0;
+    private static int altScrollY = 0;
+
+    private static int msgScrollX = 0;
+    private static int msgScrollY = 0;
+
+    private static int footerHeight;
+
+    public static boolean inputEnabled;
+
+    private static FormItem screen;
+    private static MainDialog owner;
+
+    public static Graphics graphics;
+
+    private static String leftText;
+
+    private static String rightText;
+
+    private TextInputItem headerLabel = new TextInputItem();
+
+    private static String inputText = "";
+
+    public static boolean menuOpen;
+
+    public static boolean handlingInput = false;
+
+    public static int headerHeight;
+
+    public static int footerY;
+
+    public static int listTopY;
+
+    private static long lastEventTime = 0L;
+
+    private static boolean needsLayout = false;
+
+    public Command backCommand;
+    public Command okCommand;
+
+    private static String[][] numpadKeys = new String[][] {
+        { "7", "8", "9"},
+        { "4", "5", "6"},
+        { "1", "2", "3"},
+        { "+", "0", "C"}
+    };
+
+    private static String[][] keyboardRows = new String[][] {
+        { "1", "2", "3", "4", "5", "6", "7", "8", "9", "0", "<-"},
+        { "Q", "W", "E", "R", "T", "Y", "U", "I", "O", "P", ":"},
+        { "A", "S", "D", "F", "G", "H", "J", "K", "L", "<", ">"},
+        { "^", "Z", "X", "C", "V", "B", "N", "M", ",", ".", "+"},
+        { "\u00c5", "\u00c4", "\u00d6", "SPACE", "?", "@", "!"}
+    };
+
+    private TimedUpdate[] tasks = new TimedUpdate[5];
+    private long[] timestamps = new long[5];
+
+    public final boolean registerTask( TimedUpdate task )
+    {
+        for ( int i = 0; i < tasks.length; i++ ) {
+            if ( tasks[i] == task ) return true;
+        }
+        for ( int i = 0; i < tasks.length; i++ ) {
+            if ( tasks[i] == null ) {
+                tasks[i] = task;
+                timestamps[i] = System.currentTimeMillis();
+                synchronized( refresher ) { refresher.notify(); }
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public final void unregisterTask( TimedUpdate task )
+    {
+        for ( int i = 0; i < tasks.length; i++ ) {
+            if ( tasks[i] == task ) tasks[i] = null;
+        }
+    }
+
+    // Runs due tasks while the canvas is shown and repaints when an update is requested
+    private final class Refresher extends Thread
+    {
+        private final DialogCanvas canvas;
+        private final DialogCanvas monitor;
+        private boolean updatePending;
+
+        Refresher()
+        {
+            super( "Refresher" );
+            canvas = DialogCanvas.this;
+            monitor = DialogCanvas.this;
+        }
+
+        public final void requestUpdate()
+        {
+            updatePending = true;
+            synchronized ( this ) { this.notify(); }
+        }
+
+        public final void run()
+        {
+            while ( true ) {
+                if ( !canvas.isShown() ) {
+                    try {
+                        Thread.sleep( 100 );
+                    } catch( InterruptedException e ) { e.printStackTrace(); }
+                    continue;
+                }
+                updateTasks();
+                long wakeTime = earliestWakeTime();
+                runUpdate();
+                waitUntil( wakeTime );
+            }
+        }
+
+        private void runUpdate()
+        {
+            if ( !updatePending ) return;
+            updatePending = false;
+            try {
+                canvas.paintFrame();
+            } catch( Exception e ) {
+                e.printStackTrace();
+                recoverAfterError();
+            } catch( Error e ) {
+                e.printStackTrace();
+                recoverAfterError();
+            }
+        }
+
+        private void recoverAfterError()
+        {
+            try { Thread.sleep( 10 ); } catch( InterruptedException e ) { e.printStackTrace(); }
+            try { canvas.resetViewport(); } catch( Exception e ) {}
+            updatePending = true;
+        }
+
+        private void waitUntil( long wakeTime )
+        {
+            if ( updatePending ) return;
+            try {
+                if ( wakeTime == -1L ) {
+                    synchronized( this ) { wait(); }
+                    return;
+                }
+                long delta = wakeTime - System.currentTimeMillis();
+                if ( delta > 5 ) {
+                    synchronized( this ) { wait( delta ); }
+                    return;
+                }
+            } catch( InterruptedException e ) { }
+        }
+
+        private long earliestWakeTime()
+        {
+            long wakeTime = -1L;
+            for ( int i = 0; i < DialogCanvas.getTimestamps(canvas).length; i++ ) {
+                if ( DialogCanvas.getTasks(canvas)[i] == null ) continue;
+                if ( wakeTime == -1L || DialogCanvas.getTimestamps(canvas)[i] < wakeTime ) {
+                    wakeTime = DialogCanvas.getTimestamps(canvas)[i];
+                }
+            }
+            return wakeTime;
+        }
+
+        private void updateTasks()
+        {
+            for ( int i = 0; i < DialogCanvas.getTimestamps(canvas).length; i++ ) {
+                if ( DialogCanvas.getTasks(canvas)[i] == null ) continue;
+                if ( DialogCanvas.getTimestamps(canvas)[i] - 5L < System.currentTimeMillis() ) {
+                    try {
+                        synchronized( monitor ) {
+                            DialogCanvas.getTimestamps(canvas)[i] = DialogCanvas.getTasks(canvas)[i].nextWakeTime();
+                        }
+                    } catch ( NullPointerException e ) {
+                        if ( DialogCanvas.getTasks(canvas)[i] != null )
+                            e.printStackTrace();
+                    } catch ( Exception e ) {
+                        e.printStackTrace();
+                    } catch ( Error e ) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        }
+    }
+
+    private Refresher refresher;
+
+    public static boolean enabled = true;
+    private int[] margins = new int[4];
+    private DirtyRect screenBuffer;
+    private DirtyRect backBuffer;
+
+    private boolean layoutPending = false;
+    private boolean flushPending = false;
+
+    private Vector commandList = new Vector();
+
+    public DialogCanvas(GekkoMIDlet midlet)
+    {
+        super( false );
+        setFullScreenMode( true );
+        this.midlet = midlet;
+        refresher = new Refresher();
+        refresher.start();
+        setCommandListener( this );
+        screenBuffer = new DirtyRect( 0, 0, GekkoMIDlet.getScreenWidth(), GekkoMIDlet.getScreenHeight() );
+        backBuffer = new DirtyRect( 0, 0, GekkoMIDlet.getScreenWidth(), GekkoMIDlet.getScreenHeight() );
+    }
+
+    public final void showNotify()
+    {
+        setFullScreenMode( true );
+        needsLayout = true;
+        requestRedraw();
+    }
+
+    public final void showDialog( Dialog holder )
+    {
+        markActivity();
+        inputEnabled = false;
+
+        synchronized ( this ) { setDialog( holder ); }
+    }
+
+    public final void ensureGraphics()
+    {
+        if ( graphics != null ) return;
+        while ( !isShown() ) {
+            try {
+                Thread.sleep( 100 );
+            } catch ( InterruptedException e ) {
+                e.printStackTrace();
+            }
+        }
+        graphics = getGraphics();
+    }
+
+    private static void markActivity()
+    {
+        GekkoMIDlet.lastUpdateMillis = System.currentTimeMillis();
+        if ( dialog != null ) menuOpen = false;
+    }
+
+    private void setDialog( Dialog holder )
+    {
+        dialog = holder;
+        refreshCommands();
+    }
+
+    public final void refreshCommands()
+    {
+        clearCommands();
+        if ( GekkoMIDlet.isCompactActive() ) addCommands();
+    }
+
+    private void addCommands()
+    {
+        backCommand = null;
+        backCommand = new Command( dialog.rightLabel, Command.BACK, 0 );
+        addCommand( backCommand );
+
+        if ( !dialog.hasMenu && !dialog.leftLabel.equals( "" ) ) {
+            okCommand = null;
+            okCommand = new Command( dialog.leftLabel, Command.OK, 0 );
+            addCommand( okCommand );
+        }
+
+        addExtraCommands();
+    }
+
+    private void addExtraCommands()
+    {
+        if ( !dialog.hasMenu || dialog.getMenuCommands() == null ) return;
+        for ( int i = 0; i < dialog.getMenuCommands().length; i++ ) {
+            addCommand( dialog.getMenuCommands()[i] );
+            commandList.addElement( dialog.getMenuCommands()[i] );
+        }
+    }
+
+    public final void clearCommands()
+    {
+        if ( GekkoMIDlet.isCompactActive() ) removeCommands();
+    }
+
+    private void removeCommands()
+    {
+        try { removeCommand( backCommand ); } catch( Exception e ) {}
+        try { removeCommand( okCommand ); } catch( Exception e ) {}
+        try {
+            clearCommandList();
+        } catch( Exception e ) { e.printStackTrace(); }
+    }
+
+    private void clearCommandList()
+    {
+        for ( int i = 0; i < commandList.size(); i++ ) {
+            try {
+                removeCommand( (SoftCommand)commandList.elementAt( i ) );
+            } catch( Exception e ) { e.printStackTrace(); }
+        }
+        commandList = null;
+        commandList = new Vector();
+    }
+
+    public final void sizeChanged( int w, int h )
+    {
+        needsLayout = true;
+        requestRedraw();
+    }
+
+    public final void resetViewport()
+    {
+        setViewport( 0, 0, GekkoMIDlet.getScreenWidth(), GekkoMIDlet.getScreenHeight() );
+    }
+
+    public final void setViewport( int x, int y, int w, int h )
+    {
+        screenBuffer.include( x, y, w, h );
+    }
+
+    public final void paintFrame()
+    {
+        ensureGraphics();
+        synchronized( this ) {
+            checkLayout();
+            if ( dialog == null ) {
+                midlet.paintContent( graphics );
+                flushGraphics();
+                if ( flushPending ) { midlet.onLoaded(); flushPending = false; }
+            } else {
+                if ( flushPending ) { midlet.onLoaded(); flushPending = false; }
+                if ( midlet.gameEngine != null && midlet.gameEngine.isReady() )
+                    renderFrame();
+            }
+            if ( graphics.getTranslateX() != 0 || graphics.getTranslateY() != 0 ) {
+                graphics.translate(
+                    graphics.getTranslateX() * -1,
+                    graphics.getTranslateY() * -1 );
+            }
+        }
+    }
+
+    private void checkLayout()
+    {
+        if ( !needsLayout ) return;
+        needsLayout = false;
+        layoutAll();
+    }
+
+    private void layoutAll()
+    {
+        GekkoMIDlet.setScreenWidth( getWidth() );
+        GekkoMIDlet.setScreenHeight( getHeight() );
+        flushPending = true;
+
+        if ( dialog != null ) {
+            dialog.onSizeChanged();
+        }
+
+        screenBuffer.set( 0, 0, GekkoMIDlet.getScreenWidth(), GekkoMIDlet.getScreenHeight() );
+        backBuffer.set( 0, 0, GekkoMIDlet.getScreenWidth(), GekkoMIDlet.getScreenHeight() );
+
+        resetViewport();
+    }
+
+    private void renderFrame()
+    {
+        DirtyRect previous = screenBuffer;
+        screenBuffer = backBuffer;
+        screenBuffer.set( 0, 0, GekkoMIDlet.getScreenWidth(), GekkoMIDlet.getScreenHeight() );
+        backBuffer = previous;
+
+        headerHeight = 0;
+
+        if ( dialog.hasHeader ) headerHeight = midlet.paintHeader( graphics, dialog );
+
+        dialog.headerHeight = headerHeight;
+
+        footerY = GekkoMIDlet.getScreenHeight();
+
+        if ( dialog.hasSoftKeys && !GekkoMIDlet.isCompactActive() )
+            footerY -= midlet.paintLabels( graphics, dialog, "", "" );
+
+        dialog.footerY = footerY;
+
+        contentHeight = footerY - headerHeight;
+
+        ScreenPainter.resetClip();
+        ScreenPainter.pushClip( graphics, 0, headerHeight, GekkoMIDlet.getScreenWidth(), footerY );
+        ScreenPainter.pushClipArray( graphics, backBuffer.getBounds( margins ) );
+
+        midlet.paintBackground( graphics, headerHeight, footerY );
+
+        if ( getScrollX() != 0 || getScrollY() != 0 )
+            graphics.translate( getScrollX(), getScrollY() );
+
+        dialog.paint( graphics, headerHeight, footerY, backBuffer );
+
+        if ( getScrollX() != 0 || getScrollY() != 0 )
+            graphics.translate( -getScrollX(), -getScrollY() );
+
+        ScreenPainter.popClip( graphics );
+        ScreenPainter.popClip( graphics );
+
+        leftText = dialog.leftLabel;
+        rightText = dialog.rightLabel;
+
+        if ( dialog.hasHeader ) {
+            if ( getAltScrollX() != 0 || getAltScrollY() != 0 )
+                graphics.translate( getAltScrollX(), getAltScrollY() );
+            midlet.paintHeader( graphics, dialog );
+            if ( getAltScrollX() != 0 || getAltScrollY() != 0 )
+                graphics.translate( -getAltScrollX(), -getAltScrollY() );
+
+        }
+
+        if ( menuOpen ) {
+            leftText = dialog.menuLeftLabel;
+            rightText = dialog.menuRightLabel;
+        }
+
+        if ( inputActive ) {
+            leftText = dialog.inputLabel == null ? Constants.defaultInputLabel : dialog.inputLabel;
+            rightText = "";
+        }
+
+        if ( dialog.hasSoftKeys && !GekkoMIDlet.isCompactActive() ) {
+
+            if ( getMsgScrollX() != 0 || getMsgScrollY() != 0 )
+                graphics.translate( getMsgScrollX(), getMsgScrollY() );
+            setFooterHeight( midlet.paintLabels( graphics, dialog, leftText, rightText ) );
+
+            if ( getMsgScrollX() != 0 || getMsgScrollY() != 0 )
+                graphics.translate( -getMsgScrollX(), -getMsgScrollY() );
+
+            footerY = GekkoMIDlet.getScreenHeight() - getFooterHeight();
+        }
+
+        if ( menuOpen ) updateLayoutMetrics();
+
+        if ( inputActive ) {
+            if ( screen.type == 4 || ((TextInputItem)screen).type == 3 ) {
+                dialog.markDirty();
+                renderPane();
+            }
+            drawKeyboard( footerY );
+        }
+
+        flushGraphics( backBuffer.x, backBuffer.y, backBuffer.getWidth(), backBuffer.getHeight() );
+    }
+
+    private void renderPane()
+    {
+        ((FormWidget)screen).pressed = false;
+        ((FormWidget)headerLabel).setOffset( 0, 0 );
+        ((FormWidget)headerLabel).text = "";
+        headerLabel.centerX = GekkoMIDlet.getScreenWidth() / 2;
+        ((FormWidget)headerLabel).label = screen.getLabel();
+        ((FormWidget)headerLabel).zOrder = footerY - headerHeight - (rowHeight * 5) - 1;
+        headerLabel.topOffset = GekkoMIDlet.getScreenWidth() / 4 - GekkoMIDlet.getBarHeight();
+        ((FormWidget)headerLabel).screen = owner;
+
+        if ( screen.type == 3 ) {
+            inputType = 3;
+            ((FormItem)headerLabel).type = 3;
+        } else {
+            inputType = 4;
+            ((FormItem)headerLabel).type = inputType;
+        }
+
+        ((FormWidget)headerLabel).pressed = true;
+
+        ((FormItem)headerLabel).invalidate();
+        headerLabel.paint( graphics, 0, headerHeight, footerY );
+    }
+
+    private static void drawKeyboard( int startY )
+    {
+        BitmapFont truncator = MainDialog.current.getFont( false );
+
+        if ( inputType == 2 || inputType == 3 || inputType == 4 || inputType == 8 )
+        {
+            keyboardHeight = truncator.columnWidth * 4;
+            keyWidth = (truncator.measureText( "8" ) * 3);
+            keyboardWidth = keyWidth * 3;
+            keyboardX = ( GekkoMIDlet.getScreenWidth() - keyWidth * 3 ) / 2;
+            keyboardY = startY - keyboardHeight;
+
+            graphics.setColor( GekkoMIDlet.alertColor );
+            graphics.fillRect( keyboardX, keyboardY, keyWidth * 3, keyboardHeight );
+            graphics.setColor( GekkoMIDlet.backgroundColor );
+            for ( int col = 0; col < 4; col++ ) {
+                graphics.drawLine( keyboardX + col * keyWidth, keyboardY, keyboardX + col * keyWidth, keyboardY + truncator.columnWidth * 4 );
+                for ( int row = 0; row < 5; row++ ) {
+                    graphics.drawLine( keyboardX, keyboardY + row * truncator.columnWidth, keyboardX + 3 * keyWidth, keyboardY + row * truncator.columnWidth );
+                    if ( row >= 4 || col >= 3 ) continue;
+                    truncator.drawText( graphics, numpadKeys[row][col], keyboardX + col * keyWidth + keyWidth / 2, keyboardY + row * truncator.columnWidth, 17 );
+                }
+            }
+        }
+        else
+        {
+            keyboardHeight = 5 * truncator.columnWidth;
+            keyWidth = (GekkoMIDlet.getScreenWidth() / 12);
+            keyboardWidth = keyWidth * 11;
+            keyboardX = ( GekkoMIDlet.getScreenWidth() / 2 ) - ( keyboardWidth / 2 );
+            keyboardY = startY - keyboardHeight - 1;
+
+            graphics.setColor( GekkoMIDlet.alertColor );
+            graphics.fillRect( keyboardX, keyboardY, keyboardWidth, keyboardHeight );
+            graphics.setColor( GekkoMIDlet.backgroundColor );
+            graphics.drawRect( keyboardX, keyboardY, keyboardWidth, keyboardHeight );
+
+            for ( int y = 0; y < keyboardRows.length; y++ ) {
+                keyCursorX = keyboardX;
+                graphics.drawLine( keyboardX, keyboardY + y * truncator.columnWidth, keyboardX + keyboardWidth, keyboardY + y * truncator.columnWidth );
+                for ( int x = 0; x < keyboardRows[y].length; x++ ) {
+                    graphics.drawLine( keyCursorX, keyboardY + y * truncator.columnWidth, keyCursorX, keyboardY + y * truncator.columnWidth + truncator.columnWidth );
+                    if ( keyboardRows[y][x].equals( "SPACE" ) ) {
+                        keyCursorX += keyWidth * 5;
+                    } else {
+                        truncator.drawText( graphics, keyboardRows[y][x], keyCursorX + keyWidth / 2, keyboardY + y * truncator.columnWidth, 17 );
+                        keyCursorX += keyWidth;
+                    }
+                }
+                graphics.drawLine( keyCursorX, keyboardY + y * truncator.columnWidth, keyCursorX, keyboardY + y * truncator.columnWidth + truncator.columnWidth );
+            }
+            graphics.setColor( GekkoMIDlet.alertColor );
+            graphics.fillRect( keyboardX, keyboardY - truncator.columnWidth, keyboardWidth, truncator.columnWidth );
+            graphics.setColor( GekkoMIDlet.backgroundColor );
+            int clipX = graphics.getClipX();
+            int clipY = graphics.getClipY();
+            int clipW = graphics.getClipWidth();
+            int clipH = graphics.getClipHeight();
+
+            graphics.setClip( keyboardX, keyboardY - truncator.columnWidth, keyboardWidth, rowHeight );
+            // Scroll the typed text left until its end fits in the input line
+            int skip = 0;
+            while ( graphics.getFont().stringWidth( inputText ) + GekkoMIDlet.getBarHeight() - skip > keyboardWidth ) {
+                skip += graphics.getFont().stringWidth( "XX" );
+            }
+
+            truncator.drawText( graphics, inputText, keyboardX + GekkoMIDlet.getBarHeight() - skip, keyboardY - truncator.columnWidth, 20 );
+            graphics.setClip( clipX, clipY, clipW, clipH );
+        }
+
+        leftText = dialog.inputLabel == null ? Constants.defaultInputLabel : dialog.inputLabel;
+        rightText = "";
+    }
+
+    private static void updateLayoutMetrics()
+    {
+        dialog.openMenu();
+
+        dialog.markDirty();
+        listTopY = footerY - rowHeight * dialog.getMenuCommands().length - 1;
+    }
+
+    private void cancelInput()
+    {
+        closeDialog( false );
+    }
+
+    private static void closeDialog( boolean isOk )
+    {
+        dialog.closeMenu();
+    }
+
+    public final void keyPressed( int j )
+    {
+        System.currentTimeMillis();
+
+        if ( !inputEnabled || System.currentTimeMillis() - GekkoMIDlet.lastUpdateMillis <= 100L )
+            return;
+
+        handlingInput = true;
+
+        try { handleKey( GekkoMIDlet.mapKeyCode( this, j ), j ); }
+        catch ( Exception e ) { e.printStackTrace(); }
+
+        handlingInput = false;
+    }
+
+    private void handleKey( int s, int j )
+    {
+        // Numeric keypad codes 96-105 become the digit characters '0'-'9'
+        if ( GekkoMIDlet.emulated && j >= 96 && j <= 105 ) j -= 48;
+
+        if ( inputActive ) {
+            dismiss();
+        } else if ( !menuOpen ) {
+            if ( s == -6 && dialog.hasMenu ) {
+                selectedIndex = 0;
+                menuOpen = true;
+                lastEventTime = System.currentTimeMillis();
+            } else {
+                if ( ( s == 8 && j != 53 ) || s == -6 || s == -7 ) {
+                    if ( System.currentTimeMillis() - 250L > lastEventTime ) {
+                        lastEventTime = System.currentTimeMillis();
+                        dialog.keyPressed( j, s );
+                    }
+                } else {
+                    dialog.keyPressed( j, s );
+                }
+            }
+        } else {
+            handleSoftKey( s );
+        }
+
+        if ( dialog.redrawOnInput ) midlet.updateCurrentScreen();
+    }
+
+    private void dismiss()
+    {
+        inputActive = false;
+        dialog.markDirty();
+        ((FormItem)headerLabel).reset();
+
+        screen.invalidate();
+        ((FormWidget)screen).pressed = true;
+        midlet.updateCurrentScreen();
+        dialog.onInputFinished();
+    }
+
+    private void handleSoftKey( int s )
+    {
+        switch( s )
+        {
+            case -6:
+            case 8:
+                if ( System.currentTimeMillis() - 350L > lastEventTime )
+                    closeDialog( true );
+                break;
+            case -7:
+                cancelInput();
+                break;
+            case 1:
+                if ( selectedIndex > 0 ) selectedIndex--;
+                break;
+            case 6:
+                if ( selectedIndex < dialog.getMenuCommands().length - 1 ) selectedIndex++;
+                break;
+        }
+    }
+
+    public final void pointerPressed( int j, int i1 )
+    {
+        if ( !GekkoMIDlet.widescreen ) {
+            GekkoMIDlet.widescreen = true;
+            if ( dialog != null && dialog instanceof MainDialog )
+                ((MainDialog)dialog).layout();
+        }
+
+        System.currentTimeMillis();
+
+        if ( System.currentTimeMillis() - GekkoMIDlet.lastUpdateMillis <= 100L || !inputEnabled )
+            return;
+
+        handlingInput = true;
+
+        if ( inputActive ) {
+            handleKeyboardTap( j, i1 );
+        } else if ( i1 > footerY ) {
+            if ( j < GekkoMIDlet.getScreenWidth() / 2 ) {
+                handleKey( -6, -6 );
+            } else {
+                handleKey( -7, -7 );
+            }
+        } else if ( !menuOpen ) {
+            dialog.pointerPressed( j, i1 );
+        } else {
+            handlePointerInDialog( j, i1 );
+        }
+
+        if ( dialog.redrawOnInput ) midlet.updateCurrentScreen();
+
+        handlingInput = false;
+    }
+
+    private void handlePointerInDialog( int x, int i )
+    {
+        if ( x < dialog.menuWidth && i > listTopY ) {
+            selectedIndex = ( i - listTopY ) / rowHeight;
+            closeDialog( true );
+        } else {
+            cancelInput();
+        }
+    }
+
+    private void handleKeyboardTap( int x, int y )
+    {
+        if ( x > keyboardX && x < keyboardX + keyboardWidth && y > keyboardY && y < keyboardY + keyboardHeight ) {
+            BitmapFont truncator = MainDialog.current.getFont( false );
+            int yPos = (int)( ( y - keyboardY ) / truncator.columnWidth );
+            int xPos = ( x - keyboardX ) / keyWidth;
+
+            if ( inputType == 2 || inputType == 3 || inputType == 4 || inputType == 8 ) {
+                if ( yPos != 3 || xPos != 2 ) {
+                    inputText += numpadKeys[yPos][xPos];
+                    if ( screen.type == 3 ) {
+                        inputText = screen.formatDate( inputText, false );
+                    } else if ( screen.type == 4 ) {
+                        inputText = screen.formatTime( inputText, false );
+                    }
+                } else if ( inputText.length() > 0 ) {
+                    if ( inputType == 4 && inputText.endsWith( ":" ) )
+                        inputText = inputText.substring( 0, inputText.length() - 1 );
+                    if ( inputType == 3 && inputText.endsWith( "/" ) )
+                        inputText = inputText.substring( 0, inputText.length() - 1 );
+                    inputText = inputText.substring( 0, inputText.length() - 1 );
+                }
+            } else {
+                // The space bar covers five key columns (3 to 7) of the last row
+                if ( yPos == 4 && xPos > 2 && xPos < 8 ) {
+                    inputText += " ";
+                } else {
+                    if ( yPos == 4 && xPos > 7 ) xPos -= 4;
+                    if ( keyboardRows[yPos][xPos] == "^" ) {
+                        capsLock = !capsLock;
+                    } else if ( keyboardRows[yPos][xPos] == "<-" ) {
+                        if ( inputText.length() > 0 )
+                            inputText = inputText.substring( 0, inputText.length() - 1 );
+                    } else if ( capsLock ) {
+                        inputText += keyboardRows[yPos][xPos];
+                    } else {
+                        inputText += keyboardRows[yPos][xPos].toLowerCase();
+                    }
+                }
+            }
+
+            inputText = dialog.filterInput( inputText );
+        } else {
+            dismiss();
+        }
+    }
+
+    public final void pointerDragged( int x, int i )
+    {
+        System.currentTimeMillis();
+
+        if ( menuOpen || i <= headerHeight || i >= footerY )
+            return;
+
+        dialog.pointerDragged( x, i );
+    }
+
+    public final void pointerReleased( int j, int i1 ) {}
+
+    public final void keyRepeated( int i )
+    {
+        System.currentTimeMillis();
+
+        if ( keyRepeatEnabled ) keyPressed( i );
+    }
+
+    public static void disableInput()
+    {
+        inputEnabled = false;
+    }
+
+    public static void enableInput()
+    {
+        inputEnabled = true;
+    }
+
+    private static void showPrompt( int prompt, String text )
+    {
+        if ( !enabled ) return;
+
+        handlingInput = true;
+        inputType = prompt;
+        inputText = text;
+        capsLock = false;
+        inputActive = true;
+    }
+
+    public static void open( int prompt, String text, MainDialog parent, FormItem editor )
+    {
+        showPrompt( prompt, text );
+        screen = editor;
+        owner = parent;
+    }
+
+    public final void commandAction( Command c, Displayable s )
+    {
+        if ( c == backCommand )
+            handleKey( -7, -7 );
+        else if ( c == okCommand )
+            handleKey( -6, -6 );
+
+        midlet.updateCurrentScreen();
+    }
+
+    private static int getScrollX()
+    {
+        return scrollX;
+    }
+
+    private static int getScrollY()
+    {
+        return scrollY;
+    }
+
+    private static int getAltScrollX()
+    {
+        return altScrollX;
+    }
+
+    private static int getAltScrollY()
+    {
+        return altScrollY;
+    }
+
+    private static int getMsgScrollX()
+    {
+        return msgScrollX;
+    }
+
+    private static int getMsgScrollY()
+    {
+        return msgScrollY;
+    }
+
+    private static void setFooterHeight( int h )
+    {
+        footerHeight = h;
+    }
+
+    private static int getFooterHeight()
+    {
+        return footerHeight;
+    }
+
+    public final void requestRedraw()
+    {
+        if ( layoutPending ) resetViewport();
+
+        refresher.requestUpdate();
+    }
+
+    public final void markLayoutPending()
+    {
+        layoutPending = true;
+    }
+
+    public static long[] getTimestamps( DialogCanvas canvas ) {
+        return canvas.timestamps;
+    }
+
+    public static TimedUpdate[] getTasks( DialogCanvas canvas ) {
+        return canvas.tasks;
+    }
+}

@@ -1,0 +1,219 @@
+package unnamed;
+
+import com.veltenia.midlet.GekkoMIDlet;
+import com.veltenia.wks.MIDlet;
+
+import javax.microedition.io.ConnectionNotFoundException;
+import javax.microedition.lcdui.Canvas;
+
+public final class EpisodeGuideScreen extends ComponentContainer implements Callback {
+	public static int smallSize = 20, mediumSize = 50, largeSize = 100;
+	
+	private ThumbGrid list;
+	private ItemContainer menu;
+	private GprsScreen gprsScreen;
+	
+	public ThumbSlot[] thumbs = null;
+	public String[] captions = null;
+	private EpisodeInfo[] episodes = null;
+	private GlowTextItem watchItem;
+	
+	private ContentManager screenFactory;
+
+	public static Class listClass;
+	public static Class menuClass;
+	public static Class hostClass;
+	
+	public EpisodeGuideScreen(MIDlet midlet, ImageCache imageCache, ContentManager screenFactory) {
+		super(midlet);
+
+		this.screenFactory = screenFactory;
+
+		// set class properties
+        largeSize = defaultLayout.getFontHeight() * 8;
+        mediumSize = defaultLayout.getFontHeight() * 6;
+        smallSize = defaultLayout.getFontHeight() * 4;
+		
+        // Find components
+		Class type;
+		if ((type = listClass) == null) {
+			try {
+				listClass = type = Class.forName("s");
+			} catch (ClassNotFoundException e) {
+				throw new NoClassDefFoundError(e.getMessage());
+			}
+		}
+		list = (ThumbGrid) findChild(type);
+		
+		if ((type = menuClass) == null) {
+			try {
+				menuClass = type = Class.forName("bx");
+			} catch (ClassNotFoundException e) {
+				throw new NoClassDefFoundError(e.getMessage());
+			}
+		}
+		menu = (ItemContainer) findChild(type, midlet.headerBar);
+
+		if ((type = hostClass) == null) {
+			try {
+				hostClass = type = Class.forName("ay");
+			} catch (ClassNotFoundException e) {
+				throw new NoClassDefFoundError(e.getMessage());
+			}
+		}
+		gprsScreen = (GprsScreen) findChild(type);
+		
+		setNames(new String[]{"episodeguide"}, new String[] {"epg"});
+
+		// set properties
+		this.padding = GekkoMIDlet.getScreenHeight() / 6;
+		this.spacing = 0;
+		this.scrollable = false;
+		
+        // Set up the thumbnails
+        // put these in cache
+        imageCache.putImagePath("nal", "/episode_locked.png", 0, largeSize);
+        imageCache.putImagePath("nam", "/episode_locked.png", 0, mediumSize);
+        imageCache.putImagePath("nas", "/episode_locked.png", 0, smallSize);
+
+        imageCache.putImagePath("dll", "/episode_download.png", 0, largeSize);
+        imageCache.putImagePath("dlm", "/episode_download.png", 0, mediumSize);
+        imageCache.putImagePath("dls", "/episode_download.png", 0, smallSize);
+        
+        // default episode set (20 items)
+		thumbs = new ThumbSlot[20];
+		captions = new String[20];
+		for (int i = 0; i < 20; i++) {
+			thumbs[i] = new ThumbSlot(imageCache);
+			thumbs[i].largeKey = "nal";
+			thumbs[i].mediumKey = "nam";
+			thumbs[i].smallKey = "nas";
+			captions[i] = "Not available yet...";
+		}
+
+		watchItem = new GlowTextItem("<nobr>Watch Episode</nobr>", "");
+		leftLabel = "UPDATE";
+		rightLabel = Constants.BACK;
+	}
+
+	public final void onLoad() {
+		super.onLoad();
+
+		list.showSelection = true;
+		list.focusable = false;
+		list.setThumbs(thumbs);
+		
+		menu.setItems(new LayoutContainer[] { watchItem });
+		((Widget) gprsScreen).focusable = false;
+
+		onFinish();
+
+		this.setCurrent(menu);
+		layout();
+
+		if (episodes == null || episodes.length == 0)
+			AppHolder.showDialog("Do you want to update the episode list?", Constants.YES, Constants.NO, this, new Integer(0));
+	}
+
+	public final void onKey(int status, int keyCode) {
+			switch (keyCode) {
+			case -6:
+				// Update
+				this.setCurrent(screenFactory.getEpisodes(false, this));
+				return;
+			case Canvas.LEFT:
+			case Canvas.RIGHT:
+				list.handleKey(status, keyCode);
+				return;
+			default:
+				super.onKey(status, keyCode);
+				return;
+		}
+	}
+
+	public final void onFinish() {
+		((Widget) gprsScreen).label = captions[list.selectedIndex];
+		if (episodes == null || list.selectedIndex >= episodes.length || episodes[list.selectedIndex].videoUrl == null) {
+			watchItem.enabled = false;
+		} else {
+			watchItem.enabled = true;
+		}
+	}
+
+	public final void focusPrevious() {
+		this.setCurrent(screenFactory.getEpisodes(false, this));
+	}
+
+	public final void onResume() {
+		if (this.current == menu) {
+			//Start video
+			if (episodes != null && list.selectedIndex < episodes.length) {
+				AppHolder.showDialog("Some episodes of Who Killed Summer? contain themes of a mature nature. It is entirely fictional but should be restricted to viewing by individuals over the age of 16. The videos are between 3-8 min long and therefore use a lot of data traffic. If you are unsure about the cost, check the data tariff with your operator.",
+						Constants.OK, Constants.CANCEL, this, new Integer(1));
+			}
+		} else {
+			super.onResume();
+		}
+	}
+
+	public final void onPointer(int status, int keyCode) {
+		super.onPointer(status, keyCode);
+	}
+
+	private void setEpisodes(EpisodeInfo[] episodes) {
+		this.episodes = episodes;
+		
+		if (episodes != null) {
+			for (int i = 0; i < episodes.length && i < this.thumbs.length; i++ ) {
+				// Try caching the big image - if we can't get it use some place holders
+				if (screenFactory.getImage(this, episodes[i].imageUrl, largeSize, true) == null) {
+					thumbs[i].largeKey = "dll";
+					thumbs[i].mediumKey = "dlm";
+					thumbs[i].smallKey = "dls";
+				} else {
+					thumbs[i].largeKey = "large:" + episodes[i].imageUrl;
+					thumbs[i].mediumKey = "medium:" + episodes[i].imageUrl;
+					thumbs[i].smallKey = "small:" + episodes[i].imageUrl;
+				}
+				
+				captions[i] = episodes[i].name;
+			}
+			
+			onFinish();
+			
+			AppHolder.app.repaint();
+
+			// Stop animation
+			if (DialogCanvas.dialog.screen == this) {
+				AppHolder.app.navigator.close("animation");
+			}
+		} else {
+			AppHolder.app.navigator.close("animation", null);
+		}
+	}
+
+	public final void onAlertResult(Object tag, int result) {
+		if (result == 1) {
+			switch (((Integer) tag).intValue()) {
+			case 0:
+				this.setCurrent(screenFactory.getEpisodes(false, this));
+				break;
+			case 1:
+				try {
+					if (((javax.microedition.midlet.MIDlet) AppHolder.app).platformRequest(episodes[list.selectedIndex].videoUrl)) {
+						AppHolder.app.destroyApp(false);
+						((javax.microedition.midlet.MIDlet) AppHolder.app).notifyDestroyed();
+					}
+				} catch (ConnectionNotFoundException ex) {
+					// nothing
+				}
+				break;
+			}
+		}
+	}
+
+	public final void isLast() {
+		AppHolder.app.navigator.close("animation");
+		AppHolder.app.navigator.show("gprserror");
+	}
+}

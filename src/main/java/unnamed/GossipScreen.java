@@ -1,0 +1,117 @@
+package unnamed;
+
+import com.veltenia.wks.MIDlet;
+
+import javax.microedition.io.ConnectionNotFoundException;
+
+public final class GossipScreen extends ComponentContainer implements Callback, PanelProvider{
+	private ItemContainer gossipView;
+    private ContentManager gossipData;
+    private AnimationFrame[] gossipItems;
+    private ImageCache resources;
+    private LayoutContainer defaultItem;
+    public static Class gossipViewClass;
+
+    public GossipScreen(MIDlet midlet, ImageCache r, ContentManager data) {
+      super(midlet);
+      gossipData = data;
+      defaultItem = midlet.statusText2;
+
+      Class cls = gossipViewClass;
+
+      if (cls == null)
+      {
+          try
+          {
+            cls = Class.forName("bx");
+          }
+          catch (ClassNotFoundException classnotfoundexception)
+          {
+            throw new NoClassDefFoundError(classnotfoundexception.getMessage());
+          }
+          gossipViewClass = cls;
+      }
+
+      gossipView = (ItemContainer)findChild(cls, midlet.menuBar);
+      setAliases(new String[] {
+        "gossip"
+      }, new String[] {
+        "gossip"
+      });
+      leftLabel = "UPDATE";
+      rightKey = Constants.defaultRightKey;
+      resources = r;
+    }
+    
+    public final void onLoad() {
+      super.onLoad();
+      gossipItems = gossipData.getCachedFeed("GOSSIP");
+      focusNext();
+      layout();
+      setCurrent(gossipView);
+    }
+    
+    public final void onKey(int code, int k) {
+      switch (k) {
+        case -6:
+          loadGossip("GOSSIP");
+          break;
+        default:
+          super.onKey(code, k);
+          break;
+      }
+    }
+    
+    public final void onResume() {
+      ReadMoreItem readmoreitem;
+      if (current == gossipView && (gossipView.getSelectedItem() instanceof ReadMoreItem)) {
+        readmoreitem = (ReadMoreItem)gossipView.getSelectedItem();
+        if (readmoreitem.url != null) {
+          try {
+            if (((javax.microedition.midlet.MIDlet)AppHolder.midlet).platformRequest(readmoreitem.url)) {
+              AppHolder.midlet.destroyApp(false);
+              ((javax.microedition.midlet.MIDlet)AppHolder.midlet).notifyDestroyed();
+            }
+          } catch(ConnectionNotFoundException connectionnotfoundexception) { }
+        }
+      }
+      super.onResume();
+    }
+    
+    private void loadGossip(String s) {
+      gossipItems = gossipData.getFeed(this, s, true);
+      if (gossipItems == null)
+        AppHolder.midlet.gameEngine.hide("animation", null);
+    }
+    
+    public final void focusPrevious() {
+      gossipItems = gossipData.getFeed(this, "GOSSIP", false);
+      if (DialogCanvas.dialog.screen == this) {
+        AppHolder.midlet.gameEngine.hide("animation");
+        AppHolder.midlet.gameEngine.show("gossip");
+        AppHolder.midlet.gameEngine.setMode(-1);
+      }
+    }
+    
+    private void focusNext() {
+      if (gossipItems != null) {
+        LayoutContainer menuitems[] = new LayoutContainer[gossipItems.length];
+        for (int i = 0; i < gossipItems.length; i++)
+          menuitems[i] = new ReadMoreItem(gossipItems[i].title, gossipItems[i].url, gossipItems[i].summary);
+
+        gossipView.setItems(menuitems);
+      }
+      else {
+        gossipView.setItems(new LayoutContainer[] { defaultItem });
+      }
+    }
+    
+    public final TiledImage getPanel() {
+      return resources.getImage("gossip_title");
+    }
+    
+    public final void isLast() {
+      AppHolder.midlet.gameEngine.hide("animation");
+      AppHolder.midlet.gameEngine.show("gprserror");
+    }
+}

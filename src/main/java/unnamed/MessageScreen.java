@@ -1,0 +1,213 @@
+package unnamed;
+
+import com.veltenia.midlet.GekkoMIDlet;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class MessageScreen extends ComponentContainer
+{
+	public static String title, choiceOne, choiceTwo;
+	public GprsScreen headerPanel;
+	public BoxWidget firstChoicePanel, secondChoicePanel;
+	private int resultCode;
+	private EpisodeGuideScreen resultHandler;
+	private Object resultData;
+	public Metrics theme;
+	public int panelSpacing;
+
+	public MessageScreen(GekkoMIDlet midlet, Metrics st)
+	{
+		super(midlet);
+		theme = st;
+		setNames(new String[]{"gekkoMessagePanel"}, new String[]{"gmp"});
+		headerPanel = (GprsScreen)addChild(new GprsScreen(), theme);
+		firstChoicePanel = (BoxWidget)addChild(new BoxWidget(), theme);
+		secondChoicePanel = (BoxWidget)addChild(new BoxWidget(), theme);
+		setCommands((SoftCommand[]) null);
+		emptyText = "";
+		hideOnEmpty = false;
+	}
+	
+	
+	public final void onLoad()
+	{
+		super.onLoad();
+		panelSpacing = ComponentContainer.defaultLayout.getHeight()/2;
+		isLast();
+		layout();
+		focusPrevious();
+		layout();
+		//set initial focus
+		if(GekkoMIDlet.isCompactActive() && choiceTwo != "")
+			setCurrent(secondChoicePanel);
+		else if(!GekkoMIDlet.isCompactActive())
+			setCurrent(firstChoicePanel);
+		else
+			setCurrent(firstChoicePanel);
+		//scroll offset fix 
+		if((DialogCanvas.footerY - DialogCanvas.headerHeight) < totalHeight)
+			scrollOffset = 0;
+	}
+	
+	public final void onResume()
+	{	
+		if(current == firstChoicePanel)
+		{
+			this.onKey(-6, -6);
+		}
+		else
+			this.onKey(-7, -7);
+	}
+	
+	
+	
+	private void focusPrevious()
+	{
+		headerPanel.padding = 0;
+		
+		if(GekkoMIDlet.isCompactActive())
+		{
+			if(GekkoMIDlet.getScreenHeight()<totalHeight)
+			{
+				headerPanel.padding = panelSpacing;
+				return;
+			}
+			else
+			{
+				headerPanel.padding = (GekkoMIDlet.getScreenHeight()/2)-(totalHeight/2);
+				return;
+			}
+		}
+		else
+		{
+			if(GekkoMIDlet.getScreenHeight()<headerPanel.getContentHeight())
+			{
+				headerPanel.padding = panelSpacing;
+				return;
+			}
+			else
+			{
+				headerPanel.padding = (GekkoMIDlet.getScreenHeight()/2)-(headerPanel.getContentHeight()/2);
+				return;
+			}
+		}	
+	}
+	
+	private void isLast()
+	{
+		//Set choice labels
+		primaryLabel = choiceOne;
+		primaryLabelAlt = choiceOne;
+		secondaryLabel = choiceTwo;
+		secondaryLabelAlt = choiceTwo;
+		
+		
+		//Header panel layout and style
+		headerPanel.style = theme;
+		firstChoicePanel.style = theme;
+		secondChoicePanel.style = theme;
+		headerPanel.wrapWidth = GekkoMIDlet.getScreenWidth();
+		
+		//Margins 
+		headerPanel.marginTop = panelSpacing*3/2;
+		headerPanel.marginRight = panelSpacing*3/2;
+		headerPanel.label = "<p center>" + title + "</p>";
+		headerPanel.padding = ComponentContainer.defaultLayout.getHeight()/3;
+		headerPanel.marginLeft = ComponentContainer.defaultLayout.getHeight()/3;
+		headerPanel.focusable = false;
+		firstChoicePanel.visible = false;
+		secondChoicePanel.visible = false;
+		firstChoicePanel.marginTop = ComponentContainer.defaultLayout.getHeight();
+		firstChoicePanel.marginRight = ComponentContainer.defaultLayout.getHeight();
+		secondChoicePanel.marginTop = ComponentContainer.defaultLayout.getHeight();
+		secondChoicePanel.marginRight = ComponentContainer.defaultLayout.getHeight();
+		secondChoicePanel.borderSize = ComponentContainer.defaultLayout.getHeight()/2;
+		if(GekkoMIDlet.isCompactActive())
+		{	
+			if(choiceOne != "")
+			{
+				firstChoicePanel.visible = true;
+				firstChoicePanel.align2 = 1;
+				firstChoicePanel.text = choiceOne;
+				firstChoicePanel.focusable = true;
+			}
+			if(choiceTwo != "")
+			{
+				secondChoicePanel.visible = true;
+				secondChoicePanel.align2 = 1;
+				secondChoicePanel.text = choiceTwo;
+				secondChoicePanel.focusable = true;
+			}
+		}
+	}
+	
+	public final void onKey(int modifier, int key)
+	{
+		if(isValidCommand(key))
+		{
+			if(GekkoMIDlet.isHighContrast() && key == -6)
+				AppContext.midlet.quit();
+			if(key==1 || key==6 || key==8 || key==53)
+				super.onKey(modifier, key);
+			else
+			{
+				GekkoMIDlet.setHighContrast(false);
+				if(key==-6)
+					resultCode = 1;
+				else
+					resultCode = 2;
+				panels.popPanel();
+				
+				if(resultHandler == null)
+					screen.handleKey(modifier, key);
+			}
+		}
+	}
+
+	private static boolean isValidCommand(int key)
+	{
+		if(key == -6 && !choiceOne.equals(""))
+			return true;
+		if(key == -7 && !choiceTwo.equals(""))
+			return true;
+		return false;
+	}
+
+	private static void setChoices(String s1, String s2, String s3)
+	{
+		title = s1;
+		choiceOne = s2;
+		choiceTwo = s3;
+	}
+
+	public final void onUpdate()
+	{
+		super.onUpdate();
+		if(resultHandler != null)
+			resultHandler.onAlertResult(resultData, resultCode);
+	}
+	
+	public final void paintContent(Graphics g, int x, int y)
+	{
+		int panelX = 0+panelSpacing;
+		int panelY = x+headerPanel.padding-panelSpacing;
+		int panelWidth = GekkoMIDlet.getScreenWidth()-(panelSpacing*2);
+		int panelHeight = y+(panelSpacing*3/2)-headerPanel.padding;
+		if(!GekkoMIDlet.isDebugMode())
+		{	
+			AppContext.midlet.paintHeader(g,screen);
+			ScreenPainter.drawPanel(g, panelX, panelY, panelWidth, panelHeight, theme.getPadX(true), theme.getPadY(true), false, false);
+		}
+		
+	}
+
+	public final void onMessage(String s, Object s1, Object obj)
+	{
+		super.onMessage(s, s1, obj);
+		Object aobj[] = (Object[])(Object[])obj;
+		setChoices((String)aobj[0], (String)aobj[1], (String)aobj[2]);
+		resultHandler = (EpisodeGuideScreen)aobj[3];
+		resultData = aobj[4];
+		resultCode = 0;
+	}
+}

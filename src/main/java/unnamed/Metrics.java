@@ -1,0 +1,170 @@
+package unnamed;
+
+public final class Metrics {
+    private int normalWidth = 0;
+
+    private int selectedWidth = 0;
+
+    private int normalHeight;
+
+    private int selectedHeight;
+
+    private int normalX = 0;
+
+    private int selectedX = 0;
+
+    private int normalY;
+
+    private int selectedY;
+
+    private int normalPadX = 0;
+
+    private int selectedPadX = 0;
+
+    private int normalPadY = 0;
+
+    private int selectedPadY = 0;
+
+    public int style = 0;
+
+    private int iconState = 0;
+
+    private int currentState;
+
+    public BaseComponent skin;
+
+    private TextTruncator normalMetrics;
+
+    private TextTruncator selectedMetrics;
+
+    private TextTruncator iconMetrics;
+
+    private TextTruncator normalBounds;
+
+    private TextTruncator selectedBounds;
+
+    public Metrics() {
+    }
+
+    public Metrics(Metrics from) {
+        normalWidth = from.normalWidth;
+        selectedWidth = from.selectedWidth;
+        normalHeight = from.normalHeight;
+        selectedHeight = from.selectedHeight;
+        normalX = from.normalX;
+        selectedX = from.selectedX;
+        normalY = from.normalY;
+        selectedY = from.selectedY;
+        normalPadX = from.normalPadX;
+        selectedPadX = from.selectedPadX;
+        normalPadY = from.normalPadY;
+        selectedPadY = from.selectedPadY;
+        style = from.style;
+        iconState = from.iconState;
+        currentState = from.currentState;
+        skin = from.skin;
+    }
+
+    public int getBaseWidth() {
+        refreshMetrics();
+        return normalMetrics.columnWidth;
+    }
+
+    public void setState(int state) {
+        if (state != currentState) {
+            normalBounds = null;
+            selectedBounds = null;
+            normalMetrics = null;
+            selectedMetrics = null;
+            iconMetrics = null;
+            currentState = state;
+        }
+    }
+
+    private void refreshMetrics() {
+        if (normalBounds == null) {
+            normalBounds = skin.lookupMetrics(currentState, normalX, normalY);
+        }
+        if (selectedBounds == null) {
+            selectedBounds = skin.lookupMetrics(currentState, selectedX,
+                    selectedY);
+        }
+        if (normalMetrics == null) {
+            normalMetrics = skin.lookupMetrics(currentState, normalWidth,
+                    normalHeight);
+        }
+        if (selectedMetrics == null) {
+            selectedMetrics = skin.lookupMetrics(currentState, selectedWidth,
+                    selectedHeight);
+        }
+        if (iconMetrics == null) {
+            iconMetrics = skin.lookupMetrics(currentState, iconState, selectedHeight);
+        }
+    }
+
+    public void setNormalSize(int selectedWidth, int selectedHeight,
+            int normalWidth, int normalHeight) {
+        this.normalWidth = normalWidth;
+        this.selectedWidth = selectedWidth;
+        this.selectedHeight = selectedHeight;
+        this.normalHeight = normalHeight;
+        normalMetrics = null;
+        selectedMetrics = null;
+    }
+
+    public int getWidth(boolean selected) {
+        return selected ? selectedWidth : normalWidth;
+    }
+
+    public void setNormalPadding(int selectedWidth, int normal) {
+        normalPadX = normal;
+        selectedPadX = selectedWidth;
+    }
+
+    public int getPadX(boolean selected) {
+        return selected ? selectedPadX : normalPadX;
+    }
+
+    public void setSelectedPadding(int selectedHeight, int normalHeight) {
+        normalPadY = normalHeight;
+        selectedPadY = selectedHeight;
+    }
+
+    public int getPadY(boolean selected) {
+        return selected ? selectedPadY : normalPadY;
+    }
+
+    public void setPosition(int selectedWidth, int selectedHeight, int normalWidth,
+            int normalHeight) {
+        normalX = normalWidth;
+        normalY = normalHeight;
+        selectedX = selectedWidth;
+        selectedY = selectedHeight;
+        normalBounds = null;
+        selectedBounds = null;
+    }
+
+    public void setIconState(int selected) {
+        iconMetrics = null;
+        iconState = selected;
+    }
+
+    public TextTruncator getMetrics(boolean selected) {
+        refreshMetrics();
+        return selected ? selectedMetrics : normalMetrics;
+    }
+
+    public TextTruncator getBounds(boolean selected) {
+        refreshMetrics();
+        return selected ? selectedBounds : normalBounds;
+    }
+
+    public TextTruncator getMetricsFor(int k, int i1) {
+        return skin.lookupMetrics(currentState, k, i1);
+    }
+
+    public int getTextWidth() {
+        refreshMetrics();
+        return normalMetrics.columnWidth;
+    }
+}

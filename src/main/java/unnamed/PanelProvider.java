@@ -1,0 +1,6 @@
+package unnamed;
+
+public interface PanelProvider {
+
+    public TiledImage getPanel();
+}

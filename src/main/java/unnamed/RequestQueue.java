@@ -1,0 +1,202 @@
+package unnamed;
+
+import com.veltenia.midlet.GekkoMIDlet;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.EOFException;
+import java.io.IOException;
+
+import javax.microedition.io.ConnectionNotFoundException;
+import javax.microedition.io.Connector;
+import javax.microedition.io.HttpConnection;
+import javax.microedition.io.HttpsConnection;
+import javax.microedition.io.InputConnection;
+import javax.microedition.io.OutputConnection;
+
+public final class RequestQueue {
+    private Thread errorThread;
+    private boolean errorWaiting = false;
+    private Thread ioThread;
+    private boolean running = true;
+    private DataNode[] requests;
+    private int[] requestTags;
+    private volatile int tail;
+    private volatile int head;
+    private String url;
+    private String lastError = "";
+
+    // 0 = send requests by POST, 1 = send them by GET
+    private volatile int useGet = 0;
+    private ResponseDispatcher owner;
+
+    public RequestQueue(ResponseDispatcher dispatcher, String url) {
+        this.requests = new DataNode[20];
+        this.requestTags = new int[20];
+        this.tail = 0;
+        this.head = 0;
+        this.owner = dispatcher;
+        this.url = url;
+        this.ioThread = new Thread(new RequestQueue$2(this), "IO thread");
+        this.ioThread.start();
+        this.errorThread = new Thread(new RequestQueue$1(this), "Error thread");
+        this.errorThread.start();
+    }
+
+    // Puts the encoded head request into the query string of the URL
+    private HttpConnection buildGetRequest() throws IOException {
+        byte[] bytes = owner.serialize(requests[head]);
+        String base64 = new String(Base64.encode(bytes));
+        String query;
+        if (url.indexOf('?') > -1) {
+            query = "&data=" + base64;
+        } else {
+            query = "?data=" + base64;
+        }
+        String getUrl = url + query;
+        return openConnection(getUrl);
+    }
+
+    private void readResponse(HttpConnection conn) throws IOException, EOFException {
+        DataInputStream data = ((InputConnection) conn).openDataInputStream();
+        owner.readResponse(requestTags[head], data);
+        data.close();
+    }
+
+    private void processNext() {
+        if (head == tail) {
+            return;
+        }
+        System.out.println(requestTags[head] + " Do HTTP-Connection ");
+        HttpConnection conn = null;
+        try {
+            if (useGet == 0) {
+                conn = openConnection(url);
+                DataOutputStream sink = ((OutputConnection) conn).openDataOutputStream();
+                owner.writeRequest(requests[head], sink);
+                sink.close();
+            } else {
+                conn = buildGetRequest();
+            }
+            int responseCode = conn.getResponseCode();
+            if (responseCode == 200) {
+                readResponse(conn);
+            } else if (useGet == 0) {
+                // POST was refused: switch to GET for this and all later requests
+                System.out.println("post failed, trying get");
+                useGet = 1;
+                conn = buildGetRequest();
+                int responseCode2 = conn.getResponseCode();
+                if (responseCode2 == 200) {
+                    readResponse(conn);
+                }
+            }
+        } catch (Throwable t) {
+            if (t instanceof ConnectionNotFoundException) {
+                lastError = "TCP serverConnection failed!";
+            } else if (t instanceof SecurityException) {
+                lastError = "User did not allow serverConnection";
+            } else {
+                lastError = t.toString();
+            }
+            t.printStackTrace();
+            System.err.println(requestTags[head] + " Error: " + lastError);
+            owner.onCommFailure(lastError, requestTags[head]);
+        } finally {
+            requests[head] = null;
+            head = (head + 1) % requests.length;
+            if (conn != null) {
+                try {
+                    conn.close();
+                } catch (IOException iOException) {}
+            }
+            Thread thread = ioThread;
+            synchronized (thread) {
+                ioThread.notify();
+            }
+        }
+        if (GekkoMIDlet.exitRequested) {
+            GekkoMIDlet.display.setCurrent(null);
+            GekkoMIDlet.display.setCurrent(GekkoMIDlet.getCurrentScreen());
+        }
+    }
+
+    private HttpConnection openConnection(String url) throws IOException {
+        HttpConnection conn;
+        if (url.startsWith("https")) {
+            conn = (HttpsConnection) Connector.open(url);
+        } else {
+            conn = (HttpConnection) Connector.open(url);
+        }
+        conn.setRequestProperty("Content-Type", "binary/octet-stream");
+        if (useGet == 0) {
+            conn.setRequestMethod("POST");
+        } else {
+            conn.setRequestMethod("GET");
+        }
+        return conn;
+    }
+
+    public final synchronized boolean submit(int tag, DataNode request) {
+        if (requests[tail] != null) {
+            System.err.println(tag + " Queue was full: " + tail);
+            lastError = "Queue was full";
+            owner.onCommFailure(lastError, tag);
+            return false;
+        }
+        requests[tail] = request;
+        requestTags[tail] = tag;
+        tail = (tail + 1) % requests.length;
+        Thread thread = ioThread;
+        synchronized (thread) {
+            ioThread.notify();
+        }
+        if (errorWaiting) {
+            thread = errorThread;
+            synchronized (thread) {
+                errorThread.notify();
+            }
+        }
+        return true;
+    }
+
+    private void clearSlots() {
+        for (int i = 0; i < requests.length; i++) {
+            requests[i] = null;
+        }
+        tail = 0;
+        head = 0;
+    }
+
+    public static boolean isErrorWaiting(RequestQueue queue) {
+        return queue.errorWaiting;
+    }
+
+    public static void resetQueue(RequestQueue queue) {
+        queue.clearSlots();
+    }
+
+    public static ResponseDispatcher getOwner(RequestQueue queue) {
+        return queue.owner;
+    }
+
+    public static void setLastError(RequestQueue queue, String error) {
+        queue.lastError = error;
+    }
+
+    public static boolean isRunning(RequestQueue queue) {
+        return queue.running;
+    }
+
+    public static void runProcessNext(RequestQueue queue) {
+        queue.processNext();
+    }
+
+    public static int getTail(RequestQueue queue) {
+        return queue.tail;
+    }
+
+    public static int getHead(RequestQueue queue) {
+        return queue.head;
+    }
+}

@@ -1,0 +1,62 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public class ScrollingItem extends Widget {
+    public boolean topVisible = false;
+
+    public boolean bottomVisible = false;
+
+    private boolean topShown = topVisible;
+
+    private boolean bottomShown = bottomVisible;
+
+    public TiledImage content;
+
+    public ScrollingItem() {
+    }
+
+    public void resetState() {
+        super.resetState();
+        topShown = topVisible;
+        bottomShown = bottomVisible;
+    }
+
+    public int computeWidth() {
+        if (content != null)
+            return content.getHeight2()
+                    + marginLeft + padding;
+        else
+            return 0;
+    }
+
+    public void paintContent(Graphics g, int top, int bottom, int left) {
+        selection = zOrder + bottom - top + padding;
+        if (content != null) {
+            if (topShown)
+                paintContent(g, selection, Graphics.TOP | Graphics.RIGHT);
+            if (bottomShown)
+                paintContent(g, selection, Graphics.TOP | Graphics.LEFT);
+            else
+                paintContent(g, selection, Graphics.TOP | Graphics.HCENTER);
+
+        }
+    }
+
+    public void paintContent(Graphics g, int top, int i1) {
+        content.draw(g, screen.getVisibleHeight() / 2, top, i1);
+    }
+
+    public boolean isActionable() {
+        int spacing = getSpacing().style;
+        boolean tooBig = computeWidth() + spacing > canvas.contentHeight;
+        focusable = (tooBig || focusable) && visible;
+        if (!focusable) {
+            if (selection < screen.top)
+                screen.scrollBy(0 - spacing);
+            else if (selection + computeWidth() > screen.bottom)
+                screen.scrollBy(spacing);
+        }
+        return focusable;
+    }
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface TimedUpdate {
+    public long nextWakeTime();
+}

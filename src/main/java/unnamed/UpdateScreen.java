@@ -1,0 +1,63 @@
+package unnamed;
+
+import com.veltenia.wks.MIDlet;
+
+import javax.microedition.io.ConnectionNotFoundException;
+
+public final class UpdateScreen extends ComponentContainer {
+    private GprsScreen updater;
+    private String updateName;
+    private String updateUrl;
+    public static Class gprsScreenClass;
+
+    public UpdateScreen(final MIDlet midlet) {
+        super(midlet);
+        Class screenClass = UpdateScreen.gprsScreenClass;
+        if(screenClass == null) {
+            try {
+                screenClass = Class.forName("ay");
+            } catch(ClassNotFoundException ex) {
+                throw new NoClassDefFoundError(ex.getMessage());
+            }
+            UpdateScreen.gprsScreenClass = screenClass;
+        }
+        this.updater = (GprsScreen)this.findChild(screenClass);
+        this.registerMessages(new String[] { "update" }, new String[] { "update" });
+        this.leftSoftKey = Constants.leftSoftKey;
+        this.rightSoftKey = Constants.rightSoftKey;
+    }
+
+    public final void onMessage(final String s, final Object o, final Object o2) {
+        super.onMessage(s, o, o2);
+        if(o2 != null && o2 instanceof String[]) {
+            this.updateName = ((String[])o2)[0];
+            this.updateUrl = ((String[])o2)[1];
+        }
+    }
+
+    public final void onLoad() {
+        super.onLoad();
+        ((Widget)this.updater).label = this.updateName;
+        layout();
+    }
+
+    public final void onKey(final int keyCode, final int action) {
+        switch(action) {
+            case -6: {
+                try {
+                    if(((javax.microedition.midlet.MIDlet)AppHolder.midlet).platformRequest(this.updateUrl)) {
+                        AppHolder.midlet.destroyApp(false);
+                        ((javax.microedition.midlet.MIDlet)AppHolder.midlet).notifyDestroyed();
+                    }
+                    break;
+                } catch(ConnectionNotFoundException ex) {
+                    break;
+                }
+            }
+            default: {
+                super.onKey(keyCode, action);
+                break;
+            }
+        }
+    }
+}

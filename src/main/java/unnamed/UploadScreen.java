@@ -1,0 +1,123 @@
+package unnamed;
+
+import com.veltenia.midlet.GekkoMIDlet;
+
+import javax.microedition.io.Connector;
+import javax.microedition.lcdui.Image;
+import javax.wireless.messaging.MessageConnection;
+import javax.wireless.messaging.MessagePart;
+import javax.wireless.messaging.MultipartMessage;
+
+public class UploadScreen extends ComponentContainer {
+	private GprsScreen controller;
+	private byte[] photoData;
+	private ScrollingItem uploadView;
+	
+	public static Class uploadViewClass;
+	public static Class controllerClass;
+	
+	public UploadScreen() {
+		setNames(new String[] { "upload" }, new String[] {
+			"upload"
+		});
+	}
+
+	public final void attach(GekkoMIDlet midlet, int viewId) {
+		super.attach(midlet, viewId);
+		
+		Class type;
+		if ((type = uploadViewClass) == null) {
+			try {
+				uploadViewClass = type = Class.forName("aj");
+			} catch (ClassNotFoundException e) {
+				throw new NoClassDefFoundError(e.getMessage());
+			}
+		}
+		uploadView = (ScrollingItem) findChild(type);
+		
+		if ((type = controllerClass) == null) {
+			try {
+				controllerClass = type = Class.forName("ay");
+			} catch (ClassNotFoundException e) {
+				throw new NoClassDefFoundError(e.getMessage());
+			}
+		}
+		controller = (GprsScreen) findChild(type);
+
+		this.leftLabel = Constants.SEND;
+		this.rightLabel = Constants.BACK;
+	}
+
+	public final void onMessage(String message, Object arg1, Object arg2) {
+		super.onMessage(message, arg1, arg2);
+		
+		if (arg2 instanceof byte[])
+			this.photoData = (byte[]) arg2;
+	}
+
+	public final void onLoad() {
+		super.onLoad();
+
+		uploadView.content = new TiledImage(Image.createImage(photoData, 0, photoData.length)).scaleTo(-GekkoMIDlet.getScreenWidth(), -(GekkoMIDlet.getScreenHeight()/2), 0);
+		
+		uploadView.focusable = false;
+		
+		((Widget) controller).label = "<p>To publish the photo, select \"send\" to send the photo to Facebook.</p> <br><p> INSTRUCTIONS:</p> <p>Upload a photo to your Facebook profile. To do this is simple.</p> <p>1. Active your mobile account on Facebook. Go to My account and then click on the Mobile tab to activate the account with your mobile number. This is free of charge.</p><p>2. Take a photo using your camera on the next page.</p><p>3. If you like the photo, select \"send\" to upload the photo to Facebook.</p><p>4. The photo will then be sent to and published to your Facebook photo gallery.</p><p>5. Share the photo with the WKS09 community on Facebook</p><p>Note: The photo is sent as a multimedia/picture message and your mobile operator will charge you in accordance with your normal messaging tariff.</p>";
+		
+		((Widget) controller).focusable = false;
+		setCurrent(controller);
+		layout();
+	}
+	
+	public final void onKey(int status, int keyCode) {
+		switch (keyCode) {
+			case -7:
+				AppHolder.app.navigator.clearHistory();
+				AppHolder.app.navigator.show("mainmenu");
+				return;
+			case -6:
+				sendPhoto();
+				return;
+			default:
+				super.onKey(status, keyCode);
+				return;
+		}
+	}
+	
+	
+	// Sends the photo as an MMS in a background thread, then returns to the main menu
+	private void sendPhoto() {
+		Thread t = new Thread()
+		{
+			public void run()
+			{
+				try
+				{
+				    String msisdn = "mms://";				    
+
+				    msisdn += "mobile@facebook.com";
+				    MessageConnection messageConnection = (MessageConnection) Connector.open(msisdn);
+
+				       MultipartMessage message = (MultipartMessage) messageConnection.newMessage("multipart");
+				       MessagePart photo = new MessagePart(photoData, 0, photoData.length, "image/jpg", "id1", "image.jpg", null);				       
+
+				       message.setAddress(msisdn);
+
+				       message.setSubject("wks09");
+				       message.addMessagePart(photo);
+
+				       messageConnection.send(message);
+				}
+				catch(Exception e)
+				{
+					e.printStackTrace();
+				}				
+				
+			}
+		};
+		t.start();
+			
+			AppHolder.app.navigator.clearHistory();
+			AppHolder.app.navigator.show("mainmenu");
+	}
+}

@@ -1,0 +1,105 @@
+package unnamed;
+
+import com.veltenia.wks.MIDlet;
+
+public final class VoteScreen extends ComponentContainer implements PanelProvider, Callback {
+    private GprsScreen messageScreen;
+    private ItemContainer itemList;
+    private ContentManager store;
+    private Menu poll;
+    private ImageCache loader;
+
+    public VoteScreen(MIDlet midlet, ImageCache imageCache, ContentManager store) {
+        super(midlet);
+        this.store = store;
+        this.loader = imageCache;
+        this.messageScreen = (GprsScreen) findChild(GprsScreen.class, midlet.infoBar);
+        this.itemList = (ItemContainer) findChild(ItemContainer.class, midlet.headerBar);
+        setNames(new String[] {"vote"}, new String[] {"vote"});
+        this.leftLabel = "UPDATE";
+        this.rightLabel = Constants.backLabel;
+    }
+
+    public void onMessage(String message, Object leftLabel, Object rightLabel) {
+        super.onMessage(message, leftLabel, rightLabel);
+    }
+
+    public void onLoad() {
+        super.onLoad();
+        if (poll == null || poll.getItemCount() <= 0) {
+            messageScreen.label = "Press \"update\" to get the latest poll!";
+            itemList.onShow();
+        } else {
+            boolean answered = store.hasAnswered(poll);
+            messageScreen.label = this.poll.title;
+            for (int i = 0; i < this.poll.getItemCount(); i++) {
+                MenuItem item = this.poll.getItem(i);
+                PollOption option = new PollOption(item.label);
+                LayoutContainer optionContainer = new LayoutContainer(new Element[] {option});
+                optionContainer.enabled = false;
+                optionContainer.style = ((MIDlet) AppHolder.midlet).menuStyle;
+                itemList.insertItem(optionContainer, (i * 2));
+                LayoutContainer voteButton = new GlowTextItem(new StringBuffer("Vote ").append(item.id).toString(), new StringBuffer("vote:").append(item.id).toString());
+                voteButton.style = ((MIDlet) AppHolder.midlet).headerBar;
+                itemList.insertItem(voteButton, (i * 2) + 1);
+                if (answered)
+                    voteButton.enabled = false;
+            }
+        }
+        messageScreen.focusable = false;
+        setCurrent(messageScreen);
+        layout();
+    }
+
+    public void onKey(int keyCode, int x) {
+        if (x == -6)
+            focusNext();
+        else
+            super.onKey(keyCode, x);
+    }
+
+    public void onResume() {
+        if (current == itemList && itemList.getSelectedItem() instanceof GlowTextItem) {
+            String ptr = ((GlowTextItem) itemList.getSelectedItem()).label;
+            try {
+                int id = Integer.parseInt(ptr.substring(ptr.lastIndexOf(':') + 1));
+                submitVote(id);
+            } catch (NumberFormatException ntfe) {
+                System.err.println("this really shouldn't happen");
+            }
+        } else {
+            super.onResume();
+        }
+    }
+
+    public void focusPrevious() {
+        poll = store.getEpisodes(this, false);
+        System.out.println(poll);
+        onLoad();
+        AppHolder.midlet.gameEngine.hide("animation");
+        if (store.consumeAnswerSubmitted()) {
+            onMessage("Thanks for voteing!", Constants.okLabel, "");
+        } else {
+            AppHolder.midlet.updateCurrentScreen();
+        }
+    }
+
+    private void focusNext() {
+        AppHolder.midlet.gameEngine.show("animation", null);
+        poll = store.getEpisodes(this, true);
+    }
+
+    public TiledImage getPanel() {
+        return loader.getImage("vote_title");
+    }
+
+    private void submitVote(int id) {
+        AppHolder.midlet.gameEngine.show("animation", null);
+        store.submitAnswer(this, poll, id);
+    }
+
+    public void isLast() {
+        AppHolder.midlet.gameEngine.hide("animation");
+        AppHolder.midlet.gameEngine.show("gprserror");
+    }
+}
