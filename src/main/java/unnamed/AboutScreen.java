@@ -23,10 +23,10 @@ final public class AboutScreen extends ComponentContainer implements Callback,
 		this.animationLoader = stateManager;
 		defaultItem = midlet.statusText2;
 		list = (ItemContainer) findChild(ItemContainer.class, midlet.menuBar);
-		setResources(new String[] { "about" }, new String[] { "about" });
+		setNames(new String[] { "about" }, new String[] { "about" });
 
-		this.title = "UPDATE";
-		this.mode = DialogPainter.DEFAULT_MODE;
+		this.leftLabel = "UPDATE";
+		this.rightLabel = Constants.backLabel;
 		this.strings = strings;
 	}
 
@@ -71,17 +71,17 @@ final public class AboutScreen extends ComponentContainer implements Callback,
 		animations = animationLoader.getFeed(
 				this, uri, true);
 		if (animations == null) {
-			AppHolder.midlet.gameEngine.setAnimation("animation", null);
+			AppHolder.midlet.gameEngine.replacePanel("animation", null);
 		}
 	}
 
 	public final void focusPrevious() {
 		animations = animationLoader.getFeed(
 				this, "ABOUT", false);
-		if (DialogCanvas.dialog.current == this) {
-			AppHolder.midlet.gameEngine.clearAnimation("animation");
-			AppHolder.midlet.gameEngine.showScreen("about");
-			AppHolder.midlet.gameEngine.setScreen(-1);
+		if (DialogCanvas.dialog.parent == this) {
+			AppHolder.midlet.gameEngine.closeIf("animation");
+			AppHolder.midlet.gameEngine.show("about");
+			AppHolder.midlet.gameEngine.truncateStack(-1);
 		}
 	}
 
@@ -89,8 +89,8 @@ final public class AboutScreen extends ComponentContainer implements Callback,
 		if (animations != null) {
 			LayoutContainer[] children = new LayoutContainer[animations.length];
 			for (int i = 0; i < animations.length; i++) {
-				children[i] = new ReadMoreItem(animations[i].text,
-						animations[i].title, animations[i].link);
+				children[i] = new ReadMoreItem(animations[i].timestamp,
+						animations[i].text, animations[i].url);
 			}
 			list.setItems(children);
 		} else {
@@ -103,7 +103,7 @@ final public class AboutScreen extends ComponentContainer implements Callback,
 	}
 
 	public final void isLast() {
-		AppHolder.midlet.gameEngine.clearAnimation("animation");
-		AppHolder.midlet.gameEngine.showScreen("gprserror");
+		AppHolder.midlet.gameEngine.closeIf("animation");
+		AppHolder.midlet.gameEngine.show("gprserror");
 	}
 }

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class AnimationScreen extends ComponentContainer {
 
-    private bl animator;
+    private SpinnerScreen animator;
 	public static Class animationClass;
 
     public AnimationScreen(MIDlet midlet) {
@@ -15,19 +15,19 @@ public final class AnimationScreen extends ComponentContainer {
         Class childClass = animationClass;
         if (childClass == null)
             try {
-            	childClass = Class.forName("bl");
+            	childClass = Class.forName("unnamed.SpinnerScreen");
             }
             catch (ClassNotFoundException e) {
                 throw new NoClassDefFoundError(e.getMessage());
             }
         animationClass = childClass;
-        animator = (bl)findChild(childClass);
+        animator = (SpinnerScreen)findChild(childClass);
         setNames(new String[] {
             "animation"
         }, new String[] {
             "anim"
         });
-        mode = Constants.animationMode;
+        rightLabel = Constants.backLabel;
     }
 
     public final void onLoad() {

@@ -1,8 +1,8 @@
 /*
  * Shares one static GekkoMIDlet among all panels and tracks each panel's lifecycle as an int. The
- * state is 1 after construction or onStop, 2 after onStart or onMessage, 3 after onShow or
+ * state is 1 after construction or onDestroy, 2 after onStart or onMessage, 3 after onShow or
  * onResume, and 4 after onPause, which isPaused tests. Soft commands live in menus, indexed by
- * menuIndex. setCommands installs them, and currentCommands and updateCommandWidth read the
+ * menuIndex. setCommands installs them, and getMenuCommands and updateCommandWidth read the
  * selected row.
  */
 package unnamed;
@@ -16,9 +16,9 @@ import javax.microedition.lcdui.Graphics;
  * and the panel's lifecycle state.
  */
 public abstract class AppHolder {
-  public String[] panelNames;
-  public String[] panelIds;
-  public Object[] args;
+  public String[] names;
+  public String[] ids;
+  public Object[] data;
   public int commandWidth;
   public String title;
   public String subtitle;
@@ -31,6 +31,20 @@ public abstract class AppHolder {
   public boolean rightEnabled;
   public boolean centerEnabled;
   public boolean needsRefresh;
+  /** Soft key labels: left and right, and the pair shown while the soft menu is open. */
+  public String leftLabel = "";
+  public String rightLabel = "";
+  public String menuLeftLabel = "";
+  public String menuRightLabel = "";
+  /** Left label while the on-screen keyboard is up; null means Constants.okLabel. */
+  public String inputLabel;
+  public boolean hasHeader = true;
+  public boolean hasSoftKeys = true;
+  public boolean redrawOnInput = true;
+  public boolean fullScreen;
+  /** Where the canvas last drew this panel's content area. */
+  public int headerHeight;
+  public int footerY;
   /**
    * init and every constructor that takes a midlet overwrite this, so the last one run decides it
    * for all panels; showMessage needs it set.
@@ -44,8 +58,8 @@ public abstract class AppHolder {
   private int menuIndex;
 
   public AppHolder() {
-    panelNames = null;
-    args = null;
+    names = null;
+    data = null;
     subtitle = "";
     footer = "";
     caption = "";
@@ -61,14 +75,14 @@ public abstract class AppHolder {
     parent = null;
     state = 1;
   }
-  public void init(GekkoMIDlet midlet, int mode) {
+  public void attach(GekkoMIDlet midlet, int mode) {
     AppHolder.midlet = midlet;
     needsRefresh = false;
   }
 
   public AppHolder(GekkoMIDlet midlet) {
-    panelNames = null;
-    args = null;
+    names = null;
+    data = null;
     subtitle = "";
     footer = "";
     caption = "";
@@ -93,10 +107,10 @@ public abstract class AppHolder {
     needsRefresh = false;
   }
 
-  public final void setPanelNames(String[] panelNames, String[] panelIds) {
+  public final void setNames(String[] panelNames, String[] panelIds) {
     // A second call only warns and still replaces both arrays; unequal lengths throw before
     // anything changes.
-    if (this.panelNames != null) {
+    if (this.names != null) {
       System.err.println(new StringBuffer("Warning: don't initialize twice - ContentPanel.setPanelNames: ").append(panelNames[0]).toString());
     }
 
@@ -104,10 +118,12 @@ public abstract class AppHolder {
       throw new IllegalArgumentException("There must be exactly one panel name per panel id");
     }
 
-    this.panelIds = panelIds;
-    this.panelNames = panelNames;
+    this.ids = panelIds;
+    this.names = panelNames;
   }
-  public void onCreate() {
+  public void onLoad() {
+  }
+  public void onHide() {
   }
   public final void showMessage(String title, String message, String buttonName, int showParam) {
     showMessage(title, message, buttonName, null, null);
@@ -119,7 +135,7 @@ public abstract class AppHolder {
   public static void showMessage(String title, String message, String buttonName, EpisodeGuideScreen action, Object argument) {
     // The message panel gets its arguments in this fixed order: title, message, button name,
     // action, argument.
-    midlet.gameEngine.openPanelWithArgs("gekkoMessagePanel", new Object[] {title, message, buttonName, action, argument});
+    midlet.gameEngine.replacePanel("gekkoMessagePanel", new Object[] {title, message, buttonName, action, argument});
   }
 
   public final void updateCommandWidth() {
@@ -158,7 +174,7 @@ public abstract class AppHolder {
   public final void resetCommandIndex() {
     menuIndex = 0;
   }
-  public final SoftCommand[] currentCommands() {
+  public final SoftCommand[] getMenuCommands() {
     return menus[menuIndex];
   }
 
@@ -173,7 +189,16 @@ public abstract class AppHolder {
     return text;
   }
   public void onResize(){}
-  public void onCommandKey(int keyCode, int type){}
+  public void onKey(int keyCode, int type){}
+  public void onPointerPressed(int x, int y){}
+  public void onPointerDrag(int x, int y){}
+  public void onInputFinished(){}
+  public final void markDirty() {
+    GekkoMIDlet.getCurrentScreen().setViewport(0, headerHeight, GekkoMIDlet.getScreenWidth(), footerY - headerHeight);
+  }
+  public final void closeMenu() {
+    DialogCanvas.menuOpen = false;
+  }
 
   public static Object createState() {
     return null;
@@ -197,7 +222,7 @@ public abstract class AppHolder {
   public final void onStart() {
     state = 2;
   }
-  public void onStop() {
+  public void onDestroy() {
     state = 1;
   }
   public final boolean isPaused() {

@@ -1,10 +1,10 @@
 /*
- * Extends FailureListener with a single no-argument update() notification.
+ * Extends FailureListener with a single no-argument focusPrevious() notification, sent when data arrives.
  */
 package unnamed;
 
 public interface Callback extends FailureListener
 {
-	public void update();
+	public void focusPrevious();
 
 }

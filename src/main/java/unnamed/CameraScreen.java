@@ -23,9 +23,9 @@ public class CameraScreen extends AppHolder {
 		setNames(new String[]{"camera"}, new String[] {"cam"});
 		
 		leftLabel = "TAKE PHOTO";
-		rightLabel = Constants.BACK;
+		rightLabel = Constants.backLabel;
 		
-		this.scrollable = false;
+		this.rightEnabled = false;
 		this.fullScreen = true;
 	}
 
@@ -131,7 +131,7 @@ public class CameraScreen extends AppHolder {
 		switch (keyCode) {
 			case -7:
 				stopPreview();
-				AppHolder.app.navigator.back();
+				AppHolder.midlet.gameEngine.goBack();
 				break;
 
 			case -6:
@@ -143,11 +143,11 @@ public class CameraScreen extends AppHolder {
 							stopPreview();
 							System.gc();
 							
-							AppHolder.app.navigator.show("upload", snapshot);
+							AppHolder.midlet.gameEngine.show("upload", snapshot);
 						} else {
 							// No signal or permission
 							stopPreview();
-							showMessage("We failed taking a photo. If you accidentially answered no to the security warning, please restart the application and try again.", Constants.OK, "");
+							showMessage("We failed taking a photo. If you accidentially answered no to the security warning, please restart the application and try again.", Constants.okLabel, "");
 						}
 					}
 				}.start();

@@ -34,8 +34,8 @@ public final class CharacterScreen extends ComponentContainer implements Callbac
         secondaryAvatarPanel.defaultMarginTop = GekkoMIDlet.getBarHeight();
         secondaryAvatarPanel.defaultMarginRight = GekkoMIDlet.getSideMargin();
         setNames(new String[] { "bio" }, new String[] { "bio" });
-        primaryLabel = "UPDATE";
-        secondaryLabel = Constants.defaultSecondaryLabel;
+        leftLabel = "UPDATE";
+        rightLabel = Constants.backLabel;
     }
     public final void onKey(int i, int j)
     {
@@ -59,10 +59,10 @@ public final class CharacterScreen extends ComponentContainer implements Callbac
             if(item.url != null)
                 try
                 {
-                    if(AppContext.midlet.platformRequest(item.url))
+                    if(AppHolder.midlet.platformRequest(item.url))
                     {
-                        AppContext.midlet.destroyApp(false);
-                        AppContext.midlet.notifyDestroyed();
+                        AppHolder.midlet.destroyApp(false);
+                        AppHolder.midlet.notifyDestroyed();
                     }
                 }
                 catch(ConnectionNotFoundException e) { }
@@ -74,17 +74,17 @@ public final class CharacterScreen extends ComponentContainer implements Callbac
     {	
     	animationFrames = dataSource.getFeed(this, param, true);
     	if(animationFrames == null)
-    		AppContext.midlet.gameEngine.replacePanel("animation", null);
+    		AppHolder.midlet.gameEngine.replacePanel("animation", null);
     }
     
     public final void focusPrevious()
     {
     	animationFrames = dataSource.getCachedFeed((new StringBuffer("CHARACTER:")).append(characterIndex).toString());
-    	if(DialogCanvas.dialog.screen == this)
+    	if(DialogCanvas.dialog.parent == this)
     	{	
-    		AppContext.midlet.gameEngine.closeIf("animation");
-    		AppContext.midlet.gameEngine.show("bio");
-    		AppContext.midlet.gameEngine.truncateStack(-1);
+    		AppHolder.midlet.gameEngine.closeIf("animation");
+    		AppHolder.midlet.gameEngine.show("bio");
+    		AppHolder.midlet.gameEngine.truncateStack(-1);
     	}
     }
     
@@ -146,7 +146,7 @@ public final class CharacterScreen extends ComponentContainer implements Callbac
     
     public final void isLast()
     {
-    	AppContext.midlet.gameEngine.closeIf("animation");
-    	AppContext.midlet.gameEngine.show("gprserror");
+    	AppHolder.midlet.gameEngine.closeIf("animation");
+    	AppHolder.midlet.gameEngine.show("gprserror");
     }
 }

@@ -3,7 +3,7 @@
  * constructor finds both child panels, picks the item list by whether the game engine knows
  * "camera", and registers three sizes of each image. onShow hands the image sets, the remembered
  * selection and the items to the panels, loads the images and lays out. The selection comes in
- * through onMessage and goes out through saveState, and onSelect acts on whichever panel has
+ * through onMessage and goes out through saveState, and onResume acts on whichever panel has
  * focus.
  */
 package unnamed;
@@ -13,8 +13,8 @@ import com.veltenia.wks.MIDlet;
 
 public final class CharacterSelectScreen extends ComponentContainer {
 	private GlowTextItem[] characters;
-	private s bioPanel;
-	private bx selectorPanel;
+	private ThumbGrid bioPanel;
+	private ItemContainer selectorPanel;
 	private int selectedIndex = 0;
 	private ThumbSlot[] imageSets;
 	private TiledImage[] menuItems;
@@ -30,7 +30,7 @@ public static Class selectorClass;
 
 		if (bioPanelClass == null) {
 			try {
-				bioPanelClass = Class.forName("s");
+				bioPanelClass = Class.forName("unnamed.ThumbGrid");
 			} catch (ClassNotFoundException e) {
 				throw new NoClassDefFoundError(e.getMessage());
 			}
@@ -38,28 +38,28 @@ public static Class selectorClass;
 			CharacterSelectScreen.bioPanelClass = bioPanelClass;
 		}
 
-		this.bioPanel = (s)findChild(bioPanelClass);
+		this.bioPanel = (ThumbGrid)findChild(bioPanelClass);
 		Class selectorClass = CharacterSelectScreen.selectorClass;
 
     if (selectorClass == null) {
       try {
-	selectorClass = Class.forName("bx");
+	selectorClass = Class.forName("unnamed.ItemContainer");
       } catch (ClassNotFoundException ex) {
 	throw new NoClassDefFoundError(ex.getMessage());
       }
       CharacterSelectScreen.selectorClass = selectorClass;
     }
 
-    this.selectorPanel = ((bx)findChild(selectorClass, midlet.headerBar));
-		if (((GekkoMIDlet)midlet).gameEngine.lookup("camera") != null) {
+    this.selectorPanel = ((ItemContainer)findChild(selectorClass, midlet.headerBar));
+		if (((GekkoMIDlet)midlet).gameEngine.findPanel("camera") != null) {
 			this.characters = createCharacters(Labels.menuTitles, Labels.menuKeys);
 		} else {
 			this.characters = createCharacters(Labels.menuTitlesAlt, Labels.menuKeysAlt);
 		}
 
 		this.imageSets = createImageSets(imageCache);
-		this.setPanelNames(new String[]{"mainmenu"}, new String[]{"mm"});
-    prompt = Constants.mainMenuPrompt;
+		this.setNames(new String[]{"mainmenu"}, new String[]{"mm"});
+    prompt = Constants.quitLabel;
 		// Padding is a sixth of the screen height, e.g. 53 on a 320-pixel screen.
 		super.padding = GekkoMIDlet.getScreenHeight() / 6;
 		super.spacing = 0;
@@ -108,7 +108,7 @@ public static Class selectorClass;
 
 	public final void onShow() {
 		super.onShow();
-		this.bioPanel.setSlots(this.imageSets);
+		this.bioPanel.setItems(this.imageSets);
 		this.bioPanel.selected = this.selectedIndex;
 		this.selectorPanel.setItems(this.characters);
 		this.setCurrent(this.bioPanel);
@@ -116,8 +116,8 @@ public static Class selectorClass;
 		this.layout();
 	}
 
-	public final void onStop() {
-		super.onStop();
+	public final void onDestroy() {
+		super.onDestroy();
 	}
 
 	private void focusPrevious() {
@@ -136,7 +136,7 @@ public static Class selectorClass;
 		this.menuItems[this.menuItems.length - 2] = ((MIDlet) AppHolder.midlet).images.getImage("logo");
 	}
 
-	public final void onCommandKey(int key, int keyState) {
+	public final void onKey(int key, int keyState) {
 		switch (keyState) {
 			// Key states 2 and 5 go straight to the bio panel; others get the container's
 			// handling.
@@ -147,21 +147,21 @@ public static Class selectorClass;
 			}
 
 			default: {
-				super.onCommandKey(key, keyState);
+				super.onKey(key, keyState);
 				break;
 			}
 		}
 	}
 
-	public final void onSelect() {
+	public final void onResume() {
 		if (super.current == this.selectorPanel) {
 			// The selector switches to the screen named by the chosen item's label; the bio panel
 			// opens "bio" with its selected index.
-			AppHolder.midlet.gameEngine.switchTo(((GlowTextItem) this.selectorPanel.getSelectedItem()).label);
+			AppHolder.midlet.gameEngine.dispatch(((GlowTextItem) this.selectorPanel.getSelectedItem()).label);
 		} else if (super.current == this.bioPanel) {
-			AppHolder.midlet.gameEngine.openPanel("bio", new Integer(this.bioPanel.selected));
+			AppHolder.midlet.gameEngine.show("bio", new Integer(this.bioPanel.selected));
 		} else {
-			super.onSelect();
+			super.onResume();
 		}
 	}
 

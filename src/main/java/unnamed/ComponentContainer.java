@@ -109,7 +109,6 @@ public abstract class ComponentContainer extends AppHolder {
 	
 	public void attach(final GekkoMIDlet midlet, final int id) {
 	    AppHolder.midlet = midlet;
-	    setElements((Element[])null);
 	}
 	
 	public void onLoad() {
@@ -122,8 +121,8 @@ public abstract class ComponentContainer extends AppHolder {
 	    layout();
 	}
 	
-	public void onUpdate() {
-		super.onUpdate();
+	public void onDestroy() {
+		super.onDestroy();
 	}
 	
 	public final void onHide() {
@@ -154,7 +153,7 @@ public abstract class ComponentContainer extends AppHolder {
 	
 	public final void layout() {
 	    if (spacing < 0) {
-			spacing = defaultLayout.getTextWidth() / 4;
+			spacing = defaultLayout.getHeight() / 4;
 	    }
 	    totalHeight = padding;
 	    computeHeight();
@@ -352,7 +351,7 @@ public abstract class ComponentContainer extends AppHolder {
 	public void paintContent(final Graphics g, final int clipTop, final int clipBot) {
 	}
 	
-    public final void paintAll(final Graphics g, final int clipTop, final int clipBot, final Viewport clip) {
+    public final void paint(final Graphics g, final int clipTop, final int clipBot, final Viewport clip) {
     	top = clipTop;
 		bottom = clipBot;
 		thumbHeight = 0;
@@ -375,7 +374,7 @@ public abstract class ComponentContainer extends AppHolder {
     }
     
     private void paintScrollbar(final Graphics g, final int top, final int bottom) {
-		if (scrollbarVisible && isScrollable() && totalHeight > 0) {
+		if (scrollbarVisible && rightEnabled && totalHeight > 0) {
 		    thumbHeight = viewHeight * viewHeight / totalHeight;
 		    thumbTop = top + viewHeight * scrollOffset / totalHeight;
 		    if (thumbTop + thumbHeight > bottom) {
@@ -414,15 +413,15 @@ public abstract class ComponentContainer extends AppHolder {
     }
     
     private void paintSelected(final Graphics g, final int clipTop, final int clipBot, final Viewport viewport) {
-		if (screen != null) {
-		    int bot = screen.rangeEnd;
+		if (parent != null) {
+		    int bot = parent.footerY;
 		    int top;
-		    if ((top = screen.rangeStart) == 0) {
+		    if ((top = parent.headerHeight) == 0) {
 			top = clipTop;
 			bot = clipBot;
 		    }
 		    ScreenPainter.pushClip(g, 0, top, GekkoMIDlet.getScreenWidth(), bot - top + 1);
-		    screen.paintAll(g, top, bot, viewport);
+		    parent.paint(g, top, bot, viewport);
 		    ScreenPainter.popClip(g);
 		    paint(g, this.top, totalHeight);
 		}
@@ -478,7 +477,7 @@ public abstract class ComponentContainer extends AppHolder {
 		for (i = 0; i < children.length - 1 && 
 				(!children[i + 0].visible || 
 					(y - top + scrollOffset >= children[i + 1].zOrder && 
-						(current != children[i] || y - top + scrollOffset >= children[i].zOrder + children[i].getExpandedHeight()))); ++i) {}
+						(current != children[i] || y - top + scrollOffset >= children[i].zOrder + children[i].getWidth()))); ++i) {}
 		if (i < children.length) {
 		    if ((children[i].isActionable() && current != children[i]) ||
 		        (current != null && !current.pressed)) {

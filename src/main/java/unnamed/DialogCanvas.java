@@ -19,7 +19,7 @@ public final class DialogCanvas extends GameCanvas implements CommandListener
 
     public static int selectedIndex;
 
-    public static Dialog dialog;
+    public static AppHolder dialog;
 
     public static Image image;
 
@@ -61,8 +61,8 @@ public final class DialogCanvas extends GameCanvas implements CommandListener
 
     public static boolean inputEnabled;
 
-    private static FormItem screen;
-    private static MainDialog owner;
+    private static Editor screen;
+    private static ComponentContainer owner;
 
     public static Graphics graphics;
 
@@ -70,7 +70,7 @@ public final class DialogCanvas extends GameCanvas implements CommandListener
 
     private static String rightText;
 
-    private TextInputItem headerLabel = new TextInputItem();
+    private LabelItem headerLabel = new LabelItem();
 
     private static String inputText = "";
 
@@ -244,8 +244,8 @@ public final class DialogCanvas extends GameCanvas implements CommandListener
 
     public static boolean enabled = true;
     private int[] margins = new int[4];
-    private DirtyRect screenBuffer;
-    private DirtyRect backBuffer;
+    private Viewport screenBuffer;
+    private Viewport backBuffer;
 
     private boolean layoutPending = false;
     private boolean flushPending = false;
@@ -260,8 +260,8 @@ public final class DialogCanvas extends GameCanvas implements CommandListener
         refresher = new Refresher();
         refresher.start();
         setCommandListener( this );
-        screenBuffer = new DirtyRect( 0, 0, GekkoMIDlet.getScreenWidth(), GekkoMIDlet.getScreenHeight() );
-        backBuffer = new DirtyRect( 0, 0, GekkoMIDlet.getScreenWidth(), GekkoMIDlet.getScreenHeight() );
+        screenBuffer = new Viewport( 0, 0, GekkoMIDlet.getScreenWidth(), GekkoMIDlet.getScreenHeight() );
+        backBuffer = new Viewport( 0, 0, GekkoMIDlet.getScreenWidth(), GekkoMIDlet.getScreenHeight() );
     }
 
     public final void showNotify()
@@ -271,7 +271,7 @@ public final class DialogCanvas extends GameCanvas implements CommandListener
         requestRedraw();
     }
 
-    public final void showDialog( Dialog holder )
+    public final void showDialog( AppHolder holder )
     {
         markActivity();
         inputEnabled = false;
@@ -292,13 +292,13 @@ public final class DialogCanvas extends GameCanvas implements CommandListener
         graphics = getGraphics();
     }
 
-    private static void markActivity()
+    public static void markActivity()
     {
         GekkoMIDlet.lastUpdateMillis = System.currentTimeMillis();
         if ( dialog != null ) menuOpen = false;
     }
 
-    private void setDialog( Dialog holder )
+    private void setDialog( AppHolder holder )
     {
         dialog = holder;
         refreshCommands();
@@ -316,7 +316,7 @@ public final class DialogCanvas extends GameCanvas implements CommandListener
         backCommand = new Command( dialog.rightLabel, Command.BACK, 0 );
         addCommand( backCommand );
 
-        if ( !dialog.hasMenu && !dialog.leftLabel.equals( "" ) ) {
+        if ( !dialog.needsRefresh && !dialog.leftLabel.equals( "" ) ) {
             okCommand = null;
             okCommand = new Command( dialog.leftLabel, Command.OK, 0 );
             addCommand( okCommand );
@@ -327,7 +327,7 @@ public final class DialogCanvas extends GameCanvas implements CommandListener
 
     private void addExtraCommands()
     {
-        if ( !dialog.hasMenu || dialog.getMenuCommands() == null ) return;
+        if ( !dialog.needsRefresh || dialog.getMenuCommands() == null ) return;
         for ( int i = 0; i < dialog.getMenuCommands().length; i++ ) {
             addCommand( dialog.getMenuCommands()[i] );
             commandList.addElement( dialog.getMenuCommands()[i] );
@@ -372,7 +372,7 @@ public final class DialogCanvas extends GameCanvas implements CommandListener
 
     public final void setViewport( int x, int y, int w, int h )
     {
-        screenBuffer.include( x, y, w, h );
+        screenBuffer.expand( x, y, w, h );
     }
 
     public final void paintFrame()
@@ -386,7 +386,7 @@ public final class DialogCanvas extends GameCanvas implements CommandListener
                 if ( flushPending ) { midlet.onLoaded(); flushPending = false; }
             } else {
                 if ( flushPending ) { midlet.onLoaded(); flushPending = false; }
-                if ( midlet.gameEngine != null && midlet.gameEngine.isReady() )
+                if ( midlet.gameEngine != null && midlet.gameEngine.isSwitchAllowed() )
                     renderFrame();
             }
             if ( graphics.getTranslateX() != 0 || graphics.getTranslateY() != 0 ) {
@@ -411,20 +411,20 @@ public final class DialogCanvas extends GameCanvas implements CommandListener
         flushPending = true;
 
         if ( dialog != null ) {
-            dialog.onSizeChanged();
+            dialog.onResize();
         }
 
-        screenBuffer.set( 0, 0, GekkoMIDlet.getScreenWidth(), GekkoMIDlet.getScreenHeight() );
-        backBuffer.set( 0, 0, GekkoMIDlet.getScreenWidth(), GekkoMIDlet.getScreenHeight() );
+        screenBuffer.setOrigin( 0, 0, GekkoMIDlet.getScreenWidth(), GekkoMIDlet.getScreenHeight() );
+        backBuffer.setOrigin( 0, 0, GekkoMIDlet.getScreenWidth(), GekkoMIDlet.getScreenHeight() );
 
         resetViewport();
     }
 
     private void renderFrame()
     {
-        DirtyRect previous = screenBuffer;
+        Viewport previous = screenBuffer;
         screenBuffer = backBuffer;
-        screenBuffer.set( 0, 0, GekkoMIDlet.getScreenWidth(), GekkoMIDlet.getScreenHeight() );
+        screenBuffer.setOrigin( 0, 0, GekkoMIDlet.getScreenWidth(), GekkoMIDlet.getScreenHeight() );
         backBuffer = previous;
 
         headerHeight = 0;
@@ -444,7 +444,7 @@ public final class DialogCanvas extends GameCanvas implements CommandListener
 
         ScreenPainter.resetClip();
         ScreenPainter.pushClip( graphics, 0, headerHeight, GekkoMIDlet.getScreenWidth(), footerY );
-        ScreenPainter.pushClipArray( graphics, backBuffer.getBounds( margins ) );
+        ScreenPainter.pushClipArray( graphics, backBuffer.toArray( margins ) );
 
         midlet.paintBackground( graphics, headerHeight, footerY );
 
@@ -477,7 +477,7 @@ public final class DialogCanvas extends GameCanvas implements CommandListener
         }
 
         if ( inputActive ) {
-            leftText = dialog.inputLabel == null ? Constants.defaultInputLabel : dialog.inputLabel;
+            leftText = dialog.inputLabel == null ? Constants.okLabel : dialog.inputLabel;
             rightText = "";
         }
 
@@ -496,44 +496,44 @@ public final class DialogCanvas extends GameCanvas implements CommandListener
         if ( menuOpen ) updateLayoutMetrics();
 
         if ( inputActive ) {
-            if ( screen.type == 4 || ((TextInputItem)screen).type == 3 ) {
+            if ( screen.inputMode == 4 || screen.inputMode == 3 ) {
                 dialog.markDirty();
                 renderPane();
             }
             drawKeyboard( footerY );
         }
 
-        flushGraphics( backBuffer.x, backBuffer.y, backBuffer.getWidth(), backBuffer.getHeight() );
+        flushGraphics( backBuffer.minX, backBuffer.minY, backBuffer.getWidth(), backBuffer.getHeight() );
     }
 
     private void renderPane()
     {
-        ((FormWidget)screen).pressed = false;
-        ((FormWidget)headerLabel).setOffset( 0, 0 );
-        ((FormWidget)headerLabel).text = "";
-        headerLabel.centerX = GekkoMIDlet.getScreenWidth() / 2;
-        ((FormWidget)headerLabel).label = screen.getLabel();
-        ((FormWidget)headerLabel).zOrder = footerY - headerHeight - (rowHeight * 5) - 1;
+        ((Widget)screen).pressed = false;
+        ((Widget)headerLabel).setOffset( 0, 0 );
+        ((Widget)headerLabel).text = "";
+        headerLabel.maxWidth = GekkoMIDlet.getScreenWidth() / 2;
+        ((Widget)headerLabel).label = screen.getText();
+        ((Widget)headerLabel).zOrder = footerY - headerHeight - (rowHeight * 5) - 1;
         headerLabel.topOffset = GekkoMIDlet.getScreenWidth() / 4 - GekkoMIDlet.getBarHeight();
-        ((FormWidget)headerLabel).screen = owner;
+        ((Widget)headerLabel).screen = owner;
 
-        if ( screen.type == 3 ) {
+        if ( screen.inputMode == 3 ) {
             inputType = 3;
-            ((FormItem)headerLabel).type = 3;
+            ((Editor)headerLabel).inputMode = 3;
         } else {
             inputType = 4;
-            ((FormItem)headerLabel).type = inputType;
+            ((Editor)headerLabel).inputMode = inputType;
         }
 
-        ((FormWidget)headerLabel).pressed = true;
+        ((Widget)headerLabel).pressed = true;
 
-        ((FormItem)headerLabel).invalidate();
-        headerLabel.paint( graphics, 0, headerHeight, footerY );
+        ((Editor)headerLabel).startEditing();
+        headerLabel.paintContent( graphics, 0, headerHeight, footerY );
     }
 
     private static void drawKeyboard( int startY )
     {
-        BitmapFont truncator = MainDialog.current.getFont( false );
+        TextTruncator truncator = ComponentContainer.defaultLayout.getMetrics( false );
 
         if ( inputType == 2 || inputType == 3 || inputType == 4 || inputType == 8 )
         {
@@ -601,13 +601,13 @@ public final class DialogCanvas extends GameCanvas implements CommandListener
             graphics.setClip( clipX, clipY, clipW, clipH );
         }
 
-        leftText = dialog.inputLabel == null ? Constants.defaultInputLabel : dialog.inputLabel;
+        leftText = dialog.inputLabel == null ? Constants.okLabel : dialog.inputLabel;
         rightText = "";
     }
 
     private static void updateLayoutMetrics()
     {
-        dialog.openMenu();
+        dialog.updateCommandWidth();
 
         dialog.markDirty();
         listTopY = footerY - rowHeight * dialog.getMenuCommands().length - 1;
@@ -646,7 +646,7 @@ public final class DialogCanvas extends GameCanvas implements CommandListener
         if ( inputActive ) {
             dismiss();
         } else if ( !menuOpen ) {
-            if ( s == -6 && dialog.hasMenu ) {
+            if ( s == -6 && dialog.needsRefresh ) {
                 selectedIndex = 0;
                 menuOpen = true;
                 lastEventTime = System.currentTimeMillis();
@@ -654,10 +654,10 @@ public final class DialogCanvas extends GameCanvas implements CommandListener
                 if ( ( s == 8 && j != 53 ) || s == -6 || s == -7 ) {
                     if ( System.currentTimeMillis() - 250L > lastEventTime ) {
                         lastEventTime = System.currentTimeMillis();
-                        dialog.keyPressed( j, s );
+                        dialog.onKey( j, s );
                     }
                 } else {
-                    dialog.keyPressed( j, s );
+                    dialog.onKey( j, s );
                 }
             }
         } else {
@@ -671,10 +671,10 @@ public final class DialogCanvas extends GameCanvas implements CommandListener
     {
         inputActive = false;
         dialog.markDirty();
-        ((FormItem)headerLabel).reset();
+        ((Editor)headerLabel).commitPending();
 
-        screen.invalidate();
-        ((FormWidget)screen).pressed = true;
+        screen.startEditing();
+        ((Widget)screen).pressed = true;
         midlet.updateCurrentScreen();
         dialog.onInputFinished();
     }
@@ -704,8 +704,8 @@ public final class DialogCanvas extends GameCanvas implements CommandListener
     {
         if ( !GekkoMIDlet.widescreen ) {
             GekkoMIDlet.widescreen = true;
-            if ( dialog != null && dialog instanceof MainDialog )
-                ((MainDialog)dialog).layout();
+            if ( dialog != null && dialog instanceof ComponentContainer )
+                ((ComponentContainer)dialog).layout();
         }
 
         System.currentTimeMillis();
@@ -724,7 +724,7 @@ public final class DialogCanvas extends GameCanvas implements CommandListener
                 handleKey( -7, -7 );
             }
         } else if ( !menuOpen ) {
-            dialog.pointerPressed( j, i1 );
+            dialog.onPointerPressed( j, i1 );
         } else {
             handlePointerInDialog( j, i1 );
         }
@@ -736,7 +736,7 @@ public final class DialogCanvas extends GameCanvas implements CommandListener
 
     private void handlePointerInDialog( int x, int i )
     {
-        if ( x < dialog.menuWidth && i > listTopY ) {
+        if ( x < dialog.commandWidth && i > listTopY ) {
             selectedIndex = ( i - listTopY ) / rowHeight;
             closeDialog( true );
         } else {
@@ -747,16 +747,16 @@ public final class DialogCanvas extends GameCanvas implements CommandListener
     private void handleKeyboardTap( int x, int y )
     {
         if ( x > keyboardX && x < keyboardX + keyboardWidth && y > keyboardY && y < keyboardY + keyboardHeight ) {
-            BitmapFont truncator = MainDialog.current.getFont( false );
+            TextTruncator truncator = ComponentContainer.defaultLayout.getMetrics( false );
             int yPos = (int)( ( y - keyboardY ) / truncator.columnWidth );
             int xPos = ( x - keyboardX ) / keyWidth;
 
             if ( inputType == 2 || inputType == 3 || inputType == 4 || inputType == 8 ) {
                 if ( yPos != 3 || xPos != 2 ) {
                     inputText += numpadKeys[yPos][xPos];
-                    if ( screen.type == 3 ) {
+                    if ( screen.inputMode == 3 ) {
                         inputText = screen.formatDate( inputText, false );
-                    } else if ( screen.type == 4 ) {
+                    } else if ( screen.inputMode == 4 ) {
                         inputText = screen.formatTime( inputText, false );
                     }
                 } else if ( inputText.length() > 0 ) {
@@ -785,7 +785,7 @@ public final class DialogCanvas extends GameCanvas implements CommandListener
                 }
             }
 
-            inputText = dialog.filterInput( inputText );
+            inputText = dialog.localize( inputText );
         } else {
             dismiss();
         }
@@ -798,7 +798,7 @@ public final class DialogCanvas extends GameCanvas implements CommandListener
         if ( menuOpen || i <= headerHeight || i >= footerY )
             return;
 
-        dialog.pointerDragged( x, i );
+        dialog.onPointerDrag( x, i );
     }
 
     public final void pointerReleased( int j, int i1 ) {}
@@ -831,7 +831,7 @@ public final class DialogCanvas extends GameCanvas implements CommandListener
         inputActive = true;
     }
 
-    public static void open( int prompt, String text, MainDialog parent, FormItem editor )
+    public static void open( int prompt, String text, ComponentContainer parent, Editor editor )
     {
         showPrompt( prompt, text );
         screen = editor;

@@ -286,7 +286,7 @@ public class Editor extends Widget implements TimedUpdate, CommandListener
 		}
 
 		// send input to the keyboard
-		screen.drawKeyboard(key);
+		screen.scrollByKey(key);
 	}
 
 	/**
@@ -521,7 +521,7 @@ public class Editor extends Widget implements TimedUpdate, CommandListener
 			// modes fall through and open the native box.
 			if (!canGoBack())
 			{
-				screen.clearCommandList();
+				screen.onResume();
 				return;
 			}
 		}
@@ -815,7 +815,7 @@ public class Editor extends Widget implements TimedUpdate, CommandListener
 	 */
 	public final void refreshDisplay()
 	{
-		screen.updateWidget(zOrder, computeWidth());
+		screen.showMenu(zOrder, computeWidth());
 		GekkoMIDlet.repaintCurrent();
 	}
 
@@ -844,7 +844,7 @@ public class Editor extends Widget implements TimedUpdate, CommandListener
 		}
 		Display.getDisplay(AppHolder.midlet).setCurrent(GekkoMIDlet.getCurrentScreen());
 		AppHolder.midlet.updateCurrentScreen();
-		screen.clearCommandList();
+		screen.onResume();
 	}
 
 	public void resetState()

@@ -30,15 +30,15 @@ public final class EpisodeGuideScreen extends ComponentContainer implements Call
 		this.screenFactory = screenFactory;
 
 		// set class properties
-        largeSize = defaultLayout.getFontHeight() * 8;
-        mediumSize = defaultLayout.getFontHeight() * 6;
-        smallSize = defaultLayout.getFontHeight() * 4;
+        largeSize = defaultLayout.getBaseWidth() * 8;
+        mediumSize = defaultLayout.getBaseWidth() * 6;
+        smallSize = defaultLayout.getBaseWidth() * 4;
 		
         // Find components
 		Class type;
 		if ((type = listClass) == null) {
 			try {
-				listClass = type = Class.forName("s");
+				listClass = type = Class.forName("unnamed.ThumbGrid");
 			} catch (ClassNotFoundException e) {
 				throw new NoClassDefFoundError(e.getMessage());
 			}
@@ -47,7 +47,7 @@ public final class EpisodeGuideScreen extends ComponentContainer implements Call
 		
 		if ((type = menuClass) == null) {
 			try {
-				menuClass = type = Class.forName("bx");
+				menuClass = type = Class.forName("unnamed.ItemContainer");
 			} catch (ClassNotFoundException e) {
 				throw new NoClassDefFoundError(e.getMessage());
 			}
@@ -56,7 +56,7 @@ public final class EpisodeGuideScreen extends ComponentContainer implements Call
 
 		if ((type = hostClass) == null) {
 			try {
-				hostClass = type = Class.forName("ay");
+				hostClass = type = Class.forName("unnamed.GprsScreen");
 			} catch (ClassNotFoundException e) {
 				throw new NoClassDefFoundError(e.getMessage());
 			}
@@ -68,7 +68,7 @@ public final class EpisodeGuideScreen extends ComponentContainer implements Call
 		// set properties
 		this.padding = GekkoMIDlet.getScreenHeight() / 6;
 		this.spacing = 0;
-		this.scrollable = false;
+		this.rightEnabled = false;
 		
         // Set up the thumbnails
         // put these in cache
@@ -85,23 +85,23 @@ public final class EpisodeGuideScreen extends ComponentContainer implements Call
 		captions = new String[20];
 		for (int i = 0; i < 20; i++) {
 			thumbs[i] = new ThumbSlot(imageCache);
-			thumbs[i].largeKey = "nal";
-			thumbs[i].mediumKey = "nam";
-			thumbs[i].smallKey = "nas";
+			thumbs[i].largeName = "nal";
+			thumbs[i].mediumName = "nam";
+			thumbs[i].smallName = "nas";
 			captions[i] = "Not available yet...";
 		}
 
 		watchItem = new GlowTextItem("<nobr>Watch Episode</nobr>", "");
 		leftLabel = "UPDATE";
-		rightLabel = Constants.BACK;
+		rightLabel = Constants.backLabel;
 	}
 
 	public final void onLoad() {
 		super.onLoad();
 
-		list.showSelection = true;
+		list.moving = true;
 		list.focusable = false;
-		list.setThumbs(thumbs);
+		list.setItems(thumbs);
 		
 		menu.setItems(new LayoutContainer[] { watchItem });
 		((Widget) gprsScreen).focusable = false;
@@ -112,18 +112,18 @@ public final class EpisodeGuideScreen extends ComponentContainer implements Call
 		layout();
 
 		if (episodes == null || episodes.length == 0)
-			AppHolder.showDialog("Do you want to update the episode list?", Constants.YES, Constants.NO, this, new Integer(0));
+			AppHolder.showMessage("Do you want to update the episode list?", Constants.yesLabel, Constants.noLabel, this, new Integer(0));
 	}
 
 	public final void onKey(int status, int keyCode) {
 			switch (keyCode) {
 			case -6:
 				// Update
-				this.setCurrent(screenFactory.getEpisodes(false, this));
+				setEpisodes(screenFactory.getEpisodes(true, this));
 				return;
 			case Canvas.LEFT:
 			case Canvas.RIGHT:
-				list.handleKey(status, keyCode);
+				list.onKeyEvent(status, keyCode);
 				return;
 			default:
 				super.onKey(status, keyCode);
@@ -132,8 +132,8 @@ public final class EpisodeGuideScreen extends ComponentContainer implements Call
 	}
 
 	public final void onFinish() {
-		((Widget) gprsScreen).label = captions[list.selectedIndex];
-		if (episodes == null || list.selectedIndex >= episodes.length || episodes[list.selectedIndex].videoUrl == null) {
+		((Widget) gprsScreen).label = captions[list.selected];
+		if (episodes == null || list.selected >= episodes.length || episodes[list.selected].videoUrl == null) {
 			watchItem.enabled = false;
 		} else {
 			watchItem.enabled = true;
@@ -141,23 +141,19 @@ public final class EpisodeGuideScreen extends ComponentContainer implements Call
 	}
 
 	public final void focusPrevious() {
-		this.setCurrent(screenFactory.getEpisodes(false, this));
+		setEpisodes(screenFactory.getEpisodes(false, this));
 	}
 
 	public final void onResume() {
 		if (this.current == menu) {
 			//Start video
-			if (episodes != null && list.selectedIndex < episodes.length) {
-				AppHolder.showDialog("Some episodes of Who Killed Summer? contain themes of a mature nature. It is entirely fictional but should be restricted to viewing by individuals over the age of 16. The videos are between 3-8 min long and therefore use a lot of data traffic. If you are unsure about the cost, check the data tariff with your operator.",
-						Constants.OK, Constants.CANCEL, this, new Integer(1));
+			if (episodes != null && list.selected < episodes.length) {
+				AppHolder.showMessage("Some episodes of Who Killed Summer? contain themes of a mature nature. It is entirely fictional but should be restricted to viewing by individuals over the age of 16. The videos are between 3-8 min long and therefore use a lot of data traffic. If you are unsure about the cost, check the data tariff with your operator.",
+						Constants.okLabel, Constants.cancelLabel, this, new Integer(1));
 			}
 		} else {
 			super.onResume();
 		}
-	}
-
-	public final void onPointer(int status, int keyCode) {
-		super.onPointer(status, keyCode);
 	}
 
 	private void setEpisodes(EpisodeInfo[] episodes) {
@@ -167,13 +163,13 @@ public final class EpisodeGuideScreen extends ComponentContainer implements Call
 			for (int i = 0; i < episodes.length && i < this.thumbs.length; i++ ) {
 				// Try caching the big image - if we can't get it use some place holders
 				if (screenFactory.getImage(this, episodes[i].imageUrl, largeSize, true) == null) {
-					thumbs[i].largeKey = "dll";
-					thumbs[i].mediumKey = "dlm";
-					thumbs[i].smallKey = "dls";
+					thumbs[i].largeName = "dll";
+					thumbs[i].mediumName = "dlm";
+					thumbs[i].smallName = "dls";
 				} else {
-					thumbs[i].largeKey = "large:" + episodes[i].imageUrl;
-					thumbs[i].mediumKey = "medium:" + episodes[i].imageUrl;
-					thumbs[i].smallKey = "small:" + episodes[i].imageUrl;
+					thumbs[i].largeName = "large:" + episodes[i].imageUrl;
+					thumbs[i].mediumName = "medium:" + episodes[i].imageUrl;
+					thumbs[i].smallName = "small:" + episodes[i].imageUrl;
 				}
 				
 				captions[i] = episodes[i].name;
@@ -181,14 +177,14 @@ public final class EpisodeGuideScreen extends ComponentContainer implements Call
 			
 			onFinish();
 			
-			AppHolder.app.repaint();
+			AppHolder.midlet.updateCurrentScreen();
 
 			// Stop animation
-			if (DialogCanvas.dialog.screen == this) {
-				AppHolder.app.navigator.close("animation");
+			if (DialogCanvas.dialog.parent == this) {
+				AppHolder.midlet.gameEngine.closeIf("animation");
 			}
 		} else {
-			AppHolder.app.navigator.close("animation", null);
+			AppHolder.midlet.gameEngine.replacePanel("animation", null);
 		}
 	}
 
@@ -196,13 +192,13 @@ public final class EpisodeGuideScreen extends ComponentContainer implements Call
 		if (result == 1) {
 			switch (((Integer) tag).intValue()) {
 			case 0:
-				this.setCurrent(screenFactory.getEpisodes(false, this));
+				setEpisodes(screenFactory.getEpisodes(false, this));
 				break;
 			case 1:
 				try {
-					if (((javax.microedition.midlet.MIDlet) AppHolder.app).platformRequest(episodes[list.selectedIndex].videoUrl)) {
-						AppHolder.app.destroyApp(false);
-						((javax.microedition.midlet.MIDlet) AppHolder.app).notifyDestroyed();
+					if (((javax.microedition.midlet.MIDlet) AppHolder.midlet).platformRequest(episodes[list.selected].videoUrl)) {
+						AppHolder.midlet.destroyApp(false);
+						((javax.microedition.midlet.MIDlet) AppHolder.midlet).notifyDestroyed();
 					}
 				} catch (ConnectionNotFoundException ex) {
 					// nothing
@@ -213,7 +209,7 @@ public final class EpisodeGuideScreen extends ComponentContainer implements Call
 	}
 
 	public final void isLast() {
-		AppHolder.app.navigator.close("animation");
-		AppHolder.app.navigator.show("gprserror");
+		AppHolder.midlet.gameEngine.closeIf("animation");
+		AppHolder.midlet.gameEngine.show("gprserror");
 	}
 }

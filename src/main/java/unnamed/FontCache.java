@@ -22,18 +22,18 @@ public final class FontCache extends BaseComponent {
     public final TextTruncator getFont (int pt, int color, int modeFlags) 
     {
         if ( fallbackOnly )
-            return fallback.getFont( pt, color, modeFlags );
+            return fontProvider.getFont( pt, color, modeFlags );
 
         if ( pt < 0 )
-            pt = fallback.resolveSize( pt );
+            pt = fontProvider.resolveHeight( pt );
 
         // First check if the requested font is already cached.
         for (int i = 0; i < fonts.size(); ++i) 
         {
             // Did this font match?
-            final CachedFont font = (CachedFont) fonts.elementAt(i);
+            final GlyphFont font = (GlyphFont) fonts.elementAt(i);
 
-            if ( BaseComponent.matchesColor( color, font )
+            if ( BaseComponent.matchesFont( color, font )
                     && ( font.padding & modeFlags ) == modeFlags && font.columnWidth == pt ) 
              {
                 // Return the matching font.
@@ -45,7 +45,7 @@ public final class FontCache extends BaseComponent {
         // The requested font was not cached.
         // Load the font from one of the sources.
         if ( sources == null || sources.size() == 0 )
-            return fallback.getFont( pt, color, modeFlags );
+            return fontProvider.getFont( pt, color, modeFlags );
 
         return loadFont( pt, color, modeFlags );
     }
@@ -70,7 +70,7 @@ public final class FontCache extends BaseComponent {
         {
             source = (Archive) sources.elementAt( 0 );
         }
-        final CachedFont font = new CachedFont( this, source, sizePt, color,
+        final GlyphFont font = new GlyphFont( this, source, sizePt, color,
                 source.flags);
 
         // Cache the new font.
@@ -115,20 +115,20 @@ public final class FontCache extends BaseComponent {
 
     public final void setSize( int length ) 
     {
-        super.setSize( length );
+        super.onMissingGlyph( length );
     }
 
     public final void release() 
     {
-        super.release();
+        super.onOutOfMemory();
         fallbackOnly = true;
 
         for (int i = 0; i < fonts.size(); ++i) 
         {
             // Swap the cached font for a fallback one.
-            final CachedFont font = (CachedFont) fonts.elementAt(i);
+            final GlyphFont font = (GlyphFont) fonts.elementAt(i);
             font
-                    .setFallback( fallback.getFont(
+                    .setFallback( fontProvider.getFont(
                             font.columnWidth, font.rowHeight, font.padding ) );
         }
     }

@@ -15,9 +15,9 @@ final public class FontCache2 extends BaseComponent {
 	
 	public FontCache2() {
 		super(null);
-		smallHeight = createFont(-1, 0, 0).height;
-		mediumHeight = createFont(-2, 0, 0).height;
-		largeHeight = createFont(-3, 0, 0).height;
+		smallHeight = createFont(-1, 0, 0).columnWidth;
+		mediumHeight = createFont(-2, 0, 0).columnWidth;
+		largeHeight = createFont(-3, 0, 0).columnWidth;
 	}
 
 	public final int chooseHeight(int width, int height) {
@@ -107,7 +107,7 @@ final public class FontCache2 extends BaseComponent {
 			break;
 		default:
 			System.err.println("Incorrect height!: " + height);
-			DiagnosticLog.flush();
+			DiagnosticLog.waitForever();
 			return null;
 		}
 
@@ -115,9 +115,9 @@ final public class FontCache2 extends BaseComponent {
 		FontRenderer result = null;
 		for (int i = 0; i < size.size(); i++) {
 			FontRenderer font = (FontRenderer) size.elementAt(i);
-			if (fitsWidth(width, font) && font.style == style) {
+			if (matchesFont(width, font) && font.padding == style) {
 				return font;
-			} else if (font.style == style) {
+			} else if (font.padding == style) {
 				result = font;
 			}
 		}

@@ -17,10 +17,10 @@ public final class GlowTextItem extends LayoutContainer implements TimedUpdate {
         super("<p center>" + htmlValue + "</p>", true, 0);
         this.label = label;
 
-        setMargins(0, 0, GekkoMIDlet.r(), GekkoMIDlet.s());
+        setMargins(0, 0, GekkoMIDlet.getBarHeight(), GekkoMIDlet.getSideMargin());
         setInsets(8, 8, 8, 8);
 
-        children[0].insetRight = 2;
+        children[0].marginRight = 2;
 
         glowTimer = new Tween(0, 900, 0, 10);
 
@@ -28,7 +28,7 @@ public final class GlowTextItem extends LayoutContainer implements TimedUpdate {
         glowImages = new TiledBorder[5];
 
         for (int i = 0; i < glowImages.length; i++) {
-            glowImages[i] = new TiledBorder(GekkoMIDlet.a("/glow_debug.9." + ((i + 1) * 20) + ".png"));
+            glowImages[i] = new TiledBorder(GekkoMIDlet.loadImage("/glow_debug.9." + ((i + 1) * 20) + ".png"));
             maxGlowHeight = Math.max(glowImages[i].targetHeight, maxGlowHeight);
             maxGlowWidth = Math.max(glowImages[i].targetWidth, maxGlowWidth);
         }
@@ -45,11 +45,11 @@ public final class GlowTextItem extends LayoutContainer implements TimedUpdate {
     }
 
     private void registerTicker() {
-        GekkoMIDlet.n().a(this);
+        GekkoMIDlet.getCurrentScreen().registerTask(this);
     }
 
     private void unregisterTicker() {
-        GekkoMIDlet.n().b(this);
+        GekkoMIDlet.getCurrentScreen().unregisterTask(this);
     }
 
 

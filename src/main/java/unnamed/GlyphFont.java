@@ -94,7 +94,7 @@ public final class GlyphFont extends TextTruncator {
     {
       int glyphIndex;
       if (((glyphIndex = glyphIndex(c)) != -1) && (glyphImages[glyphIndex] == null) && (fontData != null))
-	glyphImages[glyphIndex] = fontData.entries[glyphIndex].renderImage(rowHeight, usableWidth);
+	glyphImages[glyphIndex] = fontData.entries[glyphIndex].render(rowHeight, usableWidth);
       if ((glyphIndex != -1) && (glyphImages[glyphIndex] != null))
       {
 	g.drawImage(glyphImages[glyphIndex], x, y - scaledBase, 20);
@@ -104,9 +104,9 @@ public final class GlyphFont extends TextTruncator {
       else
       {
 	// Cache images are drawn at the unshifted y and advance by their own width.
-	cache.prepareGlyph(c);
+	cache.setSize(c);
 	Image glyphImage;
-	g.drawImage(glyphImage = cache.getGlyphImage(columnWidth, rowHeight, padding, c), x, y, 20);
+	g.drawImage(glyphImage = cache.renderGlyph(columnWidth, rowHeight, padding, c), x, y, 20);
 	result = x + glyphImage.getWidth();
       }
     }

@@ -23,7 +23,7 @@ public final class GossipScreen extends ComponentContainer implements Callback, 
       {
           try
           {
-            cls = Class.forName("bx");
+            cls = Class.forName("unnamed.ItemContainer");
           }
           catch (ClassNotFoundException classnotfoundexception)
           {
@@ -33,13 +33,13 @@ public final class GossipScreen extends ComponentContainer implements Callback, 
       }
 
       gossipView = (ItemContainer)findChild(cls, midlet.menuBar);
-      setAliases(new String[] {
+      setNames(new String[] {
         "gossip"
       }, new String[] {
         "gossip"
       });
       leftLabel = "UPDATE";
-      rightKey = Constants.defaultRightKey;
+      rightLabel = Constants.backLabel;
       resources = r;
     }
     
@@ -81,15 +81,15 @@ public final class GossipScreen extends ComponentContainer implements Callback, 
     private void loadGossip(String s) {
       gossipItems = gossipData.getFeed(this, s, true);
       if (gossipItems == null)
-        AppHolder.midlet.gameEngine.hide("animation", null);
+        AppHolder.midlet.gameEngine.replacePanel("animation", null);
     }
     
     public final void focusPrevious() {
       gossipItems = gossipData.getFeed(this, "GOSSIP", false);
-      if (DialogCanvas.dialog.screen == this) {
-        AppHolder.midlet.gameEngine.hide("animation");
+      if (DialogCanvas.dialog.parent == this) {
+        AppHolder.midlet.gameEngine.closeIf("animation");
         AppHolder.midlet.gameEngine.show("gossip");
-        AppHolder.midlet.gameEngine.setMode(-1);
+        AppHolder.midlet.gameEngine.truncateStack(-1);
       }
     }
     
@@ -97,7 +97,7 @@ public final class GossipScreen extends ComponentContainer implements Callback, 
       if (gossipItems != null) {
         LayoutContainer menuitems[] = new LayoutContainer[gossipItems.length];
         for (int i = 0; i < gossipItems.length; i++)
-          menuitems[i] = new ReadMoreItem(gossipItems[i].title, gossipItems[i].url, gossipItems[i].summary);
+          menuitems[i] = new ReadMoreItem(gossipItems[i].timestamp, gossipItems[i].text, gossipItems[i].url);
 
         gossipView.setItems(menuitems);
       }
@@ -111,7 +111,7 @@ public final class GossipScreen extends ComponentContainer implements Callback, 
     }
     
     public final void isLast() {
-      AppHolder.midlet.gameEngine.hide("animation");
+      AppHolder.midlet.gameEngine.closeIf("animation");
       AppHolder.midlet.gameEngine.show("gprserror");
     }
 }

@@ -8,11 +8,11 @@ public final class GprsErrorScreen extends ComponentContainer {
   
 	public GprsErrorScreen(MIDlet midlet) {
 		super(midlet);
-		setAliases(new String[] {"gprserror"}, new String[] {"ge"});
+		setNames(new String[] {"gprserror"}, new String[] {"ge"});
 		Class aclass = formClass;
 		if (aclass == null) {
 			try {
-				aclass = Class.forName("ay");
+				aclass = Class.forName("unnamed.GprsScreen");
 			}
 			catch(ClassNotFoundException classnotfoundexception) {
 				throw new NoClassDefFoundError(classnotfoundexception.getMessage());
@@ -20,9 +20,9 @@ public final class GprsErrorScreen extends ComponentContainer {
 			formClass = aclass;
 		}
 		form = (GprsScreen)findChild(aclass);
-		closeOnBack = false;
+		hasHeader = false;
 		leftLabel = "";
-		rightKey = Constants.defaultRightKey;
+		rightLabel = Constants.backLabel;
 	}
 	
 	public final void onLoad() {

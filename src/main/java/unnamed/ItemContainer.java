@@ -29,7 +29,7 @@ public class ItemContainer extends Widget {
         groupLayout = null;
         items = null;
         selectedIndex = 0;
-        scrollSpeed = getMetrics().style;
+        scrollSpeed = getSpacing().columnWidth;
         active = false;
     }
 
@@ -59,7 +59,7 @@ public class ItemContainer extends Widget {
         
         
         int y = selection;
-        paintBackground(g, marginTop, selection, GekkoMIDlet.o() - marginRight - marginTop, computeWidth());
+        paint(g, marginTop, selection, GekkoMIDlet.getScreenWidth() - marginRight - marginTop, computeWidth());
   
         // Skip the items that end above the visible area
         int offset = 0;
@@ -80,7 +80,7 @@ public class ItemContainer extends Widget {
             if ((y += items[offset].getOuterHeight()) > k) {
                 break;
             }
-            if (y > viewport.bottom) {
+            if (y > viewport.maxY) {
                 break;
             }
             
@@ -89,7 +89,7 @@ public class ItemContainer extends Widget {
     }
 
     private boolean isItemVisible(int i, int j, Viewport viewport) {
-        return viewport.intersects(0, j, GekkoMIDlet.o(), items[i].getOuterHeight());
+        return viewport.intersects(0, j, GekkoMIDlet.getScreenWidth(), items[i].getOuterHeight());
     }
 
     public final LayoutContainer getSelectedItem() {
@@ -112,7 +112,7 @@ public class ItemContainer extends Widget {
             case 6:
             {
                 int i1;
-                if ((i1 = (selection + getNextOffset())) <= canvas.footerY) {
+                if ((i1 = (selection + getNextOffset())) <= DialogCanvas.footerY) {
                     int next;
                     if ((next = findNextFocusable()) == -1) {
                         blurSelected();
@@ -123,7 +123,7 @@ public class ItemContainer extends Widget {
                     i1 = (selection + getNextOffset());
                 }
                 
-                if ((i1 -= canvas.footerY) > 0) {
+                if ((i1 -= DialogCanvas.footerY) > 0) {
                     scrollBy(i1);
                 }
                 break;
@@ -132,7 +132,7 @@ public class ItemContainer extends Widget {
             case 1:
             {
                 int j1;
-                if ((j1 = (selection + getPrevOffset())) >= canvas.headerHeight) {
+                if ((j1 = (selection + getPrevOffset())) >= DialogCanvas.headerHeight) {
                     int prev;
                     if ((prev = findPrevFocusable()) == -1) {
                         blurSelected();
@@ -143,7 +143,7 @@ public class ItemContainer extends Widget {
                     j1 = (selection + getPrevOffset());
                 }
                 
-                if ((j1 -= canvas.headerHeight) < 0) {
+                if ((j1 -= DialogCanvas.headerHeight) < 0) {
                     scrollBy(j1);
                 }
                 break;

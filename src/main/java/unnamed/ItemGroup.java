@@ -39,17 +39,17 @@ public final class ItemGroup
 	{
 		if(items.size() != 0)
 		{	
-			if(((TextLine)items.elementAt(0)).style.align == 4)// left-aligned
+			if(((TextLine)items.elementAt(0)).style.alignment == 4)// left-aligned
 			{
 				paintHorizontal(g, x, y, emActive);
 				return;
 			}
-			if(((TextLine)items.elementAt(0)).style.align == 1)// centred
+			if(((TextLine)items.elementAt(0)).style.alignment == 1)// centred
 			{
 				paintCentered(g, x, y, emActive);
 				return;
 			}
-			if(((TextLine)items.elementAt(0)).style.align == 8)// right-aligned
+			if(((TextLine)items.elementAt(0)).style.alignment == 8)// right-aligned
 			{
 				paintVertical(g, y, emActive);
 				return;

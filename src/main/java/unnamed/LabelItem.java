@@ -29,6 +29,8 @@ final public class LabelItem extends Editor {
 	public static int DEFAULT_PADDING = 5;
 	/** Padding for label text */
 	private int textPadding = DEFAULT_PADDING;
+	/** Hides the text drawn in place of an empty centred label */
+	public boolean hidden = false;
 
 	/** Constructor: creates a label item*/	
 	public LabelItem() {
@@ -50,13 +52,13 @@ final public class LabelItem extends Editor {
 
 	public final int measureHeight() {
 
-		int result = getSpacing().height;
+		int result = getSpacing().columnWidth;
 
 		if (isWrapping()) {
-			result = getSpacing().height * 2 + padding + marginLeft + 1
+			result = getSpacing().columnWidth * 2 + padding + marginLeft + 1
 					+ leftOffset + extra;
 		} else if (text != null && text.length() > 0) {
-			result = getSpacing().height + padding + marginLeft + 1
+			result = getSpacing().columnWidth + padding + marginLeft + 1
 					+ leftOffset;
 		} else {
 			result += padding + marginLeft + 1 + leftOffset;
@@ -74,15 +76,15 @@ final public class LabelItem extends Editor {
 	}
 
 	private int getMaxTextWidth() {
-		int result = screen.getAvailableWidth()
+		int result = screen.getVisibleHeight()
 				- (GekkoMIDlet.getBarHeight() + GekkoMIDlet.getSideMargin()
 						+ marginTop + marginRight + topOffset);
 
 		if (align != 1 && hasText() && !isWrapping())
 			result -= 5;
 		if (!isWrapping() && hasText() && (align & 4) == 4) {
-			if (screen.fixedWidth > -1) {
-				result -= screen.fixedWidth;
+			if (screen.contentHeight > -1) {
+				result -= screen.contentHeight;
 			} else {
 				result -= getSpacing().measureText(this.text);
 			}
@@ -96,7 +98,7 @@ final public class LabelItem extends Editor {
 
 	    int w = getMaxTextWidth();
 	    selection =  zOrder+ leftOffset +width - scroll;
-		int textHeight = getSpacing().height;
+		int textHeight = getSpacing().columnWidth;
 		int offsetY = GekkoMIDlet.getBarHeight();
 		
 		if (isWrapping()) {
@@ -137,18 +139,18 @@ final public class LabelItem extends Editor {
 		if (pressed
 				&& getSpacing().measureText(
 						new StringBuffer(String.valueOf(label)).append(
-								suffix).toString()) > w - 2 * textPadding) {
+								separator).toString()) > w - 2 * textPadding) {
 			extraWidth = getSpacing().measureText(
 					new StringBuffer(String.valueOf(label)).append(
-							suffix).toString())
+							separator).toString())
 					+ 2 * textPadding - w;
 		}
 		
-		this.labelX = x;
-		this.textX = x + textPadding - extraWidth + marginTop;
+		this.rightBound = x;
+		this.startX = x + textPadding - extraWidth + marginTop;
 
 		if ((align & 1) == 1 && label.length() == 0 && !hidden) {
-			getDimensions().drawText(g, text, textX, selection,
+			getDimensions().drawText(g, text, startX, selection,
 					Graphics.TOP | Graphics.LEFT);
 		}
 
@@ -164,19 +166,19 @@ final public class LabelItem extends Editor {
 		selection -= leftOffset;
 	}
 
-	public final int getIconWidth() {
+	public final int getContentHeight() {
 		return this.text != null ? getDimensions().measureText(
 				this.text) : 0;
 	}
 
 	public final void drawBox(Graphics g, int x, int y, int w, int h) {
 		int i = 0;
-		if ((i = this.getActiveStyle().getFillColor(this.pressed)) != 0) {
+		if ((i = this.getActiveStyle().getPadX(this.pressed)) != 0) {
 			g.setColor(i);
 			g.fillRect(x, y, w, h);
 		}
 
-		if ((i = this.getActiveStyle().getBorderColor(this.pressed)) != 0) {
+		if ((i = this.getActiveStyle().getPadY(this.pressed)) != 0) {
 			g.setColor(i);
 			g.drawRect(x, y, w, h);
 		}

@@ -36,12 +36,12 @@ public class LayoutContainer {
         if (!isLabel) {
             this.children = new Element[1];
             this.children[0] = new PollOption(text);
-            this.children[0].setInsets(0, 0, 0, 0);
+            this.children[0].setMargins(0, 0, 0, 0);
             setInsets(2, 2, 2, 2);
         } else {
             this.children = new Element[1];
             this.children[0] = new TextLabel(text);
-            this.children[0].setInsets(2, 2, 2, 2);
+            this.children[0].setMargins(2, 2, 2, 2);
         }
         this.weight = isIteractive;
         setMargins(4, 4, 4, 4);
@@ -51,16 +51,16 @@ public class LayoutContainer {
         int xOffset = this.marginLeft;
         int width = artist.screen.getVisibleHeight() - this.marginRight - this.marginLeft;
         offset += this.marginTop;
-        this.selected = artist == null ? true : artist.selectedIndex == i && artist.focused && this.enabled;
-        ScreenPainter.push(g, xOffset, offset, width, this.getHeight() + this.insetBottom + this.insetTop);
+        this.selected = artist == null ? true : artist.selectedIndex == i && artist.pressed && this.enabled;
+        ScreenPainter.pushClip(g, xOffset, offset, width, this.getHeight() + this.insetBottom + this.insetTop);
         this.paintBox(g, xOffset, offset, width, this.getHeight() + this.insetBottom + this.insetTop);
-        ScreenPainter.pop(g);
+        ScreenPainter.popClip(g);
         xOffset += this.insetLeft;
         offset += this.insetTop;
         int w = width - (this.insetLeft + this.insetRight);
-        ScreenPainter.push(g, xOffset, offset, w, this.getHeight());
+        ScreenPainter.pushClip(g, xOffset, offset, w, this.getHeight());
         this.paintChildren(g, xOffset, offset, this.getHeight(), i);
-        ScreenPainter.pop(g);
+        ScreenPainter.popClip(g);
     }
 
     private void paintChildren(Graphics g, int xPos, int yPos, int height, int index) {
@@ -77,7 +77,7 @@ public class LayoutContainer {
                         xPos += half;
                     }
                 }
-                this.children[i].paint(this, g, this.selected && DialogCanvas.inputEnabled, xPos, itemW, yPos, height, index);
+                this.children[i].paintAt(this, g, this.selected && DialogCanvas.inputEnabled, xPos, itemW, yPos, height, index);
                 xPos += itemW;
             }
         }
@@ -90,7 +90,7 @@ public class LayoutContainer {
         }
         h = -1;
         for (int i = 0; i < this.children.length; ++i) {
-            h = Math.max(h, this.children[i].getHeight());
+            h = Math.max(h, this.children[i].getOuterHeight());
         }
         if (this.minHeight != -1) {
             h = Math.max(this.minHeight, h);
@@ -108,7 +108,7 @@ public class LayoutContainer {
     public final void attach(ItemContainer gridModel) {
         this.parent = gridModel;
         for (int i = 0; i < this.children.length; ++i) {
-            this.children[i].parent = this;
+            this.children[i].owner = this;
         }
     }
 
@@ -168,7 +168,7 @@ public class LayoutContainer {
         int[] order = this.sortByWeight();
         int available = availableWidth - this.insetLeft - this.insetRight - this.marginLeft - this.marginRight;
         for (int i = 0; i < this.children.length; ++i) {
-            this.children[order[i]].parent = this;
+            this.children[order[i]].owner = this;
             int size = this.children[order[i]].measure(this, available);
             if (size > this.sizes[order[i]]) {
                 this.sizes[order[i]] = size;
@@ -190,7 +190,7 @@ public class LayoutContainer {
         for (int i = 1; i < order.length; ++i) {
             int v = order[i];
             int j = i;
-            while (j > 0 && this.children[v].weight > this.children[order[j - 1]].weight) {
+            while (j > 0 && this.children[v].sizeMode > this.children[order[j - 1]].sizeMode) {
                 order[j] = order[j - 1];
                 --j;
             }
@@ -228,7 +228,7 @@ public class LayoutContainer {
         if (this.style != null) {
             return this.style;
         }
-        return this.parent.getPanel();
+        return this.parent.getActiveStyle();
     }
 
     public final void setMargins(int top, int bottom, int left, int right) {
@@ -241,7 +241,7 @@ public class LayoutContainer {
     public void onShow() {
         if (this.children != null) {
             for (int i = 0; i < this.children.length; ++i) {
-                this.children[i].detach();
+                this.children[i].onShow();
             }
         }
     }
@@ -249,7 +249,7 @@ public class LayoutContainer {
     public void onHide() {
         if (this.children != null) {
             for (int i = 0; i < this.children.length; ++i) {
-                this.children[i].startScroll();
+                this.children[i].onHide();
             }
         }
     }

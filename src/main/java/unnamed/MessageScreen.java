@@ -25,7 +25,7 @@ public final class MessageScreen extends ComponentContainer
 		secondChoicePanel = (BoxWidget)addChild(new BoxWidget(), theme);
 		setCommands((SoftCommand[]) null);
 		emptyText = "";
-		hideOnEmpty = false;
+		hasHeader = false;
 	}
 	
 	
@@ -96,17 +96,17 @@ public final class MessageScreen extends ComponentContainer
 	private void isLast()
 	{
 		//Set choice labels
-		primaryLabel = choiceOne;
-		primaryLabelAlt = choiceOne;
-		secondaryLabel = choiceTwo;
-		secondaryLabelAlt = choiceTwo;
+		leftLabel = choiceOne;
+		menuLeftLabel = choiceOne;
+		rightLabel = choiceTwo;
+		menuRightLabel = choiceTwo;
 		
 		
 		//Header panel layout and style
 		headerPanel.style = theme;
 		firstChoicePanel.style = theme;
 		secondChoicePanel.style = theme;
-		headerPanel.wrapWidth = GekkoMIDlet.getScreenWidth();
+		headerPanel.preferredWidth = GekkoMIDlet.getScreenWidth();
 		
 		//Margins 
 		headerPanel.marginTop = panelSpacing*3/2;
@@ -146,7 +146,7 @@ public final class MessageScreen extends ComponentContainer
 		if(isValidCommand(key))
 		{
 			if(GekkoMIDlet.isHighContrast() && key == -6)
-				AppContext.midlet.quit();
+				midlet.quit();
 			if(key==1 || key==6 || key==8 || key==53)
 				super.onKey(modifier, key);
 			else
@@ -156,10 +156,7 @@ public final class MessageScreen extends ComponentContainer
 					resultCode = 1;
 				else
 					resultCode = 2;
-				panels.popPanel();
-				
-				if(resultHandler == null)
-					screen.handleKey(modifier, key);
+				PanelNavigator.popPanel();
 			}
 		}
 	}
@@ -180,9 +177,9 @@ public final class MessageScreen extends ComponentContainer
 		choiceTwo = s3;
 	}
 
-	public final void onUpdate()
+	public final void onDestroy()
 	{
-		super.onUpdate();
+		super.onDestroy();
 		if(resultHandler != null)
 			resultHandler.onAlertResult(resultData, resultCode);
 	}
@@ -195,7 +192,7 @@ public final class MessageScreen extends ComponentContainer
 		int panelHeight = y+(panelSpacing*3/2)-headerPanel.padding;
 		if(!GekkoMIDlet.isDebugMode())
 		{	
-			AppContext.midlet.paintHeader(g,screen);
+			midlet.paintHeader(g,parent);
 			ScreenPainter.drawPanel(g, panelX, panelY, panelWidth, panelHeight, theme.getPadX(true), theme.getPadY(true), false, false);
 		}
 		

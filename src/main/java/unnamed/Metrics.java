@@ -83,22 +83,22 @@ public final class Metrics {
 
     private void refreshMetrics() {
         if (normalBounds == null) {
-            normalBounds = skin.lookupMetrics(currentState, normalX, normalY);
+            normalBounds = skin.getFont(currentState, normalX, normalY);
         }
         if (selectedBounds == null) {
-            selectedBounds = skin.lookupMetrics(currentState, selectedX,
+            selectedBounds = skin.getFont(currentState, selectedX,
                     selectedY);
         }
         if (normalMetrics == null) {
-            normalMetrics = skin.lookupMetrics(currentState, normalWidth,
+            normalMetrics = skin.getFont(currentState, normalWidth,
                     normalHeight);
         }
         if (selectedMetrics == null) {
-            selectedMetrics = skin.lookupMetrics(currentState, selectedWidth,
+            selectedMetrics = skin.getFont(currentState, selectedWidth,
                     selectedHeight);
         }
         if (iconMetrics == null) {
-            iconMetrics = skin.lookupMetrics(currentState, iconState, selectedHeight);
+            iconMetrics = skin.getFont(currentState, iconState, selectedHeight);
         }
     }
 
@@ -160,10 +160,10 @@ public final class Metrics {
     }
 
     public TextTruncator getMetricsFor(int k, int i1) {
-        return skin.lookupMetrics(currentState, k, i1);
+        return skin.getFont(currentState, k, i1);
     }
 
-    public int getTextWidth() {
+    public int getHeight() {
         refreshMetrics();
         return normalMetrics.columnWidth;
     }

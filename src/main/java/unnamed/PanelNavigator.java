@@ -74,7 +74,7 @@ public final class PanelNavigator {
 
 	private void showPanel(final String panelName, final Object data, boolean saveToStack) {
 		final AppHolder panel = this.findPanel(panelName);
-		Object obj = AppHolder.createData();
+		Object obj = AppHolder.createState();
 		refreshCurrent();
 		showPanelNow(panelName, obj, data, saveToStack, panel);
 	}
@@ -95,7 +95,7 @@ public final class PanelNavigator {
 			newdialog = findPanel(panel);
 			newdialog.parent = parent;
 			newdialog.parent.onPause();
-			newdialog.init(panel, null, data);
+			newdialog.onMessage(panel, null, data);
 			GekkoMIDlet.getCurrentScreen().showDialog(newdialog);
 			newdialog.onLoad();
 			newdialog.onShow();
@@ -104,7 +104,7 @@ public final class PanelNavigator {
 		this.midlet.updateCurrentScreen();
 	}
 	public final void closeIf(String panel) {
-		if(panel.equals(DialogCanvas.dialog.name)) {
+		if(panel.equals(DialogCanvas.dialog.title)) {
 			popPanel();
 		}
 	}
@@ -144,7 +144,7 @@ public final class PanelNavigator {
 			if (saveToStack) {
 				this.stacks[this.stackIndex].addElement(panel.data);
 			}
-			panel.init(panelName, stateObj, data);
+			panel.onMessage(panelName, stateObj, data);
 			if (this.guard != null) {
 				pending = true;
 			} else {
@@ -178,7 +178,7 @@ public final class PanelNavigator {
 
 	private void refreshCurrent() {
 		if (!this.stacks[this.stackIndex].isEmpty() && (DialogCanvas.dialog != null) && (DialogCanvas.dialog.data != null)) {
-			DialogCanvas.dialog.data[1] = DialogCanvas.dialog.getState();
+			DialogCanvas.dialog.data[1] = DialogCanvas.dialog.saveState();
 		}
 	}
 
@@ -262,7 +262,7 @@ public final class PanelNavigator {
 			return;
 		}
 		if (command.equals("quitnow")) {
-			AppHolder.app.requestDestroy();
+			AppHolder.midlet.requestDestroy();
 			return;
 		}
 		if (command.equals("back")) {
@@ -271,7 +271,7 @@ public final class PanelNavigator {
 		}
 		if (command.equals("request")) {
 			try {
-				((MIDlet)AppHolder.app).platformRequest((String)data);
+				((MIDlet)AppHolder.midlet).platformRequest((String)data);
 				return;
 			}
 			catch (ConnectionNotFoundException e) {

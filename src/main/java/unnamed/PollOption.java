@@ -27,16 +27,16 @@ public final class PollOption extends Element implements TimedUpdate {
         });
     }
 
-    public void detach() {
-        super.detach();
+    public void onShow() {
+        super.onShow();
         GekkoMIDlet.getCurrentScreen().unregisterTask(this);
         scrollOffset = 0;
         finished = false;
     }
 
-    public void startScroll() {
-        super.startScroll();
-        if (textWidth() + leftPad + rightPad > maxWidth) {
+    public void onHide() {
+        super.onHide();
+        if (getContentWidth() + marginLeft + marginRight > measured) {
             GekkoMIDlet.getCurrentScreen().registerTask(this);
             animator.restart();
             finished = true;
@@ -45,11 +45,11 @@ public final class PollOption extends Element implements TimedUpdate {
 
     public int measure(LayoutContainer container, int maxWidth) {
         int realWidth = super.measure(container, maxWidth);
-        int totalWidth = textWidth() + leftPad + rightPad;
+        int totalWidth = getContentWidth() + marginLeft + marginRight;
         if (totalWidth > realWidth) {
-            TextTruncator metrics = getStyle().getMetrics(true);
-            displayLabel = metrics.truncateText(label, realWidth - leftPad
-                    - rightPad, "..");
+            TextTruncator metrics = getFont().getMetrics(true);
+            displayLabel = metrics.truncateText(label, realWidth - marginLeft
+                    - marginRight, "..");
             scrollRange = totalWidth - realWidth + realWidth / 3;
             scrollTween.configure(0, scrollRange * 30, 0, scrollRange);
         } else {
@@ -63,19 +63,19 @@ public final class PollOption extends Element implements TimedUpdate {
         if (animator.isExpired())
             animator.restart();
         scrollOffset = animator.getCurrentFrameValue();
-        container.requestRepaint();
+        owner.requestRepaint();
         GekkoMIDlet.repaintCurrent();
         return current + 100;
     }
 
-    public int textWidth() {
-        TextTruncator metrics = getStyle().getMetrics(true);
+    public int getContentWidth() {
+        TextTruncator metrics = getFont().getMetrics(true);
         return metrics.measureText(label);
     }
 
-    public void paint(LayoutContainer container, Graphics g, boolean selected, int x,
+    public void paintContent(LayoutContainer container, Graphics g, boolean selected, int x,
             int width, int y, int height) {
-        TextTruncator metrics = getStyle().getMetrics(selected);
+        TextTruncator metrics = getFont().getMetrics(selected);
         drawLabel(g, x, width, y, metrics);
 
     }
@@ -95,7 +95,7 @@ public final class PollOption extends Element implements TimedUpdate {
         ScreenPainter.popClip(g);
     }
 
-    public int getMaxWidth() {
-        return container.getStyle().getMetrics(true).columnWidth;
+    public int getContentHeight() {
+        return owner.getStyle().getMetrics(true).columnWidth;
     }
 }

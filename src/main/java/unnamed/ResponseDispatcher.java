@@ -48,7 +48,7 @@ public abstract class ResponseDispatcher {
             return;
         }
         synchronized (callbacks) {
-            callbacks[index].onFailure();
+            callbacks[index].isLast();
             clearSlot(index);
         }
     }

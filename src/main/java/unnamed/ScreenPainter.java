@@ -489,7 +489,7 @@ public final class ScreenPainter {
     public static void pushClip(Graphics graphics, int x, int y, int width, int height) {
         if (clipCount >= clipRects.length - 1) {
             System.err.println("Internal error: Clip overrun");
-            DiagnosticLog.assertNonFatal();
+            DiagnosticLog.waitForever();
             return;
         }
         clipRects[clipCount][0] = x;
@@ -547,7 +547,7 @@ public final class ScreenPainter {
                     remaining = height;
                 }
                 // Draw the panel in strips to keep the pixel buffers small
-                int stripHeight = ComponentContainer.defaultLayout.getFont(false).height;
+                int stripHeight = ComponentContainer.defaultLayout.getMetrics(false).columnWidth;
                 while (remaining > stripHeight) {
                     if (stripY + stripHeight > 0 && stripY < GekkoMIDlet.getScreenHeight()) {
                         drawPanelStrip(graphics, x, stripY, width, stripHeight, fillColor, rounded);

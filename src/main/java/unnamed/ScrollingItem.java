@@ -48,8 +48,8 @@ public class ScrollingItem extends Widget {
     }
 
     public boolean isActionable() {
-        int spacing = getSpacing().style;
-        boolean tooBig = computeWidth() + spacing > canvas.contentHeight;
+        int spacing = getSpacing().columnWidth;
+        boolean tooBig = computeWidth() + spacing > DialogCanvas.contentHeight;
         focusable = (tooBig || focusable) && visible;
         if (!focusable) {
             if (selection < screen.top)

@@ -19,7 +19,7 @@ public class SpinnerScreen extends Widget implements TimedUpdate {
 		dotImages = new TiledImage[4];
 
 		for(int i=0;i< dotImages.length;i++){
-			dotImages[i] = new TiledImage(GekkoMIDlet.loadImage("/dot_"+(i+1)+".png"),0,this.getActiveStyle().getFontHeight()/3,1); 
+			dotImages[i] = new TiledImage(GekkoMIDlet.loadImage("/dot_"+(i+1)+".png"),0,this.getActiveStyle().getBaseWidth()/3,1); 
 		}
 		dotSize = dotImages[0].getHeight2();
 	}
@@ -34,9 +34,9 @@ public class SpinnerScreen extends Widget implements TimedUpdate {
 		return dotImages[0].getHeight2()*4;
 	}
 
-	public final void paint(Graphics g, int offset, int y, int width, Viewport v) 
+	public final void paintWithStyle(Graphics g, int offset, int y, int width, Viewport v) 
 	{
-		drawY = top + y + marginTop - offset;
+		selection = this.y + y + marginTop - offset;
 		
 		for (int i = 0; i < dotCount; i++) {
 			int elevation = i * 360 / dotCount;
@@ -44,25 +44,25 @@ public class SpinnerScreen extends Widget implements TimedUpdate {
 			int x2 = (TrigTable.sin(elevation)* (computeWidth()/2 -dotSize /2)) / 1000 ;
 		  
 			if(activeDot == i)
-				dotImages[0].draw(g,GekkoMIDlet.getScreenWidth()/2+x2,this.drawY+y2+computeWidth()/2,Graphics.VCENTER|Graphics.HCENTER);
+				dotImages[0].draw(g,GekkoMIDlet.getScreenWidth()/2+x2,this.selection+y2+computeWidth()/2,Graphics.VCENTER|Graphics.HCENTER);
 			else		
     		if( (activeDot -1) == i || (activeDot == 0 && i+1 == dotCount) )
-    			dotImages[1].draw(g,GekkoMIDlet.getScreenWidth()/2+x2,this.drawY+y2+computeWidth()/2,Graphics.VCENTER|Graphics.HCENTER);
+    			dotImages[1].draw(g,GekkoMIDlet.getScreenWidth()/2+x2,this.selection+y2+computeWidth()/2,Graphics.VCENTER|Graphics.HCENTER);
     		else		
     		if( (activeDot -2) == i || (activeDot == 0 && i+2 == dotCount) || (activeDot == 1 && i+1 == dotCount) )
-    			dotImages[2].draw(g,GekkoMIDlet.getScreenWidth()/2+x2,this.drawY+y2+computeWidth()/2,Graphics.VCENTER|Graphics.HCENTER);
+    			dotImages[2].draw(g,GekkoMIDlet.getScreenWidth()/2+x2,this.selection+y2+computeWidth()/2,Graphics.VCENTER|Graphics.HCENTER);
     		else
-    			dotImages[3].draw(g,GekkoMIDlet.getScreenWidth()/2+x2,this.drawY+y2+computeWidth()/2,Graphics.VCENTER|Graphics.HCENTER);
+    			dotImages[3].draw(g,GekkoMIDlet.getScreenWidth()/2+x2,this.selection+y2+computeWidth()/2,Graphics.VCENTER|Graphics.HCENTER);
 		}
 	}
 	
-	public final void onActivate() {
-		super.onActivate();
+	public final void onHide() {
+		super.onHide();
 		
 		GekkoMIDlet.getCurrentScreen().registerTask(this);
 	}
-	public final void onDeactivate() {
-		super.onDeactivate();
+	public final void onShow() {
+		super.onShow();
 		
 		GekkoMIDlet.getCurrentScreen().unregisterTask(this);
 	}
@@ -76,7 +76,7 @@ public class SpinnerScreen extends Widget implements TimedUpdate {
 		} 				
 		this.activeDot= timer.currentValue();
 		
-		AppHolder.app.repaint();
+		AppHolder.midlet.updateCurrentScreen();
 		
 		return result + 10;
 	}

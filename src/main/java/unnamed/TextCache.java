@@ -29,7 +29,7 @@ public final class TextCache {
 	private static int findOldest() {
 		int n = 0;
 		for(int i = 1; i < TextCache.cache.length; ++i) {
-			if(TextCache.cache[n].layout.lastUsed > TextCache.cache[i].layout.lastUsed) {
+			if(TextCache.cache[n].layout.lastUpdate > TextCache.cache[i].layout.lastUpdate) {
 				n = i;
 			}
 		}
@@ -56,7 +56,7 @@ public final class TextCache {
 		}
 		final TextCacheKey textCacheKey = new TextCacheKey(text, style, width);
 		final StringUtil layout = getOrCreate(textCacheKey);
-		layout.draw(graphics, x, y, height, selected);
+		layout.paint(graphics, x, y, height, selected);
 		return layout.getHeight();
 	}
 

@@ -11,11 +11,11 @@ public final class TextLabel extends Element {
         this.text = text;
     }
     
-    public final int getPreferredWidth() {
+    public final int getContentWidth() {
         return GekkoMIDlet.getScreenWidth();
     }
     
-    public final void paintText(final LayoutContainer layoutContainer, final Graphics graphics, final boolean highlighted, final int x, final int availableWidth, final int y, final int availableHeight) {
+    public final void paintContent(final LayoutContainer layoutContainer, final Graphics graphics, final boolean highlighted, final int x, final int availableWidth, final int y, final int availableHeight) {
         if(this.text == null) {
             return;
         }
@@ -24,10 +24,10 @@ public final class TextLabel extends Element {
         }
     }
     
-    public final int getContentWidth() {
+    public final int getContentHeight() {
         if(this.text == null) {
             return 0;
         }
-        return TextCache.measureText(this.text, this.width - this.paddingLeft - this.paddingRight, container.getStyle());
+        return TextCache.measureText(this.text, this.measured - this.marginLeft - this.marginRight, owner.getStyle());
     }
 }

@@ -37,13 +37,13 @@ public final class TextLine {
     	text = text.trim();
     	// measure once and cache
         if (cachedWidth == -1)
-            cachedWidth = style.fonts.getFont(0, style.fontSize).measureText(text);
+            cachedWidth = style.font.getMetricsFor(0, style.flags).measureText(text);
         return cachedWidth;
     }
 
     public final int paint(Graphics g, int x, int y, boolean focused) {
     	// focused/unfocused selection
-        TextTruncator f = style.fonts.getFont(focused ? style.focusedFontStyle : style.normalFontStyle, style.fontSize);
+        TextTruncator f = style.font.getMetricsFor(focused ? style.background : style.foreground, style.flags);
         f.drawText(g, text, x, y, Graphics.TOP | Graphics.LEFT);
         return cachedWidth;
     }
@@ -58,7 +58,7 @@ public final class TextLine {
      * @return				Returns a new TextLine
      */
     public final TextLine wrap(int width, int lineWidth) {
-        TextTruncator f = style.fonts.getFont(0, style.fontSize);
+        TextTruncator f = style.font.getMetricsFor(0, style.flags);
         String textRemaining = "";
     	// split into words
         String words[] = StringUtil.split(text, " ");
@@ -76,7 +76,7 @@ public final class TextLine {
         }
 
         // We didn't fit in one or more words.
-        if (!style.wrapWholeWords || f.measureText(words[i]) > width) {
+        if (!style.noBreak || f.measureText(words[i]) > width) {
         	// If the line is less than half full and text is left
             if (lineWidth < (width / 2) 
             		&& !text.trim().equals(""))

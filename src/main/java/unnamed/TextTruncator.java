@@ -3,14 +3,14 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 public abstract class TextTruncator {
-    public int height;
-    public int ascent;
-    public int descent;
+    public int columnWidth;
+    public int rowHeight;
+    public int padding;
 
     public TextTruncator(int height, int ascent, int descent) {
-        this.height = height;
-        this.ascent = ascent;
-        this.descent = descent;
+        this.columnWidth = height;
+        this.rowHeight = ascent;
+        this.padding = descent;
     }
 
     public final String truncateText(String text, int maxWidth, String suffix) {

@@ -84,8 +84,8 @@ public class ThumbGrid extends Widget implements TimedUpdate
 
 		// Needs at least one item; the first item's large image sets the size used for layout and
 		// pointer hit testing.
-		itemHeight = items[0].getLarge().getHeight();
-		itemWidth = items[0].getLarge().getWidth();
+		itemHeight = items[0].getLarge().getHeight2();
+		itemWidth = items[0].getLarge().getWidth2();
 
 		// Integer degrees between neighbours, e.g. 8 items give 45 and 7 give 51.
 		stepAngle = 360 / items.length;
@@ -114,7 +114,7 @@ public class ThumbGrid extends Widget implements TimedUpdate
 		if (even)
 		{
 			int xo = (TrigTable.sin(-angle) * radius / 1000);
-			items[(selected + (items.length / 2)) % items.length].getSmall().paintContent(g,
+			items[(selected + (items.length / 2)) % items.length].getSmall().draw(g,
 					GekkoMIDlet.getScreenWidth() / 2 + xo, iconCenter, Graphics.HCENTER | Graphics.VCENTER);
 		}
 
@@ -132,13 +132,13 @@ public class ThumbGrid extends Widget implements TimedUpdate
 			// Only the pair next to the selected item gets medium images.
 			if (il == selected2)
 			{
-				items[il].getMedium().paintContent(g, GekkoMIDlet.getScreenWidth() / 2 - xl, iconCenter, Graphics.HCENTER | Graphics.VCENTER);
-				items[ir].getMedium().paintContent(g, GekkoMIDlet.getScreenWidth() / 2 + xr, iconCenter, Graphics.HCENTER | Graphics.VCENTER);
+				items[il].getMedium().draw(g, GekkoMIDlet.getScreenWidth() / 2 - xl, iconCenter, Graphics.HCENTER | Graphics.VCENTER);
+				items[ir].getMedium().draw(g, GekkoMIDlet.getScreenWidth() / 2 + xr, iconCenter, Graphics.HCENTER | Graphics.VCENTER);
 			}
 			else
 			{
-				items[il].getSmall().paintContent(g, GekkoMIDlet.getScreenWidth() / 2 - xl, iconCenter, Graphics.HCENTER | Graphics.VCENTER);
-				items[ir].getSmall().paintContent(g, GekkoMIDlet.getScreenWidth() / 2 + xr, iconCenter, Graphics.HCENTER | Graphics.VCENTER);
+				items[il].getSmall().draw(g, GekkoMIDlet.getScreenWidth() / 2 - xl, iconCenter, Graphics.HCENTER | Graphics.VCENTER);
+				items[ir].getSmall().draw(g, GekkoMIDlet.getScreenWidth() / 2 + xr, iconCenter, Graphics.HCENTER | Graphics.VCENTER);
 			}
 		}
 
@@ -146,12 +146,12 @@ public class ThumbGrid extends Widget implements TimedUpdate
 		// otherwise medium, shifted by sin(180 - angle), which is 0 once angle is 0.
 		if (timer.isFinished() && (pressed || moving))
 		{
-			items[selected].getLarge().paintContent(g, GekkoMIDlet.getScreenWidth() / 2, iconCenter, Graphics.HCENTER | Graphics.VCENTER);
+			items[selected].getLarge().draw(g, GekkoMIDlet.getScreenWidth() / 2, iconCenter, Graphics.HCENTER | Graphics.VCENTER);
 		}
 		else
 			{
 			int xl = (TrigTable.sin(180 - angle) * radius / 1000);
-			items[selected].getMedium().paintContent(g, GekkoMIDlet.getScreenWidth() / 2 + xl, iconCenter, Graphics.HCENTER | Graphics.VCENTER);
+			items[selected].getMedium().draw(g, GekkoMIDlet.getScreenWidth() / 2 + xl, iconCenter, Graphics.HCENTER | Graphics.VCENTER);
 		}
 
 	}
@@ -213,7 +213,7 @@ public class ThumbGrid extends Widget implements TimedUpdate
 		}
 		else
 		{
-			screen.clearCommandList();
+			screen.onResume();
 		}
 	}
 
@@ -238,7 +238,7 @@ public class ThumbGrid extends Widget implements TimedUpdate
 		// The tween is restarted before the task is registered, so the first nextWakeTime reads a
 		// fresh value.
 		timer.restart();
-		screen.refreshScreen();
+		screen.onFinish();
 		GekkoMIDlet.getCurrentScreen().registerTask(this);
 	}
 

@@ -15,9 +15,9 @@ public final class TimeTracker {
 
     public void recordEntry(AppHolder holder, String to) {
         String id = null;
-        for (int i = 0; i < holder.keys.length; i++) {
-            if (holder.keys[i].equals(to)) {
-                id = holder.values[i];
+        for (int i = 0; i < holder.names.length; i++) {
+            if (holder.names[i].equals(to)) {
+                id = holder.ids[i];
                 break;
             }
         }

@@ -15,16 +15,16 @@ public final class UpdateScreen extends ComponentContainer {
         Class screenClass = UpdateScreen.gprsScreenClass;
         if(screenClass == null) {
             try {
-                screenClass = Class.forName("ay");
+                screenClass = Class.forName("unnamed.GprsScreen");
             } catch(ClassNotFoundException ex) {
                 throw new NoClassDefFoundError(ex.getMessage());
             }
             UpdateScreen.gprsScreenClass = screenClass;
         }
         this.updater = (GprsScreen)this.findChild(screenClass);
-        this.registerMessages(new String[] { "update" }, new String[] { "update" });
-        this.leftSoftKey = Constants.leftSoftKey;
-        this.rightSoftKey = Constants.rightSoftKey;
+        this.setNames(new String[] { "update" }, new String[] { "update" });
+        this.leftLabel = Constants.okLabel;
+        this.rightLabel = Constants.backLabel;
     }
 
     public final void onMessage(final String s, final Object o, final Object o2) {

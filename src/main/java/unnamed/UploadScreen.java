@@ -28,7 +28,7 @@ public class UploadScreen extends ComponentContainer {
 		Class type;
 		if ((type = uploadViewClass) == null) {
 			try {
-				uploadViewClass = type = Class.forName("aj");
+				uploadViewClass = type = Class.forName("unnamed.ScrollingItem");
 			} catch (ClassNotFoundException e) {
 				throw new NoClassDefFoundError(e.getMessage());
 			}
@@ -37,15 +37,15 @@ public class UploadScreen extends ComponentContainer {
 		
 		if ((type = controllerClass) == null) {
 			try {
-				controllerClass = type = Class.forName("ay");
+				controllerClass = type = Class.forName("unnamed.GprsScreen");
 			} catch (ClassNotFoundException e) {
 				throw new NoClassDefFoundError(e.getMessage());
 			}
 		}
 		controller = (GprsScreen) findChild(type);
 
-		this.leftLabel = Constants.SEND;
-		this.rightLabel = Constants.BACK;
+		this.leftLabel = Constants.sendLabel;
+		this.rightLabel = Constants.backLabel;
 	}
 
 	public final void onMessage(String message, Object arg1, Object arg2) {
@@ -72,8 +72,8 @@ public class UploadScreen extends ComponentContainer {
 	public final void onKey(int status, int keyCode) {
 		switch (keyCode) {
 			case -7:
-				AppHolder.app.navigator.clearHistory();
-				AppHolder.app.navigator.show("mainmenu");
+				AppHolder.midlet.gameEngine.clearStack();
+				AppHolder.midlet.gameEngine.show("mainmenu");
 				return;
 			case -6:
 				sendPhoto();
@@ -117,7 +117,7 @@ public class UploadScreen extends ComponentContainer {
 		};
 		t.start();
 			
-			AppHolder.app.navigator.clearHistory();
-			AppHolder.app.navigator.show("mainmenu");
+			AppHolder.midlet.gameEngine.clearStack();
+			AppHolder.midlet.gameEngine.show("mainmenu");
 	}
 }

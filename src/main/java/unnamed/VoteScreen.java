@@ -37,9 +37,9 @@ public final class VoteScreen extends ComponentContainer implements PanelProvide
                 PollOption option = new PollOption(item.label);
                 LayoutContainer optionContainer = new LayoutContainer(new Element[] {option});
                 optionContainer.enabled = false;
-                optionContainer.style = ((MIDlet) AppHolder.midlet).menuStyle;
+                optionContainer.style = ((MIDlet) AppHolder.midlet).hintBar;
                 itemList.insertItem(optionContainer, (i * 2));
-                LayoutContainer voteButton = new GlowTextItem(new StringBuffer("Vote ").append(item.id).toString(), new StringBuffer("vote:").append(item.id).toString());
+                LayoutContainer voteButton = new GlowTextItem(new StringBuffer("Vote ").append(item.value).toString(), new StringBuffer("vote:").append(item.value).toString());
                 voteButton.style = ((MIDlet) AppHolder.midlet).headerBar;
                 itemList.insertItem(voteButton, (i * 2) + 1);
                 if (answered)
@@ -73,10 +73,10 @@ public final class VoteScreen extends ComponentContainer implements PanelProvide
     }
 
     public void focusPrevious() {
-        poll = store.getEpisodes(this, false);
+        poll = store.getQuestion(this, false);
         System.out.println(poll);
         onLoad();
-        AppHolder.midlet.gameEngine.hide("animation");
+        AppHolder.midlet.gameEngine.closeIf("animation");
         if (store.consumeAnswerSubmitted()) {
             onMessage("Thanks for voteing!", Constants.okLabel, "");
         } else {
@@ -86,7 +86,7 @@ public final class VoteScreen extends ComponentContainer implements PanelProvide
 
     private void focusNext() {
         AppHolder.midlet.gameEngine.show("animation", null);
-        poll = store.getEpisodes(this, true);
+        poll = store.getQuestion(this, true);
     }
 
     public TiledImage getPanel() {
@@ -99,7 +99,7 @@ public final class VoteScreen extends ComponentContainer implements PanelProvide
     }
 
     public void isLast() {
-        AppHolder.midlet.gameEngine.hide("animation");
+        AppHolder.midlet.gameEngine.closeIf("animation");
         AppHolder.midlet.gameEngine.show("gprserror");
     }
 }

@@ -24,6 +24,8 @@ public abstract class Widget {
 	public boolean visible;
 	public boolean locked;
 	public boolean pressed;
+	/** Paint the focused child once more, over its neighbours. */
+	public boolean drawn;
 	public int x;
 	public int y;
 	public int padding;

@@ -433,7 +433,7 @@ public void pauseApp()
     {
       try
       {
-        DialogCanvas.dialog.markActivity();
+        DialogCanvas.markActivity();
       }
       catch (Exception ex)
       {
@@ -479,7 +479,7 @@ private void resume()
     display.setCurrent(getCurrentScreen());
     try
     {
-        DialogCanvas.dialog.markLayoutPending();
+        getCurrentScreen().markLayoutPending();
     }
     catch (Throwable localThrowable)
     {

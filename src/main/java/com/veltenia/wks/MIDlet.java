@@ -29,7 +29,7 @@ import unnamed.TiledImage;
 import unnamed.UpdateScreen;
 import unnamed.VoteScreen;
 import unnamed.Constants;
-import unnamed.MenuScreen;
+import unnamed.CharacterSelectScreen;
 
 public class MIDlet extends GekkoMIDlet
 {
@@ -190,12 +190,12 @@ public class MIDlet extends GekkoMIDlet
         PanelNavigator gameEngine = this.gameEngine;
         try
         {
-            Class cl = Class.forName("bp");
+            Class cl = Class.forName("unnamed.UploadScreen");
             gameEngine.addPanel((ComponentContainer)cl.newInstance());
             
             gameEngine.findPanel( "upload" ).attach(this, 0);
              
-            cl =  Class.forName("bo");
+            cl =  Class.forName("unnamed.CameraScreen");
             
             gameEngine.addPanel((AppHolder)cl.newInstance());
         }
@@ -205,7 +205,7 @@ public class MIDlet extends GekkoMIDlet
         }
         
         // ... then main content.
-        MenuScreen gameScreen = new MenuScreen(this,images);
+        CharacterSelectScreen gameScreen = new CharacterSelectScreen(this,images);
         gameEngine.addPanel(gameScreen);
         setProgress(55);
         gameEngine.addPanel(new CharacterScreen(this,images,this.newsLoader));
@@ -236,10 +236,10 @@ public class MIDlet extends GekkoMIDlet
     {
 
         // Make the application dialog display a message.
-        DialogCanvas.dialog.showDialog(
-              Constants.exitTitle,
-              Constants.exitText,
-              Constants.exitOptions,
+        DialogCanvas.dialog.showMessage(
+              Constants.confirmText,
+              Constants.quitLabel,
+              Constants.noLabel,
                 gap
                 );
 
@@ -250,8 +250,8 @@ public class MIDlet extends GekkoMIDlet
     {
         super.paintBackground(g, clipY, clipH);
         
-        if (! (DialogCanvas.dialog instanceof MenuScreen) &&  
-               (DialogCanvas.dialog.parent == null || !(DialogCanvas.dialog.parent instanceof MenuScreen)) )
+        if (! (DialogCanvas.dialog instanceof CharacterSelectScreen) &&  
+               (DialogCanvas.dialog.parent == null || !(DialogCanvas.dialog.parent instanceof CharacterSelectScreen)) )
         {
             TiledImage asphaltImage = images.getImage("asphalt");
             

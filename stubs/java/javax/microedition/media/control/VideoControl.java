@@ -1,0 +1,20 @@
+/*
+ * Stand-in for the phone camera's video control (JSR-135), which MicroEmulator lacks: only the
+ * members the app calls.
+ */
+package javax.microedition.media.control;
+
+import javax.microedition.media.Control;
+import javax.microedition.media.MediaException;
+
+public interface VideoControl extends Control {
+    int USE_DIRECT_VIDEO = 1;
+
+    Object initDisplayMode(int mode, Object arg);
+
+    void setDisplayFullScreen(boolean fullScreen) throws MediaException;
+
+    void setVisible(boolean visible);
+
+    byte[] getSnapshot(String imageType) throws MediaException;
+}

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the phone's messaging API (JSR-205), which MicroEmulator lacks: only the members
+ * the app calls.
+ */
+package javax.wireless.messaging;
+
+public interface MultipartMessage extends Message {
+    void setSubject(String subject);
+
+    boolean addMessagePart(MessagePart part);
+}
