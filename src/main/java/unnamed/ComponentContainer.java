@@ -124,6 +124,16 @@ public abstract class ComponentContainer extends AppHolder {
 	public void onDestroy() {
 		super.onDestroy();
 	}
+
+	public void onShow() {
+	    super.onShow();
+	    // Widgets start their tickers in onHide and stop them in onShow.
+	    for (int i = 0; i < children.length; ++i) {
+	        if (children[i].visible) {
+	            children[i].onHide();
+	        }
+	    }
+	}
 	
 	public final void onHide() {
 	    super.onHide();
