@@ -28,6 +28,12 @@ public final class ContentManager extends ResponseDispatcher
           pendingCallbacks = new Vector();
           requestedImageUrls = new Hashtable();
           feedItems = new Hashtable();
+          serializer = createRegistry();
+    }
+
+    /** The messages of the content server's format, by name, id and value type. */
+    public static MessageRegistry createRegistry()
+    {
           MessageRegistry messageregistry = new MessageRegistry();
           messageregistry.register(new Property("epgget", 0, (byte)0));
           messageregistry.register(new Property("epgreply", 1, (byte)4));
@@ -56,7 +62,7 @@ public final class ContentManager extends ResponseDispatcher
           messageregistry.register(new Property("aid", 24, (byte)2));
           messageregistry.register(new Property("atext", 25, (byte)1));
           messageregistry.register(new Property("voted", 26, (byte)2));
-          serializer = messageregistry;
+          return messageregistry;
     }
 
     public final boolean handleResponse(DataNode datanode)
@@ -233,7 +239,7 @@ public final class ContentManager extends ResponseDispatcher
     		queueCallback(callback);
     		DataNode datanode = new DataNode("pollget");
             datanode.addChild(new DataNode("updateversion").withValue(new Integer(3)));
-            enqueue(null, null, datanode, 60000L, 0);	
+            enqueue(callback, null, datanode, 60000L, 0);	
     	}
     	return search;
     }
@@ -247,7 +253,7 @@ public final class ContentManager extends ResponseDispatcher
     		datanode.addChild(new DataNode("updateversion").withValue(new Integer(3)));
     		datanode.addChild(new DataNode("qid").withValue(new Integer(answer.type)));
     		datanode.addChild(new DataNode("aid").withValue(new Integer(index)));
-    		enqueue(null, null, datanode, 60000L, 0);
+    		enqueue(callback, null, datanode, 60000L, 0);
     	}
     }	
     

@@ -395,6 +395,10 @@ public final class DialogCanvas extends GameCanvas implements CommandListener
                     graphics.getTranslateY() * -1 );
             }
         }
+        // Outside the lock: the host's flush waits for its event thread, and a key handled there
+        // may be waiting for this lock.
+        if ( dialog != null )
+            flushGraphics( backBuffer.minX, backBuffer.minY, backBuffer.getWidth(), backBuffer.getHeight() );
     }
 
     private void checkLayout()
@@ -502,8 +506,6 @@ public final class DialogCanvas extends GameCanvas implements CommandListener
             }
             drawKeyboard( footerY );
         }
-
-        flushGraphics( backBuffer.minX, backBuffer.minY, backBuffer.getWidth(), backBuffer.getHeight() );
     }
 
     private void renderPane()

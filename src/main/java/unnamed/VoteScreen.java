@@ -78,14 +78,14 @@ public final class VoteScreen extends ComponentContainer implements PanelProvide
         onLoad();
         AppHolder.midlet.gameEngine.closeIf("animation");
         if (store.consumeAnswerSubmitted()) {
-            onMessage("Thanks for voteing!", Constants.okLabel, "");
+            showMessage("Thanks for voting!", Constants.okLabel, "");
         } else {
             AppHolder.midlet.updateCurrentScreen();
         }
     }
 
     private void focusNext() {
-        AppHolder.midlet.gameEngine.show("animation", null);
+        AppHolder.midlet.gameEngine.replacePanel("animation", null);
         poll = store.getQuestion(this, true);
     }
 
@@ -94,7 +94,7 @@ public final class VoteScreen extends ComponentContainer implements PanelProvide
     }
 
     private void submitVote(int id) {
-        AppHolder.midlet.gameEngine.show("animation", null);
+        AppHolder.midlet.gameEngine.replacePanel("animation", null);
         store.submitAnswer(this, poll, id);
     }
 

@@ -4,6 +4,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 import org.microemu.app.ui.Message;
@@ -39,8 +40,9 @@ public final class Phone {
     /** Presses and releases a key, with the pause a person leaves between two keys. */
     public static void press(int keyCode) {
         sleep(400);
-        MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(keyCode);
-        MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(keyCode);
+        DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
+        display.keyPressed(keyCode);
+        display.keyReleased(keyCode);
         sleep(100);
     }
 
@@ -81,10 +83,10 @@ public final class Phone {
         return null;
     }
 
-    /** Goes back to the main menu, closing any message first. */
+    /** Goes back to the main menu, closing messages with their only choice. */
     public static void home() {
         for (int i = 0; i < 10 && !"mainmenu".equals(panel()); i++) {
-            press(RIGHT_SOFT);
+            press("".equals(dialog().rightLabel) ? LEFT_SOFT : RIGHT_SOFT);
         }
         waitFor("mainmenu");
     }
