@@ -46,7 +46,7 @@ public abstract class AppHolder {
   public int headerHeight;
   public int footerY;
   /**
-   * init and every constructor that takes a midlet overwrite this, so the last one run decides it
+   * attach and every constructor that takes a midlet overwrite this, so the last one run decides it
    * for all panels; showMessage needs it set.
    */
   public static GekkoMIDlet midlet;

@@ -517,7 +517,7 @@ public class Editor extends Widget implements TimedUpdate, CommandListener
 		}
 		else
 		{
-			// Here modes 3, 4, 8, and 2 without PHONENUMBER clear the command list; all other
+			// Here modes 3, 4, 8, and 2 without PHONENUMBER select, as fire does; all other
 			// modes fall through and open the native box.
 			if (!canGoBack())
 			{
@@ -531,7 +531,7 @@ public class Editor extends Widget implements TimedUpdate, CommandListener
 	}
 
 	/**
-	 * @return true if the native text box should be opened, false if the command list should be cleared instead
+	 * @return true if the native text box should be opened, false if the screen should select instead
 	 */
 	private boolean canGoBack()
 	{

@@ -202,7 +202,7 @@ public class ThumbGrid extends Widget implements TimedUpdate
 	public final void onKeyRelease(int x, int y)
 	{
 		// A release left of the centre item counts as event 5 and right of it as event 2; one
-		// inside it clears the screen's command list.
+		// inside it selects, as fire does.
 		if (x < (GekkoMIDlet.getScreenWidth() / 2 - itemWidth / 2))
 		{
 			handleEvent(5);
