@@ -21,7 +21,6 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -41,11 +40,9 @@ import unnamed.DataNode;
 import unnamed.MessageRegistry;
 
 public final class ContentServer implements HttpHandler {
-    /** The requests and the ids of their replies, whose headers this server writes itself. */
-    private static final String[][] REPLIES = {
-        {"epgget", "epgreply", "1"}, {"imageget", "imagereply", "5"}, {"feedget", "feedreply", "10"},
-        {"pollget", "pollreply", "19"}, {"pollreply", "pollreply", "19"}
-    };
+    /** The requests, and the ids of their replies (epgreply, imagereply, feedreply, pollreply). */
+    private static final String[] REQUESTS = {"epgget", "imageget", "feedget", "pollget", "pollreply"};
+    private static final int[] REPLY_IDS = {1, 5, 10, 19, 19};
     private static final int IMAGEDATA = 8;
 
     private final MessageRegistry registry = ContentManager.createRegistry();
@@ -53,7 +50,6 @@ public final class ContentServer implements HttpHandler {
     private final int version;
     /** Each vote received, as {question id, answer id}. */
     public final List<int[]> votes = Collections.synchronizedList(new ArrayList<int[]>());
-    private HttpServer server;
 
     public ContentServer(File dir, int version) {
         this.dir = dir;
@@ -69,18 +65,14 @@ public final class ContentServer implements HttpHandler {
 
     /** Starts serving on this machine's port (0: any free one) and returns the port. */
     public int start(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this);
         server.start();
         return server.getAddress().getPort();
     }
 
-    public void stop() {
-        server.stop(0);
-    }
-
     public void handle(HttpExchange exchange) throws IOException {
-        byte[] request = readAll(exchange.getRequestBody());
+        byte[] request = exchange.getRequestBody().readAllBytes();
         String query = exchange.getRequestURI().getRawQuery();
         if ("GET".equals(exchange.getRequestMethod()) && query != null) {
             String data = query.substring(query.indexOf("data=") + 5);
@@ -97,9 +89,9 @@ public final class ContentServer implements HttpHandler {
     }
 
     private void answer(DataNode request, DataOutputStream out) throws IOException {
-        for (int i = 0; i < REPLIES.length; i++) {
-            if (REPLIES[i][0].equals(request.name)) {
-                write(out, Integer.parseInt(REPLIES[i][2]), replyTo(request));
+        for (int i = 0; i < REQUESTS.length; i++) {
+            if (REQUESTS[i].equals(request.name)) {
+                write(out, REPLY_IDS[i], replyTo(request));
             }
         }
     }
@@ -208,14 +200,5 @@ public final class ContentServer implements HttpHandler {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(result, "png", png);
         return png.toByteArray();
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) > 0;) {
-            bytes.write(buffer, 0, n);
-        }
-        return bytes.toByteArray();
     }
 }
