@@ -68,6 +68,7 @@ public final class RequestQueue {
             return;
         }
         System.out.println(requestTags[head] + " Do HTTP-Connection ");
+        DataNode request = requests[head];
         HttpConnection conn = null;
         try {
             if (useGet == 0) {
@@ -89,7 +90,11 @@ public final class RequestQueue {
                 int responseCode2 = conn.getResponseCode();
                 if (responseCode2 == 200) {
                     readResponse(conn);
+                } else {
+                    throw new IOException("HTTP " + responseCode2);
                 }
+            } else {
+                throw new IOException("HTTP " + responseCode);
             }
         } catch (Throwable t) {
             if (t instanceof ConnectionNotFoundException) {
@@ -103,8 +108,13 @@ public final class RequestQueue {
             System.err.println(requestTags[head] + " Error: " + lastError);
             owner.onCommFailure(lastError, requestTags[head]);
         } finally {
-            requests[head] = null;
-            head = (head + 1) % requests.length;
+            // A timeout may have emptied the queue meanwhile: then head no longer holds this request.
+            synchronized (this) {
+                if (requests[head] == request) {
+                    requests[head] = null;
+                    head = (head + 1) % requests.length;
+                }
+            }
             if (conn != null) {
                 try {
                     conn.close();
@@ -160,7 +170,7 @@ public final class RequestQueue {
         return true;
     }
 
-    private void clearSlots() {
+    private synchronized void clearSlots() {
         for (int i = 0; i < requests.length; i++) {
             requests[i] = null;
         }

@@ -48,7 +48,10 @@ public abstract class ResponseDispatcher {
             return;
         }
         synchronized (callbacks) {
-            callbacks[index].isLast();
+            // A timeout and a failed request may both report the same slot; only the first finds its callback.
+            if (callbacks[index] != null) {
+                callbacks[index].isLast();
+            }
             clearSlot(index);
         }
     }

@@ -31,7 +31,7 @@ public class ProtocolTest {
     private final ContentServer content = new ContentServer(new File("stubs/content"), 3);
     /** Each request as {method, body in hex, query}. */
     private final List<String[]> requests = new ArrayList<String[]>();
-    private volatile boolean refusePosts;
+    private volatile boolean refusePosts, refuseGets;
     private HttpServer http;
     private ContentManager manager;
 
@@ -43,7 +43,7 @@ public class ProtocolTest {
             exchange.getRequestBody().transferTo(body);
             requests.add(new String[] {exchange.getRequestMethod(), hex(body.toByteArray()), exchange.getRequestURI().getRawQuery()});
             exchange.setStreams(new ByteArrayInputStream(body.toByteArray()), exchange.getResponseBody());
-            if (refusePosts && "POST".equals(exchange.getRequestMethod())) {
+            if ((refusePosts && "POST".equals(exchange.getRequestMethod())) || (refuseGets && "GET".equals(exchange.getRequestMethod()))) {
                 exchange.sendResponseHeaders(405, -1);
                 exchange.close();
                 return;
@@ -77,6 +77,25 @@ public class ProtocolTest {
         fetchFeed("ABOUT");
         assertEquals(3, requests.size());
         assertEquals("GET", requests.get(2)[0]);
+    }
+
+    @Test
+    public void aRequestRefusedByPostAndGetIsReportedAsFailed() throws Exception {
+        refusePosts = true;
+        refuseGets = true;
+        for (int i = 0; i < 2; i++) {
+            final CountDownLatch failed = new CountDownLatch(1);
+            manager.getFeed(new Callback() {
+                public void focusPrevious() {
+                }
+
+                public void isLast() {
+                    failed.countDown();
+                }
+            }, "GOSSIP", true);
+            assertTrue(failed.await(10, TimeUnit.SECONDS));
+        }
+        assertEquals(3, requests.size());
     }
 
     @Test
