@@ -160,8 +160,12 @@ public final class ContentManager extends ResponseDispatcher
 	    				  ((idBytes[2] & 0xff) << 8) +
 	    			       (idBytes[3] & 0xff));
 	    		if(idParam == id)
+	    		{
+	    			enumeration.destroy();
 	    			return true;
+	    		}
 			}
+			enumeration.destroy();
 		} catch (RecordStoreException e)
 		{
 			e.printStackTrace();
@@ -257,7 +261,7 @@ public final class ContentManager extends ResponseDispatcher
     	}
     }	
     
-    public final TiledImage getImage(Callback callback, String s, int i, boolean flag)
+    public final TiledImage getImage(final Callback callback, final String s, int i, boolean flag)
     {
         TiledImage theImage = imageCache.getImage((new StringBuffer("large:")).append(s).toString());
         if(theImage == null && flag)
@@ -270,7 +274,14 @@ public final class ContentManager extends ResponseDispatcher
                 datanode.addChild((new DataNode("imageheight")).withValue(new Integer(i)));
                 datanode.addChild((new DataNode("imageurl")).withValue((Object)s));
                 datanode.addChild((new DataNode("updateversion")).withValue(new Integer(3)));
-                enqueue(callback, null, datanode, 60000L, 0);
+                // A failed or timed-out request is unmarked, so the image is asked for again.
+                enqueue(new FailureListener() {
+                    public void isLast()
+                    {
+                        requestedImageUrls.remove(s);
+                        callback.isLast();
+                    }
+                }, null, datanode, 60000L, 0);
             }
         }
         return theImage;

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -41,6 +43,31 @@ public class UpdateAndNetworkErrorTest {
         } finally {
             Content.server = new ContentServer(new File("stubs/content"), 3);
         }
+    }
+
+    @Test
+    public void anEpisodeImageWhoseRequestFailedIsAskedForAgainOnUpdate() throws Exception {
+        File noImages = Files.createTempDirectory("content").toFile();
+        Files.copy(Paths.get("stubs/content/episodes.txt"), new File(noImages, "episodes.txt").toPath());
+        Content.server = new ContentServer(noImages, 3);
+        try {
+            Phone.openMenuEntry("episodeguide");
+            Phone.waitFor("gekkoMessagePanel");
+            Phone.press(Phone.LEFT_SOFT);
+            Phone.waitFor("gprserror");
+        } finally {
+            Content.server = new ContentServer(new File("stubs/content"), 3);
+        }
+        for (int i = 0; i < 5 && !"episodeguide".equals(Phone.panel()); i++) {
+            Phone.press(Phone.RIGHT_SOFT);
+        }
+        Phone.waitFor("episodeguide");
+        EpisodeGuideScreen guide = (EpisodeGuideScreen) Phone.dialog();
+        Phone.press(Phone.LEFT_SOFT);
+        for (int i = 0; i < 100 && "dll".equals(guide.thumbs[0].largeName); i++) {
+            Phone.sleep(100);
+        }
+        assertEquals("large:http://feed.example/images/episode1.png", guide.thumbs[0].largeName);
     }
 
     @Test
