@@ -43,7 +43,6 @@ public final class ContentServer implements HttpHandler {
     /** The requests, and the ids of their replies (epgreply, imagereply, feedreply, pollreply). */
     private static final String[] REQUESTS = {"epgget", "imageget", "feedget", "pollget", "pollreply"};
     private static final int[] REPLY_IDS = {1, 5, 10, 19, 19};
-    private static final int IMAGEDATA = 8;
 
     private final MessageRegistry registry = ContentManager.createRegistry();
     private final File dir;
@@ -160,20 +159,13 @@ public final class ContentServer implements HttpHandler {
 
     /**
      * Writes a reply container. Its header is written here: the registry knows epgreply by a
-     * value type that carries no children, and imagedata's bytes go out raw.
+     * value type that carries no children.
      */
     private void write(DataOutputStream out, int id, DataNode[] children) throws IOException {
         out.writeInt(id << 8);
         out.writeInt(children.length);
         for (int i = 0; i < children.length; i++) {
-            if (children[i].value instanceof byte[]) {
-                byte[] bytes = (byte[]) children[i].value;
-                out.writeInt(IMAGEDATA << 8 | 5);
-                out.writeInt(bytes.length);
-                out.write(bytes);
-            } else {
-                registry.write(children[i], out);
-            }
+            registry.write(children[i], out);
         }
     }
 

@@ -61,6 +61,11 @@ public final class Property
             switch ( type ) {
                 case 2: out.writeInt( ((Integer)value).intValue() ); return;
                 case 3: out.writeLong( ((Long)value).longValue() ); return;
+                case 5:
+                    // A length, -1 for none, then the bytes, as readTyped reads them.
+                    out.writeInt( value == null ? -1 : ((byte[])value).length );
+                    if ( value != null ) out.write( (byte[])value );
+                    return;
             }
             if ( value != null ) out.writeUTF( value.toString() );
         } catch ( IOException e ) { e.printStackTrace(); }
