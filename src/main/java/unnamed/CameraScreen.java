@@ -52,7 +52,7 @@ public class CameraScreen extends AppHolder {
 	private void startPreview() throws IOException, MediaException {
 
 
-		if (player == null) {
+		if (player == null || player.getState() == Player.CLOSED) {
 			player = Manager.createPlayer("capture://video");
 			System.out.println(player);
 			player.realize();
@@ -76,16 +76,18 @@ public class CameraScreen extends AppHolder {
 	}
 
 	private void showPreviewAfterDelay() {
+		// Set before the thread starts, so a stopPreview within the delay keeps the video hidden.
+		previewing = true;
 		Thread t = new Thread() {
 			public void run() {
 				try {
 					int state = player.getState();
-					if (state == Player.PREFETCHED) {
+					if (state == Player.PREFETCHED && previewing) {
 						player.start();
 						try {
 							Thread.sleep(500);
-							videoControl.setVisible(true);
-							previewing = true;
+							if (previewing)
+								videoControl.setVisible(true);
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}	
@@ -98,8 +100,8 @@ public class CameraScreen extends AppHolder {
 		t.start();
 	}
 
-	// Only works if a camera device is connected - otherwise a
-	// NullPointerException will be thrown
+	// Only works if a camera device is connected - otherwise it fails and
+	// returns false
 	private boolean captureSnapshot() {
 		try {
 			System.gc();	// reclaim memory!
@@ -120,7 +122,7 @@ public class CameraScreen extends AppHolder {
 
 		} catch (MediaException ex) {
 			ex.toString();
-		} catch (SecurityException e) {
+		} catch (RuntimeException e) {
             e.toString();
         }
 
@@ -177,5 +179,12 @@ public class CameraScreen extends AppHolder {
 	public final void onHide() {
 		super.onHide();
 		stopPreview();
+	}
+
+	public final void onDestroy() {
+		super.onDestroy();
+		// Frees the camera; the next onLoad creates a new player.
+		if (player != null)
+			player.close();
 	}
 }

@@ -2,6 +2,8 @@ package unnamed;
 
 import com.veltenia.midlet.GekkoMIDlet;
 
+import java.io.IOException;
+
 import javax.microedition.io.Connector;
 import javax.microedition.lcdui.Image;
 import javax.wireless.messaging.MessageConnection;
@@ -85,18 +87,19 @@ public class UploadScreen extends ComponentContainer {
 	}
 	
 	
-	// Sends the photo as an MMS in a background thread, then returns to the main menu
+	// Returns to the main menu, then sends the photo as an MMS in a background thread
 	private void sendPhoto() {
 		Thread t = new Thread()
 		{
 			public void run()
 			{
+				MessageConnection messageConnection = null;
 				try
 				{
 				    String msisdn = "mms://";				    
 
 				    msisdn += "mobile@facebook.com";
-				    MessageConnection messageConnection = (MessageConnection) Connector.open(msisdn);
+				    messageConnection = (MessageConnection) Connector.open(msisdn);
 
 				       MultipartMessage message = (MultipartMessage) messageConnection.newMessage("multipart");
 				       MessagePart photo = new MessagePart(photoData, 0, photoData.length, "image/jpg", "id1", "image.jpg", null);				       
@@ -111,13 +114,24 @@ public class UploadScreen extends ComponentContainer {
 				catch(Exception e)
 				{
 					e.printStackTrace();
-				}				
+					showMessage("We failed sending the photo. Please check your connection and try again.", Constants.okLabel, "");
+				}
+				finally
+				{
+					try
+					{
+						if (messageConnection != null)
+							messageConnection.close();
+					}
+					catch(IOException e) {}
+				}
 				
 			}
 		};
-		t.start();
 			
 			AppHolder.midlet.gameEngine.clearStack();
 			AppHolder.midlet.gameEngine.show("mainmenu");
+		// Started once the main menu is shown, so a failure message comes up over it.
+		t.start();
 	}
 }

@@ -61,6 +61,23 @@ public class PhotoTest {
         assertEquals(1, outbox.list().length);
     }
 
+    @Test
+    public void aFailedSendIsReportedOverTheMainMenu() throws Exception {
+        System.setProperty("mms.outbox", new File(File.createTempFile("notAFolder", ""), "outbox").getPath());
+        try {
+            openCamera();
+            Phone.press(Phone.LEFT_SOFT);
+            Phone.waitFor("upload");
+            Phone.press(Phone.LEFT_SOFT);
+            Phone.waitFor("gekkoMessagePanel");
+            assertTrue(MessageScreen.title.startsWith("We failed sending the photo."));
+            Phone.press(Phone.LEFT_SOFT);
+            Phone.waitFor("mainmenu");
+        } finally {
+            System.setProperty("mms.outbox", outbox.getPath());
+        }
+    }
+
     /** Opens the camera screen, whose keys are TAKE PHOTO and BACK (BACK is in the navigation test). */
     private static void openCamera() {
         Phone.openMenuEntry("camera");
