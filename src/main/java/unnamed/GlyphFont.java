@@ -80,7 +80,8 @@ public final class GlyphFont extends TextTruncator {
       }
     } catch (OutOfMemoryError e) {
 			cache.release();
-			drawText(g, text.substring(i), startX, startY, startAlign);
+			// startX is already the pen position, so the rest is drawn left-aligned from it.
+			drawText(g, text.substring(i), startX, startY, startAlign & ~(Graphics.HCENTER | Graphics.RIGHT));
 		}
 	}
 

@@ -18,6 +18,8 @@ public final class ImagePixels {
         ImagePixels.cacheBuffer = cacheBuffer;
         ImagePixels.cacheWidth = width;
         ImagePixels.cacheHeight = height;
+        ImagePixels.cacheX = 9999;
+        ImagePixels.cacheY = 9999;
     }
 
     public static void clearCache() {
@@ -121,19 +123,21 @@ public final class ImagePixels {
     }
 
     private static void getCachedPixels(final int[] rgbData, final Image image, final int offset, final int scanLength, final int x, final int y, final int width, final int height) throws OutOfMemoryError {
-        if (ImagePixels.cacheBuffer == null || height > ImagePixels.cacheWidth) {
+        if (ImagePixels.cacheBuffer == null || height > ImagePixels.cacheWidth || width > ImagePixels.cacheHeight) {
             renderAlphaMask(rgbData, image, offset, x, y, width, height);
             return;
         }
         if (y < ImagePixels.cacheX || y + height > ImagePixels.cacheX + ImagePixels.cacheWidth || ImagePixels.cacheY > x || ImagePixels.cacheY + ImagePixels.cacheHeight < x + width) {
-            ImagePixels.cacheX = y;
-            ImagePixels.cacheY = x;
+            // The cached block starts at the requested row and column, moved back where it would
+            // reach past the image's edge.
+            ImagePixels.cacheX = Math.min(y, image.getHeight() - ImagePixels.cacheWidth);
+            ImagePixels.cacheY = Math.min(x, image.getWidth() - ImagePixels.cacheHeight);
             renderAlphaMask(ImagePixels.cacheBuffer, image, 0, ImagePixels.cacheY, ImagePixels.cacheX, ImagePixels.cacheHeight, ImagePixels.cacheWidth);
         }
         final int startRow = y - ImagePixels.cacheX;
         int destIndex = offset;
         for (int i = startRow; i < startRow + height; ++i) {
-            for (int j = i * width, k = 0; k < width; ++k) {
+            for (int j = i * ImagePixels.cacheHeight + x - ImagePixels.cacheY, k = 0; k < width; ++k) {
                 rgbData[destIndex++] = ImagePixels.cacheBuffer[j + k];
             }
         }
@@ -148,16 +152,16 @@ public final class ImagePixels {
         graphics.setColor(0);
         graphics.fillRect(0, 0, width, height);
         graphics.drawRegion(src, x, y, width, height, 0, 0, 0, 20);
-        image.getRGB(blackPass, offset, width, 0, 0, width, height);
+        image.getRGB(blackPass, 0, width, 0, 0, width, height);
         graphics.setColor(16777215);
         graphics.fillRect(0, 0, width, height);
         graphics.drawRegion(src, x, y, width, height, 0, 0, 0, 20);
-        image.getRGB(whitePass, offset, width, 0, 0, width, height);
+        image.getRGB(whitePass, 0, width, 0, 0, width, height);
         for (int n = 0; n < blackPass.length; ++n) {
             if ((blackPass[n] & 0xFFFFFF) == 0x0 && (whitePass[n] & 0xFFFFFF) == 0xFFFFFF) {
-                dest[n] = 0;
+                dest[offset + n] = 0;
             } else {
-                dest[n] = blackPass[n];
+                dest[offset + n] = blackPass[n];
             }
         }
     }

@@ -51,7 +51,7 @@ public final class ItemGroup
 			}
 			if(((TextLine)items.elementAt(0)).style.alignment == 8)// right-aligned
 			{
-				paintVertical(g, y, emActive);
+				paintVertical(g, x, y, emActive);
 				return;
 			}
 		}	
@@ -72,9 +72,9 @@ public final class ItemGroup
 		paintHorizontal(g, x+((container.width-totalWidth())/2), y, emActive);
 	}
 	
-	private void paintVertical(Graphics g, int y, boolean emActive)
+	private void paintVertical(Graphics g, int x, int y, boolean emActive)
 	{
-		int currentWidth = this.container.width;
+		int currentWidth = x + this.container.width;
 		for(int i=this.items.size()-1; i>-1; i--)
 		{	
 			currentWidth -= ((TextLine)this.items.elementAt(i)).measureWidth();

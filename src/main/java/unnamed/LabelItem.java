@@ -154,7 +154,7 @@ final public class LabelItem extends Editor {
 					Graphics.TOP | Graphics.LEFT);
 		}
 
-		ScreenPainter.pushClip(g, x, selection + leftOffset, w, measureHeight());
+		ScreenPainter.pushClip(g, x, selection, w, measureHeight());
 		this.selection += padding;
 		super.paintContent(g, scroll, width, height);
 		this.selection -= padding;

@@ -83,7 +83,7 @@ public final class PathRasterizer {
 	public final Image render(int colour, int height) throws OutOfMemoryError {
 		final int heightMult = height << 2;	//coordinates are scaled to four subsamples per pixel
 		final int colourMask = colour & 0xFFFFFF;
-		short[][] edges = new short[edgeCount][6]; //{minY, maxY, x at minY, slope or marker, segment or curve index, command}
+		int[][] edges = new int[edgeCount][6]; //{minY, maxY, x at minY, slope or marker, segment or curve index, command}
 		short[][] bezCurves = new short[curveCount][6]; //{startX, startY, controlX, controlY, endX, endY}
 		int edgeHorizNum = 0;
 		short minY = (short)heightMult, maxY = 0, maxX = 0, lastX = 0, lastY = 0, startX = 0, startY = 0; //bounds, current point and subpath start
@@ -111,7 +111,7 @@ public final class PathRasterizer {
 				edges[seg][1] = highY;
 				edges[seg][2] = lowX;
 				if(highY - lowY != 0) {
-					edges[seg][3] = (short)(((highX - lowX) << 10) / (highY - lowY));
+					edges[seg][3] = ((highX - lowX) << 10) / (highY - lowY);
 				} else {
 					edges[seg][3] = 16000;
 				}
@@ -143,7 +143,7 @@ public final class PathRasterizer {
 				edges[seg][1] = highY;
 				edges[seg][2] = lowX;
 				if(highY - lowY != 0) {
-					edges[seg][3] = (short)(((highX - lowX) << 10) / (highY - lowY));
+					edges[seg][3] = ((highX - lowX) << 10) / (highY - lowY);
 				} else {
 					edges[seg][3] = 16000;
 				}
@@ -244,15 +244,15 @@ public final class PathRasterizer {
 		final int heightDiff = cornersY;
 		final int newWidth = cornersX >> 2;
 		height += height >> 1;
-		short[][] livePool;
+		int[][] livePool;
 		int[] dataArray;
 		int[] intersection;
-		short[][] spool;
+		int[][] spool;
 		try {
-			livePool = new short[edgeHorizNum][6];
+			livePool = new int[edgeHorizNum][6];
 			dataArray = new int[newWidth * height];
 			intersection = new int[2];
-			spool = new short[edgeHorizNum][5];
+			spool = new int[edgeHorizNum][5];
 		} catch (OutOfMemoryError oome) {
 			//free what we can before passing the error on
 			System.gc();
@@ -284,7 +284,7 @@ public final class PathRasterizer {
 				int spoolIndex = 0;
 				//collect the edges starting on this scanline
 				for (endX = 0; endX < edgeCount; ++endX) {
-					short thisMinY;
+					int thisMinY;
 					if ((thisMinY = edges[endX][0]) == minY + widthLoop) {
 						if (edges[endX][1] == thisMinY || edges[endX][5] == 'm' || edges[endX][5] == 'M') {
 							continue; //skip horizontal lines and moves
@@ -320,23 +320,23 @@ public final class PathRasterizer {
 					}
 				}
 				int livePoolCountNext = livePoolCount;
-				if(livePool[0][0] == -1) {
+				if(edgeHorizNum > 0 && livePool[0][0] == -1) {
 					--livePoolCountNext;
 				}
 				//insertion sort by current x, counting dead edges
 				for (endX = 1; endX < livePoolCount; ++endX) {
-					short onXInt = livePool[endX][0];
-					short onX, highestX;
+					int onXInt = livePool[endX][0];
+					int onX, highestX;
 					onX = livePool[endX][1];
 					highestX = livePool[endX][2];
-					short onTX, esIntersect, edgeType = livePool[endX][5];
+					int onTX, esIntersect, edgeType = livePool[endX][5];
 					onTX = livePool[endX][3];
 					esIntersect = livePool[endX][4];
 					if (onXInt == -1) {
 						--livePoolCountNext;
 					}
 					int backSearch = endX;
-					short comparison = onX;
+					int comparison = onX;
 					while(backSearch > 0 && livePool[backSearch-1][1] > comparison) {
 						livePool[backSearch][0] = livePool[backSearch-1][0];
 						livePool[backSearch][1] = livePool[backSearch-1][1];

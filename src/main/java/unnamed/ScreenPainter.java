@@ -123,7 +123,7 @@ public final class ScreenPainter {
                     }
                 }
             }
-            if (startColor != endColor && row >= gradientStart && row <= gradientEnd && gradientStart != gradientEnd) {
+            if (startColor != endColor && row >= gradientStart && row < gradientEnd - 1 && gradientStart != gradientEnd) {
                 currentRed = Math.max(Math.min(startRed + (((endRed - startRed) * ((row + 1) - gradientStart))
                         / ((gradientEnd - gradientStart) - 1)), 255), 0);
                 currentGreen = Math.max(Math.min(startGreen + ((((endGreen - startGreen) * ((row + 1) - gradientStart))
@@ -158,7 +158,7 @@ public final class ScreenPainter {
                 ":")
                 .append(borderColor).append(":").append(borderWidth).append(":").append(gradientStartPercent)
                 .append(":").append(gradientEndPercent).append(":")
-                .append(variant).toString();
+                .append(variant).append(":").append(direction).toString();
         int gradientStart = ((height - (borderWidth * 2)) * gradientStartPercent) / 100;
         int gradientEnd = ((height - (borderWidth * 2)) * gradientEndPercent) / 100;
         for (int slot = 0; slot < cacheKeys.length; slot++) {
@@ -522,7 +522,7 @@ public final class ScreenPainter {
             maxTop = top;
             minRight = right;
         }
-        if (maxLeft != -1) {
+        if (clipCount > 0) {
             graphics.setClip(maxLeft, maxTop, Math.max(0, minRight - maxLeft + 1), Math.max(0, minBottom - maxTop + 1));
             return;
         }
@@ -550,13 +550,13 @@ public final class ScreenPainter {
                 int stripHeight = ComponentContainer.defaultLayout.getMetrics(false).columnWidth;
                 while (remaining > stripHeight) {
                     if (stripY + stripHeight > 0 && stripY < GekkoMIDlet.getScreenHeight()) {
-                        drawPanelStrip(graphics, x, stripY, width, stripHeight, fillColor, rounded);
+                        drawPanelStrip(graphics, x, stripY, width, stripHeight, fillColor, rounded && stripY == y, false);
                     }
                     remaining -= stripHeight;
                     stripY += stripHeight;
                 }
                 if (remaining > 0) {
-                    drawPanelStrip(graphics, x, stripY, width, remaining, fillColor, rounded);
+                    drawPanelStrip(graphics, x, stripY, width, remaining, fillColor, rounded && stripY == y, rounded);
                 }
             }
             if (borderColor > 0) {
@@ -574,26 +574,26 @@ public final class ScreenPainter {
     }
 
     /**
-     * Fills a strip with the given colour. When rounded, pixels outside the corner arcs in the first
-     * and last rows are made transparent.
+     * Fills a strip with the given colour. Pixels outside the corner arcs in the first rows (when
+     * roundTop) and the last rows (when roundBottom) are made transparent.
      */
     private static void drawPanelStrip(Graphics graphics, int x, int y, int width, int height, int color,
-            boolean rounded) {
+            boolean roundTop, boolean roundBottom) {
         int radius = GekkoMIDlet.getScreenWidth() / 10;
         int[] pixels = new int[(width * height)];
         int radiusSquared = radius * radius;
         int index = 0;
         while (index < pixels.length) {
             pixels[index] = color;
-            if (rounded) {
-                if (index / width < radius) {
+            if (roundTop || roundBottom) {
+                if (roundTop && index / width < radius) {
                     int dySquared = ((radius - (index / width)) - 1) * ((radius - (index / width)) - 1);
                     if ((index % width) < (radius - floorSqrt(radiusSquared - dySquared)) - 1
                             || (index % width) > (width - radius) + floorSqrt(radiusSquared - dySquared)) {
                         pixels[index] = 0;
                     }
                 }
-                if (index / width > height - radius) {
+                if (roundBottom && index / width > height - radius) {
                     int dySquared = (((index / width) - height) + radius + 1)
                             * (((index / width) - height) + radius + 1);
                     if ((index % width) < (radius - floorSqrt(radiusSquared - dySquared)) - 1

@@ -35,7 +35,7 @@ public class ScrollingItem extends Widget {
         if (content != null) {
             if (topShown)
                 paintContent(g, selection, Graphics.TOP | Graphics.RIGHT);
-            if (bottomShown)
+            else if (bottomShown)
                 paintContent(g, selection, Graphics.TOP | Graphics.LEFT);
             else
                 paintContent(g, selection, Graphics.TOP | Graphics.HCENTER);

@@ -18,7 +18,7 @@ public final class TextLine {
     private static String stripPrefix(String line) {
         // drop everything up to and including the first '>'
         int index;
-        if ((index = line.indexOf('>')) > 0) {
+        if ((index = line.indexOf('>')) >= 0) {
         	if (index + 1 < line.length())
         		return line.substring(line.indexOf('>') + 1);
         	else
@@ -76,7 +76,7 @@ public final class TextLine {
         }
 
         // We didn't fit in one or more words.
-        if (!style.noBreak || f.measureText(words[i]) > width) {
+        if (i < words.length && (!style.noBreak || f.measureText(words[i]) > width)) {
         	// If the line is less than half full and text is left
             if (lineWidth < (width / 2) 
             		&& !text.trim().equals(""))

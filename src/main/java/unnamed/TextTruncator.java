@@ -19,7 +19,7 @@ public abstract class TextTruncator {
         }
         maxWidth -= measureText(suffix);
         int length = text.length();
-        for (int cut = 0; cut < length; cut++) {
+        for (int cut = 0; cut <= length; cut++) {
             if (measureText(text.substring(0, length - cut)) < maxWidth) {
                 return new StringBuffer(String.valueOf(text.substring(0, length - cut))).append(suffix).toString();
             }

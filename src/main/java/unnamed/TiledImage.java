@@ -471,7 +471,7 @@ final public class TiledImage {
 			int imageX = sourceLeft;
 			for (int k = 0; k < tiles[row].length; k++) {
 				col -= tiles[row][k].getWidth();
-				if (col <= 0) {
+				if (col < 0) {
 					col = k;
 					k = tiles[row].length;
 				} else {
@@ -490,7 +490,7 @@ final public class TiledImage {
 
 				try {
 					ImagePixels.getPixels(d, tiles[row][x2], x, offset, imageX,
-							tileTop, oWidth, sourceHeight);
+							tileTop, step, sourceHeight);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
