@@ -72,7 +72,7 @@ public final class BoxWidget extends Widget {
     }
     
     public final void onKeyEvent(final int keyCode, final int action) {
-        if(action == -6 || (action == 8 && action != 53)) {
+        if(action == -6 || (action == 8 && keyCode != 53)) {
             this.screen.onResume();
             return;
         }

@@ -194,13 +194,15 @@ public final class DialogCanvas extends GameCanvas implements CommandListener
         {
             if ( updatePending ) return;
             try {
+                // updatePending is checked again under the lock that requestUpdate notifies on, so a
+                // request made after the first check is not missed.
                 if ( wakeTime == -1L ) {
-                    synchronized( this ) { wait(); }
+                    synchronized( this ) { if ( !updatePending ) wait(); }
                     return;
                 }
                 long delta = wakeTime - System.currentTimeMillis();
                 if ( delta > 5 ) {
-                    synchronized( this ) { wait( delta ); }
+                    synchronized( this ) { if ( !updatePending ) wait( delta ); }
                     return;
                 }
             } catch( InterruptedException e ) { }

@@ -444,6 +444,7 @@ public class Editor extends Widget implements TimedUpdate, CommandListener
 			{
 
 				// numeric input simply adds the number to the current value
+				int length = label.length();
 				if (!((inputMode == 4 && label.length() >= 5) || (inputMode == 3 && label.length() >= 10)))
 				{
 
@@ -499,9 +500,9 @@ public class Editor extends Widget implements TimedUpdate, CommandListener
 						}
 					}
 				}
-				// The caret moves even when nothing was inserted; in modes 4 and 3 the formatters
-				// then reset it to the end, and paintText clamps any overshoot.
-				caretPos++;
+				// The caret moves past what was inserted; in modes 4 and 3 the formatters then
+				// reset it to the end.
+				caretPos += label.length() - length;
 
 				// add separators for the date and time string
 				if (inputMode == 4)

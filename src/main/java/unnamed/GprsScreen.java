@@ -23,8 +23,7 @@ public class GprsScreen extends Widget implements CommandListener {
 
 	/**
 	 * Field initializers run before the constructor body, so nativeInput and editable start from
-	 * the default false of isEditing and allowEdit. resetState copies editable again, but not
-	 * nativeInput.
+	 * the default false of isEditing and allowEdit. resetState copies both again.
 	 */
 	private boolean nativeInput = isEditing;
 
@@ -60,6 +59,7 @@ public class GprsScreen extends Widget implements CommandListener {
 	public final void resetState() {
 		super.resetState();
 		editable = allowEdit;
+		nativeInput = isEditing;
 		trailer = defaultTrailer;
 		preferredWidth = defaultWidth;
     okLabel = Constants.backLabel;
@@ -103,8 +103,8 @@ public class GprsScreen extends Widget implements CommandListener {
     if (trailer != null) {
       // Anchor 40 is BOTTOM|RIGHT, so the trailer's bottom-right corner sits at the row's right
       // margin and bottom.
-      trailer.draw(g, getWidth3() - super.marginRight, super.selection + computeWidth(), 40);
-      TextCache.drawText(g, super.label, super.marginTop, super.selection, getWidth3() - trailer.getWidth2() - super.marginRight, 0, ((Widget)this).getActiveStyle(), super.pressed);
+      trailer.draw(g, super.x + getWidth3() - super.marginRight, super.selection + computeWidth(), 40);
+      TextCache.drawText(g, super.label, super.marginTop + super.x, super.selection, getWidth3() - trailer.getWidth2() - super.marginRight, 0, ((Widget)this).getActiveStyle(), super.pressed);
     } else {
 			TextCache.drawText(g, super.label, super.marginTop + super.x, super.selection, getWidth3() - super.marginTop - super.marginRight, 0, ((Widget)this).getActiveStyle(), super.pressed);
 		}

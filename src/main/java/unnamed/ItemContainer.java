@@ -99,6 +99,7 @@ public class ItemContainer extends Widget {
     public final void onKeyEvent(int i, int k) {
         if (canHandleKeys()) {
             super.onKeyEvent(i, k);
+            return;
         }
         switch (k) {
             default:

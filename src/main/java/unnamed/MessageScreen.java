@@ -167,7 +167,8 @@ public final class MessageScreen extends ComponentContainer
 			return true;
 		if(key == -7 && !choiceTwo.equals(""))
 			return true;
-		return false;
+		// In compact mode the choices are panels: up, down and select move between them.
+		return GekkoMIDlet.isCompactActive() && (key==1 || key==6 || key==8 || key==53);
 	}
 
 	private static void setChoices(String s1, String s2, String s3)
