@@ -211,10 +211,10 @@ public final class DialogCanvas extends GameCanvas implements CommandListener
         private long earliestWakeTime()
         {
             long wakeTime = -1L;
-            for ( int i = 0; i < DialogCanvas.getTimestamps(canvas).length; i++ ) {
-                if ( DialogCanvas.getTasks(canvas)[i] == null ) continue;
-                if ( wakeTime == -1L || DialogCanvas.getTimestamps(canvas)[i] < wakeTime ) {
-                    wakeTime = DialogCanvas.getTimestamps(canvas)[i];
+            for ( int i = 0; i < timestamps.length; i++ ) {
+                if ( tasks[i] == null ) continue;
+                if ( wakeTime == -1L || timestamps[i] < wakeTime ) {
+                    wakeTime = timestamps[i];
                 }
             }
             return wakeTime;
@@ -222,15 +222,15 @@ public final class DialogCanvas extends GameCanvas implements CommandListener
 
         private void updateTasks()
         {
-            for ( int i = 0; i < DialogCanvas.getTimestamps(canvas).length; i++ ) {
-                if ( DialogCanvas.getTasks(canvas)[i] == null ) continue;
-                if ( DialogCanvas.getTimestamps(canvas)[i] - 5L < System.currentTimeMillis() ) {
+            for ( int i = 0; i < timestamps.length; i++ ) {
+                if ( tasks[i] == null ) continue;
+                if ( timestamps[i] - 5L < System.currentTimeMillis() ) {
                     try {
                         synchronized( monitor ) {
-                            DialogCanvas.getTimestamps(canvas)[i] = DialogCanvas.getTasks(canvas)[i].nextWakeTime();
+                            timestamps[i] = tasks[i].nextWakeTime();
                         }
                     } catch ( NullPointerException e ) {
-                        if ( DialogCanvas.getTasks(canvas)[i] != null )
+                        if ( tasks[i] != null )
                             e.printStackTrace();
                     } catch ( Exception e ) {
                         e.printStackTrace();
@@ -902,10 +902,6 @@ public final class DialogCanvas extends GameCanvas implements CommandListener
     public final void markLayoutPending()
     {
         layoutPending = true;
-    }
-
-    public static long[] getTimestamps( DialogCanvas canvas ) {
-        return canvas.timestamps;
     }
 
     public static TimedUpdate[] getTasks( DialogCanvas canvas ) {

@@ -11,8 +11,6 @@ import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
 import javax.microedition.io.HttpsConnection;
-import javax.microedition.io.InputConnection;
-import javax.microedition.io.OutputConnection;
 
 public final class RequestQueue {
     private Thread errorThread;
@@ -28,24 +26,24 @@ public final class RequestQueue {
 
     // 0 = send requests by POST, 1 = send them by GET
     private volatile int useGet = 0;
-    private ResponseDispatcher owner;
+    private ResponseDispatcher dispatcher;
 
     public RequestQueue(ResponseDispatcher dispatcher, String url) {
         this.requests = new DataNode[20];
         this.requestTags = new int[20];
         this.tail = 0;
         this.head = 0;
-        this.owner = dispatcher;
+        this.dispatcher = dispatcher;
         this.url = url;
-        this.ioThread = new Thread(new RequestQueue$2(this), "IO thread");
+        this.ioThread = new Thread(new RequestSender(this), "IO thread");
         this.ioThread.start();
-        this.errorThread = new Thread(new RequestQueue$1(this), "Error thread");
+        this.errorThread = new Thread(new TimeoutWatcher(this), "Error thread");
         this.errorThread.start();
     }
 
     // Puts the encoded head request into the query string of the URL
     private HttpConnection buildGetRequest() throws IOException {
-        byte[] bytes = owner.serialize(requests[head]);
+        byte[] bytes = dispatcher.serialize(requests[head]);
         String base64 = new String(Base64.encode(bytes));
         String query;
         if (url.indexOf('?') > -1) {
@@ -58,8 +56,8 @@ public final class RequestQueue {
     }
 
     private void readResponse(HttpConnection conn) throws IOException, EOFException {
-        DataInputStream data = ((InputConnection) conn).openDataInputStream();
-        owner.readResponse(requestTags[head], data);
+        DataInputStream data = conn.openDataInputStream();
+        dispatcher.readResponse(requestTags[head], data);
         data.close();
     }
 
@@ -73,8 +71,8 @@ public final class RequestQueue {
         try {
             if (useGet == 0) {
                 conn = openConnection(url);
-                DataOutputStream sink = ((OutputConnection) conn).openDataOutputStream();
-                owner.writeRequest(requests[head], sink);
+                DataOutputStream sink = conn.openDataOutputStream();
+                dispatcher.writeRequest(requests[head], sink);
                 sink.close();
             } else {
                 conn = buildGetRequest();
@@ -106,7 +104,7 @@ public final class RequestQueue {
             }
             t.printStackTrace();
             System.err.println(requestTags[head] + " Error: " + lastError);
-            owner.onCommFailure(lastError, requestTags[head]);
+            dispatcher.onCommFailure(lastError, requestTags[head]);
         } finally {
             // A timeout may have emptied the queue meanwhile: then head no longer holds this request.
             synchronized (this) {
@@ -120,8 +118,7 @@ public final class RequestQueue {
                     conn.close();
                 } catch (IOException iOException) {}
             }
-            Thread thread = ioThread;
-            synchronized (thread) {
+            synchronized (ioThread) {
                 ioThread.notify();
             }
         }
@@ -151,19 +148,17 @@ public final class RequestQueue {
         if (requests[tail] != null) {
             System.err.println(tag + " Queue was full: " + tail);
             lastError = "Queue was full";
-            owner.onCommFailure(lastError, tag);
+            dispatcher.onCommFailure(lastError, tag);
             return false;
         }
         requests[tail] = request;
         requestTags[tail] = tag;
         tail = (tail + 1) % requests.length;
-        Thread thread = ioThread;
-        synchronized (thread) {
+        synchronized (ioThread) {
             ioThread.notify();
         }
         if (errorWaiting) {
-            thread = errorThread;
-            synchronized (thread) {
+            synchronized (errorThread) {
                 errorThread.notify();
             }
         }
@@ -178,35 +173,67 @@ public final class RequestQueue {
         head = 0;
     }
 
-    public static boolean isErrorWaiting(RequestQueue queue) {
-        return queue.errorWaiting;
+    // Runs on the error thread: empties the queue after an error and when requests time out
+    private static final class TimeoutWatcher implements Runnable {
+        private final RequestQueue queue;
+
+        TimeoutWatcher(RequestQueue queue) {
+            this.queue = queue;
+        }
+
+        @Override
+        public final void run() {
+            System.out.println("Started " + Thread.currentThread().getName());
+            while (true) {
+                try {
+                    if (queue.errorWaiting) {
+                        queue.clearSlots();
+                    }
+                    checkTimeout();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                synchronized (this) {
+                    try {
+                        wait(3000L);
+                    } catch (InterruptedException interruptedException) {
+                    }
+                }
+            }
+        }
+
+        // Empties the request queue when the dispatcher reports timed-out requests
+        private void checkTimeout() {
+            if (queue.dispatcher.checkTimeouts()) {
+                queue.lastError = "Timeout!";
+                queue.clearSlots();
+            }
+        }
     }
 
-    public static void resetQueue(RequestQueue queue) {
-        queue.clearSlots();
-    }
+    // Runs on the IO thread: sends the queued requests one after another
+    private static final class RequestSender implements Runnable {
+        private final RequestQueue queue;
 
-    public static ResponseDispatcher getOwner(RequestQueue queue) {
-        return queue.owner;
-    }
+        RequestSender(RequestQueue queue) {
+            this.queue = queue;
+        }
 
-    public static void setLastError(RequestQueue queue, String error) {
-        queue.lastError = error;
-    }
-
-    public static boolean isRunning(RequestQueue queue) {
-        return queue.running;
-    }
-
-    public static void runProcessNext(RequestQueue queue) {
-        queue.processNext();
-    }
-
-    public static int getTail(RequestQueue queue) {
-        return queue.tail;
-    }
-
-    public static int getHead(RequestQueue queue) {
-        return queue.head;
+        @Override
+        public final void run() {
+            System.out.println("Started " + Thread.currentThread().getName());
+            while (queue.running) {
+                queue.processNext();
+                if (queue.tail == queue.head) {
+                    synchronized (this) {
+                        try {
+                            wait(500L);
+                        } catch (InterruptedException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }
+            }
+        }
     }
 }
