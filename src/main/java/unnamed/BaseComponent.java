@@ -22,7 +22,7 @@ public abstract class BaseComponent
 	private Vector missingGlyphs = new Vector();
 
 	/** Font provider */
-	public FontCache2 fontProvider;
+	public SystemFontCache fontProvider;
 
 	private GlyphCache fontLoader;
 
@@ -32,7 +32,7 @@ public abstract class BaseComponent
 	 * @param provider
 	 *            the font provider
 	 */
-	public BaseComponent(FontCache2 provider)
+	public BaseComponent(SystemFontCache provider)
 	{
 		this.fontProvider = provider;
 	}

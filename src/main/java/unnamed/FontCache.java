@@ -11,7 +11,7 @@ public final class FontCache extends BaseComponent {
 
     private boolean fallbackOnly = false;
 
-    public FontCache( FontCache2 owner ) 
+    public FontCache( SystemFontCache owner ) 
     {
         super( owner );
 

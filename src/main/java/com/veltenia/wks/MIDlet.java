@@ -136,7 +136,7 @@ public class MIDlet extends GekkoMIDlet
         setNextScreen(new Metrics(ComponentContainer.defaultLayout));
         
         // Create a font source.
-        FontCache appFonts = new FontCache(super.layout);
+        FontCache appFonts = new FontCache(super.systemFonts);
         appFonts.addSource(getClass().getResourceAsStream("/steak.res"), 0);
 
         Metrics headerPanel = new Metrics(ComponentContainer.defaultLayout);
@@ -290,7 +290,7 @@ public class MIDlet extends GekkoMIDlet
       
         final int ROW_HEIGHT = getScreenHeight() / 10;
         // Font for the loading texts.
-        TextTruncator font = layout.getFont( ROW_HEIGHT, 0xFFFFFFFF, 1 );
+        TextTruncator font = systemFonts.getFont( ROW_HEIGHT, 0xFFFFFFFF, 1 );
         
         if ( loadProgress > 0 )
         {

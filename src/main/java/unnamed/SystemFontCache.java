@@ -4,7 +4,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Font;
 
-final public class FontCache2 extends BaseComponent {
+final public class SystemFontCache extends BaseComponent {
 
 	private Vector smallFonts = new Vector();
 	private Vector mediumFonts = new Vector();
@@ -13,7 +13,7 @@ final public class FontCache2 extends BaseComponent {
 	private int mediumHeight;
 	private int largeHeight;
 	
-	public FontCache2() {
+	public SystemFontCache() {
 		super(null);
 		smallHeight = createFont(-1, 0, 0).columnWidth;
 		mediumHeight = createFont(-2, 0, 0).columnWidth;
