@@ -21,7 +21,7 @@ final public class AboutScreen extends ComponentContainer implements Callback,
 			ContentManager stateManager) {
 		super(midlet);
 		this.animationLoader = stateManager;
-		defaultItem = midlet.statusText2;
+		defaultItem = midlet.updateHint;
 		list = (ItemContainer) findChild(ItemContainer.class, midlet.menuBar);
 		setNames(new String[] { "about" }, new String[] { "about" });
 

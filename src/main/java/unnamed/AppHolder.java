@@ -206,8 +206,8 @@ public abstract class AppHolder {
   public Object saveState() {
     return null;
   }
-  public void onMessage(String eventName, Object value, Object extra) {
-    title = eventName;
+  public void onMessage(String panelName, Object state, Object data) {
+    title = panelName;
     state = 2;
   }
   public void onShow() {

@@ -6,24 +6,24 @@ import javax.microedition.lcdui.Graphics;
 
 public final class BoxWidget extends Widget {
     public int defaultMinWidth;
-    public int defaultAlign2;
+    public int defaultBoxAlign;
     public int defaultColor;
     public int defaultBorderSize;
     public int defaultCornerSize;
     private int minWidth;
     public int clipWidth;
     private int contentWidth;
-    public int align2;
+    public int boxAlign;
     private int color;
     public int borderSize;
     private int cornerSize;
     
     public BoxWidget() {
         this.defaultMinWidth = 0;
-        this.defaultAlign2 = 4;
+        this.defaultBoxAlign = 4;
         this.defaultColor = 0;
         this.minWidth = this.defaultMinWidth;
-        this.align2 = this.defaultAlign2;
+        this.boxAlign = this.defaultBoxAlign;
         this.color = this.defaultColor;
         this.defaultBorderSize = (this.defaultCornerSize = 0);
     }
@@ -31,7 +31,7 @@ public final class BoxWidget extends Widget {
     public final void resetState() {
         super.resetState();
         this.minWidth = this.defaultMinWidth;
-        this.align2 = this.defaultAlign2;
+        this.boxAlign = this.defaultBoxAlign;
         this.color = this.defaultColor;
         this.borderSize = this.defaultBorderSize;
         this.cornerSize = this.defaultCornerSize;
@@ -59,9 +59,9 @@ public final class BoxWidget extends Widget {
     
     public final void paintContent(final Graphics graphics, final int scroll, final int baseY, final int clipWidth) {
         this.clipWidth = clipWidth;
-        if(this.align2 == 1) {
+        if(this.boxAlign == 1) {
             this.offset = this.screen.getVisibleHeight() / 2 - this.computeContentWidth() / 2;
-        } else if(this.align2 == 8) {
+        } else if(this.boxAlign == 8) {
             this.offset = this.screen.getVisibleHeight() - GekkoMIDlet.getSideMargin() - this.computeContentWidth();
         } else {
             this.offset += this.x;

@@ -31,7 +31,7 @@ public final class BufferingInputStream extends ByteArrayInputStream {
 		for (; buf == null && size > 10; size /= 2) {
 			try {
 				buf = new byte[size];
-			} catch (final OutOfMemoryError ex2) {
+			} catch (final OutOfMemoryError ex) {
 			}
 		}
 		return buf;

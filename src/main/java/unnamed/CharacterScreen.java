@@ -25,7 +25,7 @@ public final class CharacterScreen extends ComponentContainer implements Callbac
         portraitImage = null;
         dataSource = contentmanager;
         imageSource = imagecache;
-        statusItem = midlet.statusText2;
+        statusItem = midlet.updateHint;
         avatarPanel = (GprsScreen)findChild(GprsScreen.class);
         secondaryAvatarPanel = (GprsScreen)findChild(GprsScreen.class, midlet.softBar);
         animationPanel = (ItemContainer)findChild(ItemContainer.class, midlet.menuBar);
@@ -102,11 +102,11 @@ public final class CharacterScreen extends ComponentContainer implements Callbac
         }
     }
     
-    public final void onMessage(String s, Object obj, Object obj1)
+    public final void onMessage(String panelName, Object state, Object data)
     {
-        super.onMessage(s, obj, obj1);
-        if(obj1 != null && obj1 instanceof Integer)
-            characterIndex = ((Integer)obj1).intValue();
+        super.onMessage(panelName, state, data);
+        if(data != null && data instanceof Integer)
+            characterIndex = ((Integer)data).intValue();
     }
     
     public final TiledImage getPanel()
@@ -119,7 +119,7 @@ public final class CharacterScreen extends ComponentContainer implements Callbac
             for(int i = 0; i < __suffixes.length; i++)
             {
                 portraitImage = imageSource.getImage((new StringBuffer(String.valueOf(Labels.names[characterIndex]))).append(__suffixes[i]).toString());
-                if(portraitImage.getHeight2() < GekkoMIDlet.getScreenHeight() / 2 - SpinnerScreen.spinnerSize() / 2)
+                if(portraitImage.getHeight() < GekkoMIDlet.getScreenHeight() / 2 - SpinnerScreen.spinnerSize() / 2)
                     break;
             }
 

@@ -78,12 +78,12 @@ public static Class selectorClass;
 		return characters;
 	}
 
-	public final void onMessage(String eventName, Object value, Object extra) {
-		super.onMessage(eventName, value, extra);
+	public final void onMessage(String panelName, Object state, Object data) {
+		super.onMessage(panelName, state, data);
 
 		// Only an Integer changes the selection, which onShow later gives to the bio panel.
-		if (value != null && value instanceof Integer) {
-			selectedIndex = ((Integer)value).intValue();
+		if (state != null && state instanceof Integer) {
+			selectedIndex = ((Integer)state).intValue();
 		}
 	}
 

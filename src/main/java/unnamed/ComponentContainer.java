@@ -526,8 +526,8 @@ public abstract class ComponentContainer extends AppHolder {
 		GekkoMIDlet.getCurrentScreen().setViewport(0, top + offset - scrollOffset, GekkoMIDlet.getScreenWidth(), height);
     }
     
-    public void onMessage(final String message, final Object data, final Object param) {
-    	super.onMessage(message, data, param);
+    public void onMessage(final String panelName, final Object state, final Object data) {
+    	super.onMessage(panelName, state, data);
     	scrollbarVisible = false;
     }
 }

@@ -86,25 +86,25 @@ public class Editor extends Widget implements TimedUpdate, CommandListener
 	/**
 	 * This differs from Label as it will be used as the initial text.
 	 * */
-	public String defaultText2 = "";
+	public String defaultInitialText = "";
 
-	public String initialText = defaultText2;
+	public String initialText = defaultInitialText;
 
 	public int defaultMaxLength = 255;
 
 	public int maxLength = defaultMaxLength;
 
-	public String defaultLabel2 = Constants.backLabel;
+	public String defaultBackLabel = Constants.backLabel;
 
-	public String label2 = defaultLabel2;
+	public String backLabel = defaultBackLabel;
 
 	/**
-	 * Title of the Command.OK command in the native box; resetState restores currentAltLabel from
+	 * Title of the Command.OK command in the native box; resetState restores okLabel from
 	 * it.
 	 */
-	public String altLabel = Constants.okLabel;
+	public String defaultOkLabel = Constants.okLabel;
 
-	public String currentAltLabel = altLabel;
+	public String okLabel = defaultOkLabel;
 
 	public static String invalidDateText = "INVALID DATE";
 	
@@ -147,9 +147,9 @@ public class Editor extends Widget implements TimedUpdate, CommandListener
 
 		if (initialText == null) initialText = "";
 
-		// initialText becomes the box title and label its content; label2 names the Command.BACK
-		// command and currentAltLabel the Command.OK one, with this editor as listener.
-		box = createTextBox(initialText, label, maxLength, mode, label2, Command.BACK, currentAltLabel, Command.OK, this);
+		// initialText becomes the box title and label its content; backLabel names the Command.BACK
+		// command and okLabel the Command.OK one, with this editor as listener.
+		box = createTextBox(initialText, label, maxLength, mode, backLabel, Command.BACK, okLabel, Command.OK, this);
 
 		Display.getDisplay(AppHolder.midlet).setCurrent(box);
 	}
@@ -837,7 +837,7 @@ public class Editor extends Widget implements TimedUpdate, CommandListener
 	public void commandAction(Command command, Displayable d)
 	{
 		// Only a Command.OK command copies the text back; from show() that is the one titled
-		// currentAltLabel. Every command returns to the current screen.
+		// okLabel. Every command returns to the current screen.
 		if (command.getCommandType() == Command.OK)
 		{
 			label = box.getString();
@@ -853,9 +853,9 @@ public class Editor extends Widget implements TimedUpdate, CommandListener
 		super.resetState();
 		// Restores the native box settings that callers may have changed.
 		mode = defaultMode;
-		initialText = defaultText2;
-		currentAltLabel = altLabel;
-		label2 = defaultLabel2;
+		initialText = defaultInitialText;
+		okLabel = defaultOkLabel;
+		backLabel = defaultBackLabel;
 		maxLength = defaultMaxLength;
 	}
 }

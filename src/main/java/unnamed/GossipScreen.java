@@ -15,7 +15,7 @@ public final class GossipScreen extends ComponentContainer implements Callback, 
     public GossipScreen(MIDlet midlet, ImageCache r, ContentManager data) {
       super(midlet);
       gossipData = data;
-      defaultItem = midlet.statusText2;
+      defaultItem = midlet.updateHint;
 
       Class cls = gossipViewClass;
 

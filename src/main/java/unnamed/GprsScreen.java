@@ -1,6 +1,6 @@
 /*
  * Shows a label with an optional trailing image and can edit the label in a native TextBox.
- * computeWidth yields the row height, getWidth3 the row width, and paintContent draws with both.
+ * computeWidth yields the row height, getRowWidth the row width, and paintContent draws with both.
  * commandAction copies edited text back on OK and returns to the current screen.
  */
 package unnamed;
@@ -71,20 +71,20 @@ public class GprsScreen extends Widget implements CommandListener {
 		if (trailer == null) {
 			// The result is a height: the label is wrapped to the row width less marginTop and
 			// marginRight, then marginLeft and padding are added, with minHeight as the floor.
-			height = TextCache.measureText(super.label, this.getWidth3() - super.marginTop - super.marginRight, ((Widget) this).getActiveStyle());
+			height = TextCache.measureText(super.label, this.getRowWidth() - super.marginTop - super.marginRight, ((Widget) this).getActiveStyle());
 			height = Math.max(minHeight, height + super.marginLeft + super.padding);
 		} else {
-			height = TextCache.measureText(super.label, this.getWidth3() - super.marginTop - super.marginRight - trailer.getWidth2(), ((Widget) this).getActiveStyle());
+			height = TextCache.measureText(super.label, this.getRowWidth() - super.marginTop - super.marginRight - trailer.getWidth(), ((Widget) this).getActiveStyle());
 			// The taller of text and trailer wins: text 30 and trailer 40 with marginLeft 2 and
 			// padding 3 give 45.
-			int trailerDim = Math.max(height, trailer.getHeight2());
+			int trailerDim = Math.max(height, trailer.getHeight());
 			height = Math.max(minHeight, trailerDim + super.marginLeft + super.padding);
 		}
 
 		return height;
 	}
 
-	public final int getWidth3() {
+	public final int getRowWidth() {
 		// Screen width less x and y. With 240, 10 and 10, a preferredWidth of 200 is used and one
 		// of 300 falls back to 220.
 		int containerWidth = super.screen.getVisibleHeight() - super.x - super.y;
@@ -98,15 +98,15 @@ public class GprsScreen extends Widget implements CommandListener {
   public final void paintContent(Graphics g, int parentClip, int parentY, int offset)
   {
     super.selection = (super.zOrder + parentY + super.padding - parentClip);
-    ((Widget)this).paint(g, super.x, super.selection - super.padding, getWidth3(), computeWidth());
+    ((Widget)this).paint(g, super.x, super.selection - super.padding, getRowWidth(), computeWidth());
 
     if (trailer != null) {
       // Anchor 40 is BOTTOM|RIGHT, so the trailer's bottom-right corner sits at the row's right
       // margin and bottom.
-      trailer.draw(g, super.x + getWidth3() - super.marginRight, super.selection + computeWidth(), 40);
-      TextCache.drawText(g, super.label, super.marginTop + super.x, super.selection, getWidth3() - trailer.getWidth2() - super.marginRight, 0, ((Widget)this).getActiveStyle(), super.pressed);
+      trailer.draw(g, super.x + getRowWidth() - super.marginRight, super.selection + computeWidth(), 40);
+      TextCache.drawText(g, super.label, super.marginTop + super.x, super.selection, getRowWidth() - trailer.getWidth() - super.marginRight, 0, ((Widget)this).getActiveStyle(), super.pressed);
     } else {
-			TextCache.drawText(g, super.label, super.marginTop + super.x, super.selection, getWidth3() - super.marginTop - super.marginRight, 0, ((Widget)this).getActiveStyle(), super.pressed);
+			TextCache.drawText(g, super.label, super.marginTop + super.x, super.selection, getRowWidth() - super.marginTop - super.marginRight, 0, ((Widget)this).getActiveStyle(), super.pressed);
 		}
 	}
 

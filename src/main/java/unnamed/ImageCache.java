@@ -45,10 +45,10 @@ public final class ImageCache {
 			if(entry.path != null) {
 				tiledImage = new TiledImage(Image.createImage(entry.path));
 				boolean needsScaling = false;
-				if(entry.width != 0 && Math.abs(entry.width - tiledImage.getWidth2()) > 5) {
+				if(entry.width != 0 && Math.abs(entry.width - tiledImage.getWidth()) > 5) {
 					needsScaling = true;
 				}
-				if(entry.height != 0 && Math.abs(entry.height - tiledImage.getHeight2()) > 5) {
+				if(entry.height != 0 && Math.abs(entry.height - tiledImage.getHeight()) > 5) {
 					needsScaling = true;
 				}
 				if(needsScaling) {

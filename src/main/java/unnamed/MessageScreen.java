@@ -127,14 +127,14 @@ public final class MessageScreen extends ComponentContainer
 			if(choiceOne != "")
 			{
 				firstChoicePanel.visible = true;
-				firstChoicePanel.align2 = 1;
+				firstChoicePanel.boxAlign = 1;
 				firstChoicePanel.text = choiceOne;
 				firstChoicePanel.focusable = true;
 			}
 			if(choiceTwo != "")
 			{
 				secondChoicePanel.visible = true;
-				secondChoicePanel.align2 = 1;
+				secondChoicePanel.boxAlign = 1;
 				secondChoicePanel.text = choiceTwo;
 				secondChoicePanel.focusable = true;
 			}
@@ -199,10 +199,10 @@ public final class MessageScreen extends ComponentContainer
 		
 	}
 
-	public final void onMessage(String s, Object s1, Object obj)
+	public final void onMessage(String panelName, Object state, Object data)
 	{
-		super.onMessage(s, s1, obj);
-		Object aobj[] = (Object[])(Object[])obj;
+		super.onMessage(panelName, state, data);
+		Object aobj[] = (Object[])(Object[])data;
 		setChoices((String)aobj[0], (String)aobj[1], (String)aobj[2]);
 		resultHandler = (EpisodeGuideScreen)aobj[3];
 		resultData = aobj[4];

@@ -85,11 +85,11 @@ public final class RequestQueue {
                 System.out.println("post failed, trying get");
                 useGet = 1;
                 conn = buildGetRequest();
-                int responseCode2 = conn.getResponseCode();
-                if (responseCode2 == 200) {
+                int retryCode = conn.getResponseCode();
+                if (retryCode == 200) {
                     readResponse(conn);
                 } else {
-                    throw new IOException("HTTP " + responseCode2);
+                    throw new IOException("HTTP " + retryCode);
                 }
             } else {
                 throw new IOException("HTTP " + responseCode);

@@ -24,7 +24,7 @@ public class ScrollingItem extends Widget {
 
     public int computeWidth() {
         if (content != null)
-            return content.getHeight2()
+            return content.getHeight()
                     + marginLeft + padding;
         else
             return 0;

@@ -21,17 +21,17 @@ public class SpinnerScreen extends Widget implements TimedUpdate {
 		for(int i=0;i< dotImages.length;i++){
 			dotImages[i] = new TiledImage(GekkoMIDlet.loadImage("/dot_"+(i+1)+".png"),0,this.getActiveStyle().getBaseWidth()/3,1); 
 		}
-		dotSize = dotImages[0].getHeight2();
+		dotSize = dotImages[0].getHeight();
 	}
 
 	public static int spinnerSize() {
 
-		return (dotImages[0].getHeight2()*4);
+		return (dotImages[0].getHeight()*4);
 	}
 
 	public final int computeWidth() 
 	{ 
-		return dotImages[0].getHeight2()*4;
+		return dotImages[0].getHeight()*4;
 	}
 
 	public final void paintWithStyle(Graphics g, int offset, int y, int width, Viewport v) 

@@ -84,8 +84,8 @@ public class ThumbGrid extends Widget implements TimedUpdate
 
 		// Needs at least one item; the first item's large image sets the size used for layout and
 		// pointer hit testing.
-		itemHeight = items[0].getLarge().getHeight2();
-		itemWidth = items[0].getLarge().getWidth2();
+		itemHeight = items[0].getLarge().getHeight();
+		itemWidth = items[0].getLarge().getWidth();
 
 		// Integer degrees between neighbours, e.g. 8 items give 45 and 7 give 51.
 		stepAngle = 360 / items.length;
@@ -105,7 +105,7 @@ public class ThumbGrid extends Widget implements TimedUpdate
 		selection = (zOrder + y + padding) - x;
 
 		boolean even = (items.length % 2 == 0) ? true : false;
-		int selected2 = (selected + 1) % items.length;
+		int neighbour = (selected + 1) % items.length;
 
 		int iconCenter = selection + itemHeight / 2;
 
@@ -130,7 +130,7 @@ public class ThumbGrid extends Widget implements TimedUpdate
 			int ir = (selected + halfCount * 2 - i) % items.length;
 
 			// Only the pair next to the selected item gets medium images.
-			if (il == selected2)
+			if (il == neighbour)
 			{
 				items[il].getMedium().draw(g, GekkoMIDlet.getScreenWidth() / 2 - xl, iconCenter, Graphics.HCENTER | Graphics.VCENTER);
 				items[ir].getMedium().draw(g, GekkoMIDlet.getScreenWidth() / 2 + xr, iconCenter, Graphics.HCENTER | Graphics.VCENTER);

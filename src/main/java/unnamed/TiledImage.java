@@ -66,14 +66,14 @@ final public class TiledImage {
 		}
 
 		if (result.height < 0 && result.width < 0) {
-			int temp1 = scaleValue(p, q, -result.height);
-			if (temp1 <= -result.width) {
+			int scaledWidth = scaleValue(p, q, -result.height);
+			if (scaledWidth <= -result.width) {
 				result.height = -result.height;
-				result.width = temp1;
+				result.width = scaledWidth;
 			} else {
-				int temp2 = scaleValue(q, p, -result.width);
+				int scaledHeight = scaleValue(q, p, -result.width);
 				result.width = -result.width;
-				result.height = temp2;
+				result.height = scaledHeight;
 			}
 		}
 
@@ -110,7 +110,7 @@ final public class TiledImage {
 		return result;
 	}
 
-	public final int getHeight2() {
+	public final int getHeight() {
 		int result = 0;
 		if (tiles != null) {
 			result = sumHeights(tiles);
@@ -128,7 +128,7 @@ final public class TiledImage {
 		return result;
 	}
 
-	public final int getWidth2() {
+	public final int getWidth() {
 		int result = 0;
 		if (tiles != null) {
 			result = sumWidths(tiles);
@@ -192,7 +192,7 @@ final public class TiledImage {
 
 		if (!(GekkoMIDlet.getPlatformName().toUpperCase().indexOf("NOKIA") > -1 && GekkoMIDlet
 				.getPlatformName().indexOf("6630") > -1)
-				|| (getWidth2() <= 252 && getHeight2() <= 80)) {
+				|| (getWidth() <= 252 && getHeight() <= 80)) {
 			int tileSize = 32;
 
 			int tileX = targetWidth > tileSize ? (targetWidth >> 5)
@@ -296,7 +296,7 @@ final public class TiledImage {
 		}
 	}
 
-	private static void downsampleArea(int[] pixels2, boolean tiledMode,
+	private static void downsampleArea(int[] pixels, boolean tiledMode,
 			Object sourceImage, int sourceLeft, int sourceTop, int sourceWidth,
 			int sourceHeight, int tileWidth, int tileHeight) {
 		int[] rowP = new int[sourceWidth];
@@ -317,9 +317,9 @@ final public class TiledImage {
 
 			for (int x = 0; x < tileWidth; x++) {
 				int pix = 0;
-				int sourceLeft2 = 0;
+				int left = 0;
 
-				sourceLeft2 = (x * factorX) >> 13;
+				left = (x * factorX) >> 13;
 
 				int right = (((x + 1) * factorX) >> 13);
 
@@ -327,14 +327,14 @@ final public class TiledImage {
 					right = sourceWidth - 1;
 				}
 
-				int d = right - sourceLeft2 + 1;
+				int d = right - left + 1;
 				int avgG = 0;
 				int avgB = 0;
 				int avgA = 0;
 				int avgR = 0;
 				int total = 0;
 
-				for (int y = sourceLeft2; y <= right; y++) {
+				for (int y = left; y <= right; y++) {
 
 					pix = rowP[y];
 
@@ -362,28 +362,28 @@ final public class TiledImage {
 		}
 
 		for (int x = 0; x < tileWidth; x++) {
-			int ixt2 = x;
+			int outIndex = x;
 
 			int j = 0;
 			while (j < tileHeight) {
 				int pix = 0;
-				int sourceTop2 = 0;
+				int top = 0;
 
-				sourceTop2 = (j * factorY) >> 13;
+				top = (j * factorY) >> 13;
 				int bottom = (((j + 1) * factorY) >> 13);
 				if (bottom >= sourceHeight) {
 					bottom = sourceHeight - 1;
 				}
-				int d = bottom - sourceTop2 + 1;
+				int d = bottom - top + 1;
 				int avgG = 0;
 				int avgB = 0;
 				int avgA = 0;
 				int avgR = 0;
 				int total = 0;
 
-				ixt = x + sourceTop2 * tileWidth;
+				ixt = x + top * tileWidth;
 
-				for (int y = sourceTop2; y <= bottom; y++, ixt += tileWidth) {
+				for (int y = top; y <= bottom; y++, ixt += tileWidth) {
 
 					avgA += a[ixt] & 0xff;
 					if ((a[ixt] & 0xff) != 0) {
@@ -399,14 +399,14 @@ final public class TiledImage {
 				} else {
 					pix = 0;
 				}
-				pixels2[ixt2] = pix;
-				ixt2 += tileWidth;
+				pixels[outIndex] = pix;
+				outIndex += tileWidth;
 				j++;
 			}
 		}
 	}
 
-	private static void sampleNearest(int[] pixels2, boolean tiledMode,
+	private static void sampleNearest(int[] pixels, boolean tiledMode,
 			Object sourceImage, int sourceLeft, int sourceTop, int sourceWidth,
 			int sourceHeight, int tileWidth, int tileHeight) {
 		int[] rowP = new int[sourceWidth];
@@ -418,28 +418,28 @@ final public class TiledImage {
 		int y = 0;
 		while (y < tileHeight) {
 			int j = (h * y) >> 13;
-			int sourceLeft2 = 0;
+			int sourceX = 0;
 
 			fetchRow(rowP, tiledMode, sourceImage, 0, sourceWidth, sourceLeft,
 					sourceTop + j, sourceWidth, 1);
 
 			for (int x = 0; x < tileWidth; x++) {
-				sourceLeft2 = (x * w) >> 13;
-				int pix = rowP[sourceLeft2];
-				pixels2[ixt++] = pix;
+				sourceX = (x * w) >> 13;
+				int pix = rowP[sourceX];
+				pixels[ixt++] = pix;
 			}
 			y++;
 		}
 	}
 
-	private static void fetchRow(int[] pixels2, boolean tiledMode,
+	private static void fetchRow(int[] pixels, boolean tiledMode,
 			Object sourceImage, int x, int offset, int sourceLeft,
 			int sourceTop, int sourceWidth, int sourceHeight) {
 		if (tiledMode == false) {
-			ImagePixels.getPixels(pixels2, (Image) sourceImage, x, offset,
+			ImagePixels.getPixels(pixels, (Image) sourceImage, x, offset,
 					sourceLeft, sourceTop, sourceWidth, sourceHeight);
 		} else {
-			drawTiled(pixels2, (Image[][]) sourceImage, x, offset, sourceLeft, sourceTop,
+			drawTiled(pixels, (Image[][]) sourceImage, x, offset, sourceLeft, sourceTop,
 					sourceWidth, sourceHeight);
 		}
 	}

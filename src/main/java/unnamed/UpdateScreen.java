@@ -27,11 +27,11 @@ public final class UpdateScreen extends ComponentContainer {
         this.rightLabel = Constants.backLabel;
     }
 
-    public final void onMessage(final String s, final Object o, final Object o2) {
-        super.onMessage(s, o, o2);
-        if(o2 != null && o2 instanceof String[]) {
-            this.updateName = ((String[])o2)[0];
-            this.updateUrl = ((String[])o2)[1];
+    public final void onMessage(final String panelName, final Object state, final Object data) {
+        super.onMessage(panelName, state, data);
+        if(data != null && data instanceof String[]) {
+            this.updateName = ((String[])data)[0];
+            this.updateUrl = ((String[])data)[1];
         }
     }
 

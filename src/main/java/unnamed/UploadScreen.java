@@ -50,11 +50,11 @@ public class UploadScreen extends ComponentContainer {
 		this.rightLabel = Constants.backLabel;
 	}
 
-	public final void onMessage(String message, Object arg1, Object arg2) {
-		super.onMessage(message, arg1, arg2);
+	public final void onMessage(String panelName, Object state, Object data) {
+		super.onMessage(panelName, state, data);
 		
-		if (arg2 instanceof byte[])
-			this.photoData = (byte[]) arg2;
+		if (data instanceof byte[])
+			this.photoData = (byte[]) data;
 	}
 
 	public final void onLoad() {

@@ -146,22 +146,22 @@ public final class Viewport
 	 *            the start of the one test segment
 	 * @param end
 	 *            the end of the one test segment
-	 * @param start2
+	 * @param otherStart
 	 *            the start of the other test segment
-	 * @param end2
+	 * @param otherEnd
 	 *            the end of the other test segment
 	 * @return true if both segments are valid and overlap
 	 */
-	private static boolean overlaps(int start, int end, int start2, int end2)
+	private static boolean overlaps(int start, int end, int otherStart, int otherEnd)
 	{
 		// Check if the segments are valid
-		if (start2 > end2 || start > end)
+		if (otherStart > otherEnd || start > end)
 		{
 			return false;
 		}
 
 		// Check if the segments intersect
-		if ((start >= start2 && start <= end2) || (end >= start2 && end <= end2) || (start <= start2 && end >= end2))
+		if ((start >= otherStart && start <= otherEnd) || (end >= otherStart && end <= otherEnd) || (start <= otherStart && end >= otherEnd))
 		{
 			// Start inside, end inside, or this segment covering the other; together these cover
 			// every overlap of valid segments.

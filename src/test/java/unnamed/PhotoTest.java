@@ -37,7 +37,7 @@ public class PhotoTest {
         Phone.waitFor("upload");
         ScrollingItem photo = Phone.widget(ScrollingItem.class);
         assertNotNull(photo.content);
-        assertTrue(photo.content.getHeight2() > 0);
+        assertTrue(photo.content.getHeight() > 0);
         assertTrue(Phone.shows("INSTRUCTIONS"));
         assertEquals(Constants.sendLabel, Phone.dialog().leftLabel);
         Phone.press(Phone.RIGHT_SOFT);

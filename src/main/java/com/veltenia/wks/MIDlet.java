@@ -58,7 +58,7 @@ public class MIDlet extends GekkoMIDlet
 
     private int loadProgress   = 0;
 
-    public LayoutContainer statusText2;
+    public LayoutContainer updateHint;
     
     public final void initGame () 
     {
@@ -181,9 +181,9 @@ public class MIDlet extends GekkoMIDlet
     
     private void updateSessionStats () 
     {
-        statusText2 =  new LayoutContainer( "Press \"update\" to read the latest entries!",true,0);
-        statusText2.setInsets( 2, 2, 0, 0 );
-        statusText2.setMargins( 4, 4, GekkoMIDlet.getBarHeight(), GekkoMIDlet.getSideMargin());
+        updateHint =  new LayoutContainer( "Press \"update\" to read the latest entries!",true,0);
+        updateHint.setInsets( 2, 2, 0, 0 );
+        updateHint.setMargins( 4, 4, GekkoMIDlet.getBarHeight(), GekkoMIDlet.getSideMargin());
 
         
         
@@ -255,9 +255,9 @@ public class MIDlet extends GekkoMIDlet
         {
             TiledImage asphaltImage = images.getImage("asphalt");
             
-            for(int y = 0;y < clipH;y+=asphaltImage.getHeight2() -BG_TILE_OVERLAP )
+            for(int y = 0;y < clipH;y+=asphaltImage.getHeight() -BG_TILE_OVERLAP )
             {
-                for(int x = 0;x < getScreenWidth();x+=asphaltImage.getWidth2() -BG_TILE_OVERLAP)
+                for(int x = 0;x < getScreenWidth();x+=asphaltImage.getWidth() -BG_TILE_OVERLAP)
                 {
                     asphaltImage.draw(g,x  - (BG_TILE_OVERLAP/2), y  - (BG_TILE_OVERLAP/2),Graphics.TOP | Graphics.LEFT);
                 }
@@ -318,7 +318,7 @@ public class MIDlet extends GekkoMIDlet
         {
             // Find the panel's title image.
             final TiledImage title = (panel instanceof PanelProvider) ? ( (PanelProvider) panel).getPanel() : ( (PanelProvider) panel.parent).getPanel();
-            ret = title.getHeight2();
+            ret = title.getHeight();
             int clip[] = {
                              0,0,getScreenWidth(),ret
             };
@@ -372,12 +372,12 @@ public class MIDlet extends GekkoMIDlet
         final TextTruncator metrics = super.footerTheme.getMetrics(false);
         final int RENDER_HEIGHT = metrics.columnWidth;
         
-        final int AS_THEME_BOTBAR_BASE_1     = 0x262626;
-        final int AS_THEME_BOTBAR_BASE_2     = 0xFF000000;
+        final int AS_THEME_BOTBAR_TOP     = 0x262626;
+        final int AS_THEME_BOTBAR_BOTTOM     = 0xFF000000;
         
         ScreenPainter.drawGradient(
             g, 0, getScreenHeight() - RENDER_HEIGHT,
-                getScreenWidth(), RENDER_HEIGHT, AS_THEME_BOTBAR_BASE_1, AS_THEME_BOTBAR_BASE_2
+                getScreenWidth(), RENDER_HEIGHT, AS_THEME_BOTBAR_TOP, AS_THEME_BOTBAR_BOTTOM
         );
         // Draw the footer labels.
         final String[] labels = fitLabels(left, right, metrics);
