@@ -9,31 +9,31 @@ final public class AboutScreen extends ComponentContainer implements Callback,
 
 	private ItemContainer list;
 
-	private ContentManager animationLoader;
+	private ContentManager content;
 
-	private AnimationFrame[] animations;
+	private AnimationFrame[] feedItems;
 
-	private ImageCache strings;
+	private ImageCache images;
 
 	private LayoutContainer defaultItem;
 
-	public AboutScreen(MIDlet midlet, ImageCache strings,
-			ContentManager stateManager) {
+	public AboutScreen(MIDlet midlet, ImageCache images,
+			ContentManager content) {
 		super(midlet);
-		this.animationLoader = stateManager;
+		this.content = content;
 		defaultItem = midlet.updateHint;
 		list = (ItemContainer) findChild(ItemContainer.class, midlet.menuBar);
 		setNames(new String[] { "about" }, new String[] { "about" });
 
 		this.leftLabel = "UPDATE";
 		this.rightLabel = Constants.backLabel;
-		this.strings = strings;
+		this.images = images;
 	}
 
 	public final void onLoad() {
 		super.onLoad();
 
-		animations = animationLoader.getCachedFeed("ABOUT");
+		feedItems = content.getCachedFeed("ABOUT");
 
 		buildItems();
 		layout();
@@ -43,7 +43,7 @@ final public class AboutScreen extends ComponentContainer implements Callback,
 	public final void onKey(int keyState, int key) {
 		switch (key) {
 		case -6:
-			loadAnimation("ABOUT");
+			loadFeed("ABOUT");
 			return;
 		default:
 			super.onKey(keyState, key);
@@ -67,16 +67,16 @@ final public class AboutScreen extends ComponentContainer implements Callback,
 		super.onResume();
 	}
 
-	private void loadAnimation(String uri) {
-		animations = animationLoader.getFeed(
-				this, uri, true);
-		if (animations == null) {
+	private void loadFeed(String feedId) {
+		feedItems = content.getFeed(
+				this, feedId, true);
+		if (feedItems == null) {
 			AppHolder.midlet.gameEngine.replacePanel("animation", null);
 		}
 	}
 
-	public final void focusPrevious() {
-		animations = animationLoader.getFeed(
+	public final void onDataReceived() {
+		feedItems = content.getFeed(
 				this, "ABOUT", false);
 		if (DialogCanvas.dialog.parent == this) {
 			AppHolder.midlet.gameEngine.closeIf("animation");
@@ -86,11 +86,11 @@ final public class AboutScreen extends ComponentContainer implements Callback,
 	}
 
 	private void buildItems() {
-		if (animations != null) {
-			LayoutContainer[] children = new LayoutContainer[animations.length];
-			for (int i = 0; i < animations.length; i++) {
-				children[i] = new ReadMoreItem(animations[i].timestamp,
-						animations[i].text, animations[i].url);
+		if (feedItems != null) {
+			LayoutContainer[] children = new LayoutContainer[feedItems.length];
+			for (int i = 0; i < feedItems.length; i++) {
+				children[i] = new ReadMoreItem(feedItems[i].timestamp,
+						feedItems[i].text, feedItems[i].url);
 			}
 			list.setItems(children);
 		} else {
@@ -99,10 +99,10 @@ final public class AboutScreen extends ComponentContainer implements Callback,
 	}
 
 	public final TiledImage getPanel() {
-		return strings.getImage("about_title");
+		return images.getImage("about_title");
 	}
 
-	public final void isLast() {
+	public final void onFailure() {
 		AppHolder.midlet.gameEngine.closeIf("animation");
 		AppHolder.midlet.gameEngine.show("gprserror");
 	}

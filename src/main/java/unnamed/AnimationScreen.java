@@ -7,12 +7,12 @@ import javax.microedition.lcdui.Graphics;
 
 public final class AnimationScreen extends ComponentContainer {
 
-    private SpinnerScreen animator;
-	public static Class animationClass;
+    private SpinnerScreen spinner;
+	public static Class spinnerClass;
 
     public AnimationScreen(MIDlet midlet) {
         super(midlet);
-        Class childClass = animationClass;
+        Class childClass = spinnerClass;
         if (childClass == null)
             try {
             	childClass = Class.forName("unnamed.SpinnerScreen");
@@ -20,8 +20,8 @@ public final class AnimationScreen extends ComponentContainer {
             catch (ClassNotFoundException e) {
                 throw new NoClassDefFoundError(e.getMessage());
             }
-        animationClass = childClass;
-        animator = (SpinnerScreen)findChild(childClass);
+        spinnerClass = childClass;
+        spinner = (SpinnerScreen)findChild(childClass);
         setNames(new String[] {
             "animation"
         }, new String[] {
@@ -32,7 +32,7 @@ public final class AnimationScreen extends ComponentContainer {
 
     public final void onLoad() {
         super.onLoad();
-        animator.y = (GekkoMIDlet.getScreenHeight() / 2) - (animator.computeWidth() / 2);
+        spinner.y = (GekkoMIDlet.getScreenHeight() / 2) - (spinner.computeWidth() / 2);
         layout();
     }
 

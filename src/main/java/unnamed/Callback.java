@@ -1,10 +1,10 @@
 /*
- * Extends FailureListener with a single no-argument focusPrevious() notification, sent when data arrives.
+ * Extends FailureListener with a single no-argument onDataReceived() notification, sent when data arrives.
  */
 package unnamed;
 
 public interface Callback extends FailureListener
 {
-	public void focusPrevious();
+	public void onDataReceived();
 
 }

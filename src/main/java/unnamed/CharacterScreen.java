@@ -7,15 +7,15 @@ import javax.microedition.io.ConnectionNotFoundException;
 
 public final class CharacterScreen extends ComponentContainer implements Callback, PanelProvider
 {
-	    private GprsScreen avatarPanel;
-	    private GprsScreen secondaryAvatarPanel;
-	    private ItemContainer animationPanel;
+	    private GprsScreen bioText;
+	    private GprsScreen feedHeading;
+	    private ItemContainer feedList;
 	    private ContentManager dataSource;
 	    private ImageCache imageSource;
 	    private TiledImage portraitImage;
 	    private int characterIndex;
-	    private AnimationFrame animationFrames[];
-	    private LayoutContainer statusItem;
+	    private AnimationFrame feedItems[];
+	    private LayoutContainer updateHint;
 
     
     
@@ -25,14 +25,14 @@ public final class CharacterScreen extends ComponentContainer implements Callbac
         portraitImage = null;
         dataSource = contentmanager;
         imageSource = imagecache;
-        statusItem = midlet.updateHint;
-        avatarPanel = (GprsScreen)findChild(GprsScreen.class);
-        secondaryAvatarPanel = (GprsScreen)findChild(GprsScreen.class, midlet.softBar);
-        animationPanel = (ItemContainer)findChild(ItemContainer.class, midlet.menuBar);
-        avatarPanel.defaultMarginTop = GekkoMIDlet.getBarHeight();
-        avatarPanel.defaultMarginRight = GekkoMIDlet.getSideMargin();
-        secondaryAvatarPanel.defaultMarginTop = GekkoMIDlet.getBarHeight();
-        secondaryAvatarPanel.defaultMarginRight = GekkoMIDlet.getSideMargin();
+        updateHint = midlet.updateHint;
+        bioText = (GprsScreen)findChild(GprsScreen.class);
+        feedHeading = (GprsScreen)findChild(GprsScreen.class, midlet.softBar);
+        feedList = (ItemContainer)findChild(ItemContainer.class, midlet.menuBar);
+        bioText.defaultMarginTop = GekkoMIDlet.getBarHeight();
+        bioText.defaultMarginRight = GekkoMIDlet.getSideMargin();
+        feedHeading.defaultMarginTop = GekkoMIDlet.getBarHeight();
+        feedHeading.defaultMarginRight = GekkoMIDlet.getSideMargin();
         setNames(new String[] { "bio" }, new String[] { "bio" });
         leftLabel = "UPDATE";
         rightLabel = Constants.backLabel;
@@ -42,7 +42,7 @@ public final class CharacterScreen extends ComponentContainer implements Callbac
         switch(j)
         {
         case -6:
-            loadAnimation((new StringBuffer("CHARACTER:")).append(characterIndex).toString());
+            loadFeed((new StringBuffer("CHARACTER:")).append(characterIndex).toString());
             break;
 
         default:
@@ -53,9 +53,9 @@ public final class CharacterScreen extends ComponentContainer implements Callbac
     
     public final void onResume()
     {
-        if(current == animationPanel && animationPanel.getSelectedItem() instanceof ReadMoreItem)
+        if(current == feedList && feedList.getSelectedItem() instanceof ReadMoreItem)
         {
-            ReadMoreItem item = (ReadMoreItem)animationPanel.getSelectedItem();
+            ReadMoreItem item = (ReadMoreItem)feedList.getSelectedItem();
             if(item.url != null)
                 try
                 {
@@ -70,16 +70,16 @@ public final class CharacterScreen extends ComponentContainer implements Callbac
         super.onResume();
     }
     
-    private void loadAnimation(String param)
+    private void loadFeed(String feedId)
     {	
-    	animationFrames = dataSource.getFeed(this, param, true);
-    	if(animationFrames == null)
+    	feedItems = dataSource.getFeed(this, feedId, true);
+    	if(feedItems == null)
     		AppHolder.midlet.gameEngine.replacePanel("animation", null);
     }
     
-    public final void focusPrevious()
+    public final void onDataReceived()
     {
-    	animationFrames = dataSource.getCachedFeed((new StringBuffer("CHARACTER:")).append(characterIndex).toString());
+    	feedItems = dataSource.getCachedFeed((new StringBuffer("CHARACTER:")).append(characterIndex).toString());
     	if(DialogCanvas.dialog.parent == this)
     	{	
     		AppHolder.midlet.gameEngine.closeIf("animation");
@@ -88,17 +88,17 @@ public final class CharacterScreen extends ComponentContainer implements Callbac
     	}
     }
     
-    private void focusNext()
+    private void buildItems()
     {
-        if(animationFrames != null)
+        if(feedItems != null)
         {
-            LayoutContainer aitem[] = new LayoutContainer[animationFrames.length];
-            for(int i = 0; i < animationFrames.length; i++)
-                aitem[i] = new ReadMoreItem(animationFrames[i].timestamp, animationFrames[i].text, animationFrames[i].url);
-            animationPanel.setItems(aitem);
+            LayoutContainer aitem[] = new LayoutContainer[feedItems.length];
+            for(int i = 0; i < feedItems.length; i++)
+                aitem[i] = new ReadMoreItem(feedItems[i].timestamp, feedItems[i].text, feedItems[i].url);
+            feedList.setItems(aitem);
         } else
         {
-            animationPanel.setItems(new LayoutContainer[] { statusItem });
+            feedList.setItems(new LayoutContainer[] { updateHint });
         }
     }
     
@@ -130,11 +130,11 @@ public final class CharacterScreen extends ComponentContainer implements Callbac
     public final void onLoad()
     {
         super.onLoad();
-        avatarPanel.label = Labels.bios[characterIndex];
-        secondaryAvatarPanel.label = "Latest Gossip";
-        animationFrames = dataSource.getCachedFeed((new StringBuffer("CHARACTER:")).append(characterIndex).toString());
-        focusNext();
-        setCurrent(secondaryAvatarPanel);
+        bioText.label = Labels.bios[characterIndex];
+        feedHeading.label = "Latest Gossip";
+        feedItems = dataSource.getCachedFeed((new StringBuffer("CHARACTER:")).append(characterIndex).toString());
+        buildItems();
+        setCurrent(feedHeading);
         layout();
     }
     
@@ -144,7 +144,7 @@ public final class CharacterScreen extends ComponentContainer implements Callbac
         portraitImage = null;
     }
     
-    public final void isLast()
+    public final void onFailure()
     {
     	AppHolder.midlet.gameEngine.closeIf("animation");
     	AppHolder.midlet.gameEngine.show("gprserror");

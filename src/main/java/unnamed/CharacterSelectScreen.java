@@ -12,12 +12,12 @@ import com.veltenia.midlet.GekkoMIDlet;
 import com.veltenia.wks.MIDlet;
 
 public final class CharacterSelectScreen extends ComponentContainer {
-	private GlowTextItem[] characters;
+	private GlowTextItem[] menuEntries;
 	private ThumbGrid bioPanel;
 	private ItemContainer selectorPanel;
 	private int selectedIndex = 0;
 	private ThumbSlot[] imageSets;
-	private TiledImage[] menuItems;
+	private TiledImage[] heldImages;
 
   public static Class bioPanelClass;
 public static Class selectorClass;
@@ -52,9 +52,9 @@ public static Class selectorClass;
 
     this.selectorPanel = ((ItemContainer)findChild(selectorClass, midlet.headerBar));
 		if (((GekkoMIDlet)midlet).gameEngine.findPanel("camera") != null) {
-			this.characters = createCharacters(Labels.menuTitles, Labels.menuKeys);
+			this.menuEntries = createMenuEntries(Labels.menuTitles, Labels.menuKeys);
 		} else {
-			this.characters = createCharacters(Labels.menuTitlesAlt, Labels.menuKeysAlt);
+			this.menuEntries = createMenuEntries(Labels.menuTitlesAlt, Labels.menuKeysAlt);
 		}
 
 		this.imageSets = createImageSets(imageCache);
@@ -67,15 +67,15 @@ public static Class selectorClass;
 	}
 
 
-	private static GlowTextItem[] createCharacters(String[] labels, String[] keys) {
-		GlowTextItem[] characters = new GlowTextItem[labels.length];
+	private static GlowTextItem[] createMenuEntries(String[] labels, String[] keys) {
+		GlowTextItem[] entries = new GlowTextItem[labels.length];
 
 		for (int i = 0; i < labels.length; i++) {
 			// keys must have at least as many entries as labels.
-			characters[i] = new GlowTextItem(labels[i], keys[i]);
+			entries[i] = new GlowTextItem(labels[i], keys[i]);
 		}
 
-		return characters;
+		return entries;
 	}
 
 	public final void onMessage(String panelName, Object state, Object data) {
@@ -110,9 +110,9 @@ public static Class selectorClass;
 		super.onShow();
 		this.bioPanel.setItems(this.imageSets);
 		this.bioPanel.selected = this.selectedIndex;
-		this.selectorPanel.setItems(this.characters);
+		this.selectorPanel.setItems(this.menuEntries);
 		this.setCurrent(this.bioPanel);
-		this.focusPrevious();
+		this.loadImages();
 		this.layout();
 	}
 
@@ -120,20 +120,20 @@ public static Class selectorClass;
 		super.onDestroy();
 	}
 
-	private void focusPrevious() {
+	private void loadImages() {
 		// Holds three images per set in large, medium, small order, then the logo and the
 		// background in the last two slots. Four sets give 14 entries, with the logo at 12 and bg
 		// at 13.
-		this.menuItems = new TiledImage[this.imageSets.length * 3 + 2];
+		this.heldImages = new TiledImage[this.imageSets.length * 3 + 2];
 
 		for (int i = 0; i < this.imageSets.length; ++i) {
-			this.menuItems[3 * i] = this.imageSets[i].getLarge();
-			this.menuItems[3 * i + 1] = this.imageSets[i].getMedium();
-			this.menuItems[3 * i + 2] = this.imageSets[i].getSmall();
+			this.heldImages[3 * i] = this.imageSets[i].getLarge();
+			this.heldImages[3 * i + 1] = this.imageSets[i].getMedium();
+			this.heldImages[3 * i + 2] = this.imageSets[i].getSmall();
 		}
 
-		this.menuItems[this.menuItems.length - 1] = ((MIDlet) AppHolder.midlet).images.getImage("bg");
-		this.menuItems[this.menuItems.length - 2] = ((MIDlet) AppHolder.midlet).images.getImage("logo");
+		this.heldImages[this.heldImages.length - 1] = ((MIDlet) AppHolder.midlet).images.getImage("bg");
+		this.heldImages[this.heldImages.length - 2] = ((MIDlet) AppHolder.midlet).images.getImage("logo");
 	}
 
 	public final void onKey(int key, int keyState) {

@@ -276,10 +276,10 @@ public final class ContentManager extends ResponseDispatcher
                 datanode.addChild((new DataNode("updateversion")).withValue(new Integer(3)));
                 // A failed or timed-out request is unmarked, so the image is asked for again.
                 enqueue(new FailureListener() {
-                    public void isLast()
+                    public void onFailure()
                     {
                         requestedImageUrls.remove(s);
-                        callback.isLast();
+                        callback.onFailure();
                     }
                 }, null, datanode, 60000L, 0);
             }
@@ -335,7 +335,7 @@ public final class ContentManager extends ResponseDispatcher
             Object aobj[] = (Object[])(Object[])vector.elementAt(i);
             Callback callback = (Callback)aobj[0];
 
-            callback.focusPrevious();
+            callback.onDataReceived();
         }
 
     }

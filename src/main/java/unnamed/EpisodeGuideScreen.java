@@ -11,23 +11,23 @@ public final class EpisodeGuideScreen extends ComponentContainer implements Call
 	
 	private ThumbGrid list;
 	private ItemContainer menu;
-	private GprsScreen gprsScreen;
+	private GprsScreen caption;
 	
 	public ThumbSlot[] thumbs = null;
 	public String[] captions = null;
 	private EpisodeInfo[] episodes = null;
 	private GlowTextItem watchItem;
 	
-	private ContentManager screenFactory;
+	private ContentManager content;
 
 	public static Class listClass;
 	public static Class menuClass;
-	public static Class hostClass;
+	public static Class captionClass;
 	
-	public EpisodeGuideScreen(MIDlet midlet, ImageCache imageCache, ContentManager screenFactory) {
+	public EpisodeGuideScreen(MIDlet midlet, ImageCache imageCache, ContentManager content) {
 		super(midlet);
 
-		this.screenFactory = screenFactory;
+		this.content = content;
 
 		// set class properties
         largeSize = defaultLayout.getBaseWidth() * 8;
@@ -54,14 +54,14 @@ public final class EpisodeGuideScreen extends ComponentContainer implements Call
 		}
 		menu = (ItemContainer) findChild(type, midlet.headerBar);
 
-		if ((type = hostClass) == null) {
+		if ((type = captionClass) == null) {
 			try {
-				hostClass = type = Class.forName("unnamed.GprsScreen");
+				captionClass = type = Class.forName("unnamed.GprsScreen");
 			} catch (ClassNotFoundException e) {
 				throw new NoClassDefFoundError(e.getMessage());
 			}
 		}
-		gprsScreen = (GprsScreen) findChild(type);
+		caption = (GprsScreen) findChild(type);
 		
 		setNames(new String[]{"episodeguide"}, new String[] {"epg"});
 
@@ -104,7 +104,7 @@ public final class EpisodeGuideScreen extends ComponentContainer implements Call
 		list.setItems(thumbs);
 		
 		menu.setItems(new LayoutContainer[] { watchItem });
-		((Widget) gprsScreen).focusable = false;
+		((Widget) caption).focusable = false;
 
 		onFinish();
 
@@ -119,7 +119,7 @@ public final class EpisodeGuideScreen extends ComponentContainer implements Call
 			switch (keyCode) {
 			case -6:
 				// Update
-				setEpisodes(screenFactory.getEpisodes(true, this));
+				setEpisodes(content.getEpisodes(true, this));
 				return;
 			case Canvas.LEFT:
 			case Canvas.RIGHT:
@@ -132,7 +132,7 @@ public final class EpisodeGuideScreen extends ComponentContainer implements Call
 	}
 
 	public final void onFinish() {
-		((Widget) gprsScreen).label = captions[list.selected];
+		((Widget) caption).label = captions[list.selected];
 		if (episodes == null || list.selected >= episodes.length || episodes[list.selected].videoUrl == null) {
 			watchItem.enabled = false;
 		} else {
@@ -140,8 +140,8 @@ public final class EpisodeGuideScreen extends ComponentContainer implements Call
 		}
 	}
 
-	public final void focusPrevious() {
-		setEpisodes(screenFactory.getEpisodes(false, this));
+	public final void onDataReceived() {
+		setEpisodes(content.getEpisodes(false, this));
 	}
 
 	public final void onResume() {
@@ -162,7 +162,7 @@ public final class EpisodeGuideScreen extends ComponentContainer implements Call
 		if (episodes != null) {
 			for (int i = 0; i < episodes.length && i < this.thumbs.length; i++ ) {
 				// Try caching the big image - if we can't get it use some place holders
-				if (screenFactory.getImage(this, episodes[i].imageUrl, largeSize, true) == null) {
+				if (content.getImage(this, episodes[i].imageUrl, largeSize, true) == null) {
 					thumbs[i].largeName = "dll";
 					thumbs[i].mediumName = "dlm";
 					thumbs[i].smallName = "dls";
@@ -192,7 +192,7 @@ public final class EpisodeGuideScreen extends ComponentContainer implements Call
 		if (result == 1) {
 			switch (((Integer) tag).intValue()) {
 			case 0:
-				setEpisodes(screenFactory.getEpisodes(false, this));
+				setEpisodes(content.getEpisodes(false, this));
 				break;
 			case 1:
 				try {
@@ -208,7 +208,7 @@ public final class EpisodeGuideScreen extends ComponentContainer implements Call
 		}
 	}
 
-	public final void isLast() {
+	public final void onFailure() {
 		AppHolder.midlet.gameEngine.closeIf("animation");
 		AppHolder.midlet.gameEngine.show("gprserror");
 	}

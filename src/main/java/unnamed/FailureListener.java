@@ -1,5 +1,5 @@
 package unnamed;
 
 public interface FailureListener {
-    void isLast();
+    void onFailure();
 }

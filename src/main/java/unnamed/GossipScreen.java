@@ -46,7 +46,7 @@ public final class GossipScreen extends ComponentContainer implements Callback, 
     public final void onLoad() {
       super.onLoad();
       gossipItems = gossipData.getCachedFeed("GOSSIP");
-      focusNext();
+      buildItems();
       layout();
       setCurrent(gossipView);
     }
@@ -84,7 +84,7 @@ public final class GossipScreen extends ComponentContainer implements Callback, 
         AppHolder.midlet.gameEngine.replacePanel("animation", null);
     }
     
-    public final void focusPrevious() {
+    public final void onDataReceived() {
       gossipItems = gossipData.getFeed(this, "GOSSIP", false);
       if (DialogCanvas.dialog.parent == this) {
         AppHolder.midlet.gameEngine.closeIf("animation");
@@ -93,7 +93,7 @@ public final class GossipScreen extends ComponentContainer implements Callback, 
       }
     }
     
-    private void focusNext() {
+    private void buildItems() {
       if (gossipItems != null) {
         LayoutContainer menuitems[] = new LayoutContainer[gossipItems.length];
         for (int i = 0; i < gossipItems.length; i++)
@@ -110,7 +110,7 @@ public final class GossipScreen extends ComponentContainer implements Callback, 
       return resources.getImage("gossip_title");
     }
     
-    public final void isLast() {
+    public final void onFailure() {
       AppHolder.midlet.gameEngine.closeIf("animation");
       AppHolder.midlet.gameEngine.show("gprserror");
     }

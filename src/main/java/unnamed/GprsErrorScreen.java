@@ -3,13 +3,13 @@ package unnamed;
 import com.veltenia.wks.MIDlet;
 
 public final class GprsErrorScreen extends ComponentContainer {
-  private GprsScreen form;
-  public static Class formClass;
+  private GprsScreen messageText;
+  public static Class messageTextClass;
   
 	public GprsErrorScreen(MIDlet midlet) {
 		super(midlet);
 		setNames(new String[] {"gprserror"}, new String[] {"ge"});
-		Class aclass = formClass;
+		Class aclass = messageTextClass;
 		if (aclass == null) {
 			try {
 				aclass = Class.forName("unnamed.GprsScreen");
@@ -17,9 +17,9 @@ public final class GprsErrorScreen extends ComponentContainer {
 			catch(ClassNotFoundException classnotfoundexception) {
 				throw new NoClassDefFoundError(classnotfoundexception.getMessage());
 			}
-			formClass = aclass;
+			messageTextClass = aclass;
 		}
-		form = (GprsScreen)findChild(aclass);
+		messageText = (GprsScreen)findChild(aclass);
 		hasHeader = false;
 		leftLabel = "";
 		rightLabel = Constants.backLabel;
@@ -27,6 +27,6 @@ public final class GprsErrorScreen extends ComponentContainer {
 	
 	public final void onLoad() {
 		super.onLoad();
-		((Widget) form).label = "It seems like your current GPRS service is not working. You might want to check your settings...";
+		((Widget) messageText).label = "It seems like your current GPRS service is not working. You might want to check your settings...";
 	}
 }

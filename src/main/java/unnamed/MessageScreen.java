@@ -33,9 +33,9 @@ public final class MessageScreen extends ComponentContainer
 	{
 		super.onLoad();
 		panelSpacing = ComponentContainer.defaultLayout.getHeight()/2;
-		isLast();
+		applyChoices();
 		layout();
-		focusPrevious();
+		centreHeader();
 		layout();
 		//set initial focus
 		if(GekkoMIDlet.isCompactActive() && choiceTwo != "")
@@ -61,7 +61,7 @@ public final class MessageScreen extends ComponentContainer
 	
 	
 	
-	private void focusPrevious()
+	private void centreHeader()
 	{
 		headerPanel.padding = 0;
 		
@@ -93,7 +93,7 @@ public final class MessageScreen extends ComponentContainer
 		}	
 	}
 	
-	private void isLast()
+	private void applyChoices()
 	{
 		//Set choice labels
 		leftLabel = choiceOne;

@@ -50,7 +50,7 @@ public abstract class ResponseDispatcher {
         synchronized (callbacks) {
             // A timeout and a failed request may both report the same slot; only the first finds its callback.
             if (callbacks[index] != null) {
-                callbacks[index].isLast();
+                callbacks[index].onFailure();
             }
             clearSlot(index);
         }

@@ -3,11 +3,11 @@ package unnamed;
 import com.veltenia.wks.MIDlet;
 
 public final class ShowScreen extends ComponentContainer implements PanelProvider {
-    private GprsScreen messageScreen;
+    private GprsScreen showText;
     private ImageCache loader;
     public ShowScreen(MIDlet midlet, ImageCache imageCache) {
         super(midlet);
-        this.messageScreen = (GprsScreen) findChild(GprsScreen.class);
+        this.showText = (GprsScreen) findChild(GprsScreen.class);
         rightLabel = Constants.backLabel;
         setNames(new String[] {"show"}, new String[] {"show"});
         this.loader = imageCache;
@@ -15,9 +15,9 @@ public final class ShowScreen extends ComponentContainer implements PanelProvide
 
     public void onLoad() {
         super.onLoad();
-        messageScreen.label = "Who Killed Summer? is a fusion of drama and a real-time reality tv style show all wrapped up in a multi-layered and immersive social media world.<br><br>The dramatic conceit sees 6 hot young music lovers from across Europe brought together by Brightline Mobile for the summer of their lives. They'll attend the hottest gigs, the best festivals and the wildest parties, capturing content on their mobiles, whilst a film crew record every intimate moment in high definition.";
+        showText.label = "Who Killed Summer? is a fusion of drama and a real-time reality tv style show all wrapped up in a multi-layered and immersive social media world.<br><br>The dramatic conceit sees 6 hot young music lovers from across Europe brought together by Brightline Mobile for the summer of their lives. They'll attend the hottest gigs, the best festivals and the wildest parties, capturing content on their mobiles, whilst a film crew record every intimate moment in high definition.";
         layout();
-        setCurrent(messageScreen);
+        setCurrent(showText);
     }
 
     public TiledImage getPanel() {

@@ -5,23 +5,23 @@ import com.veltenia.wks.MIDlet;
 import javax.microedition.io.ConnectionNotFoundException;
 
 public final class UpdateScreen extends ComponentContainer {
-    private GprsScreen updater;
-    private String updateName;
+    private GprsScreen messageText;
+    private String updateMessage;
     private String updateUrl;
-    public static Class gprsScreenClass;
+    public static Class messageTextClass;
 
     public UpdateScreen(final MIDlet midlet) {
         super(midlet);
-        Class screenClass = UpdateScreen.gprsScreenClass;
+        Class screenClass = UpdateScreen.messageTextClass;
         if(screenClass == null) {
             try {
                 screenClass = Class.forName("unnamed.GprsScreen");
             } catch(ClassNotFoundException ex) {
                 throw new NoClassDefFoundError(ex.getMessage());
             }
-            UpdateScreen.gprsScreenClass = screenClass;
+            UpdateScreen.messageTextClass = screenClass;
         }
-        this.updater = (GprsScreen)this.findChild(screenClass);
+        this.messageText = (GprsScreen)this.findChild(screenClass);
         this.setNames(new String[] { "update" }, new String[] { "update" });
         this.leftLabel = Constants.okLabel;
         this.rightLabel = Constants.backLabel;
@@ -30,14 +30,14 @@ public final class UpdateScreen extends ComponentContainer {
     public final void onMessage(final String panelName, final Object state, final Object data) {
         super.onMessage(panelName, state, data);
         if(data != null && data instanceof String[]) {
-            this.updateName = ((String[])data)[0];
+            this.updateMessage = ((String[])data)[0];
             this.updateUrl = ((String[])data)[1];
         }
     }
 
     public final void onLoad() {
         super.onLoad();
-        ((Widget)this.updater).label = this.updateName;
+        ((Widget)this.messageText).label = this.updateMessage;
         layout();
     }
 

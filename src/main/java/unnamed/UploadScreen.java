@@ -11,12 +11,12 @@ import javax.wireless.messaging.MessagePart;
 import javax.wireless.messaging.MultipartMessage;
 
 public class UploadScreen extends ComponentContainer {
-	private GprsScreen controller;
+	private GprsScreen instructions;
 	private byte[] photoData;
-	private ScrollingItem uploadView;
+	private ScrollingItem photoView;
 	
-	public static Class uploadViewClass;
-	public static Class controllerClass;
+	public static Class photoViewClass;
+	public static Class instructionsClass;
 	
 	public UploadScreen() {
 		setNames(new String[] { "upload" }, new String[] {
@@ -28,23 +28,23 @@ public class UploadScreen extends ComponentContainer {
 		super.attach(midlet, viewId);
 		
 		Class type;
-		if ((type = uploadViewClass) == null) {
+		if ((type = photoViewClass) == null) {
 			try {
-				uploadViewClass = type = Class.forName("unnamed.ScrollingItem");
+				photoViewClass = type = Class.forName("unnamed.ScrollingItem");
 			} catch (ClassNotFoundException e) {
 				throw new NoClassDefFoundError(e.getMessage());
 			}
 		}
-		uploadView = (ScrollingItem) findChild(type);
+		photoView = (ScrollingItem) findChild(type);
 		
-		if ((type = controllerClass) == null) {
+		if ((type = instructionsClass) == null) {
 			try {
-				controllerClass = type = Class.forName("unnamed.GprsScreen");
+				instructionsClass = type = Class.forName("unnamed.GprsScreen");
 			} catch (ClassNotFoundException e) {
 				throw new NoClassDefFoundError(e.getMessage());
 			}
 		}
-		controller = (GprsScreen) findChild(type);
+		instructions = (GprsScreen) findChild(type);
 
 		this.leftLabel = Constants.sendLabel;
 		this.rightLabel = Constants.backLabel;
@@ -60,14 +60,14 @@ public class UploadScreen extends ComponentContainer {
 	public final void onLoad() {
 		super.onLoad();
 
-		uploadView.content = new TiledImage(Image.createImage(photoData, 0, photoData.length)).scaleTo(-GekkoMIDlet.getScreenWidth(), -(GekkoMIDlet.getScreenHeight()/2), 0);
+		photoView.content = new TiledImage(Image.createImage(photoData, 0, photoData.length)).scaleTo(-GekkoMIDlet.getScreenWidth(), -(GekkoMIDlet.getScreenHeight()/2), 0);
 		
-		uploadView.focusable = false;
+		photoView.focusable = false;
 		
-		((Widget) controller).label = "<p>To publish the photo, select \"send\" to send the photo to Facebook.</p> <br><p> INSTRUCTIONS:</p> <p>Upload a photo to your Facebook profile. To do this is simple.</p> <p>1. Active your mobile account on Facebook. Go to My account and then click on the Mobile tab to activate the account with your mobile number. This is free of charge.</p><p>2. Take a photo using your camera on the next page.</p><p>3. If you like the photo, select \"send\" to upload the photo to Facebook.</p><p>4. The photo will then be sent to and published to your Facebook photo gallery.</p><p>5. Share the photo with the WKS09 community on Facebook</p><p>Note: The photo is sent as a multimedia/picture message and your mobile operator will charge you in accordance with your normal messaging tariff.</p>";
+		((Widget) instructions).label = "<p>To publish the photo, select \"send\" to send the photo to Facebook.</p> <br><p> INSTRUCTIONS:</p> <p>Upload a photo to your Facebook profile. To do this is simple.</p> <p>1. Active your mobile account on Facebook. Go to My account and then click on the Mobile tab to activate the account with your mobile number. This is free of charge.</p><p>2. Take a photo using your camera on the next page.</p><p>3. If you like the photo, select \"send\" to upload the photo to Facebook.</p><p>4. The photo will then be sent to and published to your Facebook photo gallery.</p><p>5. Share the photo with the WKS09 community on Facebook</p><p>Note: The photo is sent as a multimedia/picture message and your mobile operator will charge you in accordance with your normal messaging tariff.</p>";
 		
-		((Widget) controller).focusable = false;
-		setCurrent(controller);
+		((Widget) instructions).focusable = false;
+		setCurrent(instructions);
 		layout();
 	}
 	

@@ -3,7 +3,7 @@ package unnamed;
 import com.veltenia.wks.MIDlet;
 
 public final class VoteScreen extends ComponentContainer implements PanelProvider, Callback {
-    private GprsScreen messageScreen;
+    private GprsScreen questionText;
     private ItemContainer itemList;
     private ContentManager store;
     private Menu poll;
@@ -13,7 +13,7 @@ public final class VoteScreen extends ComponentContainer implements PanelProvide
         super(midlet);
         this.store = store;
         this.loader = imageCache;
-        this.messageScreen = (GprsScreen) findChild(GprsScreen.class, midlet.infoBar);
+        this.questionText = (GprsScreen) findChild(GprsScreen.class, midlet.infoBar);
         this.itemList = (ItemContainer) findChild(ItemContainer.class, midlet.headerBar);
         setNames(new String[] {"vote"}, new String[] {"vote"});
         this.leftLabel = "UPDATE";
@@ -27,11 +27,11 @@ public final class VoteScreen extends ComponentContainer implements PanelProvide
     public void onLoad() {
         super.onLoad();
         if (poll == null || poll.getItemCount() <= 0) {
-            messageScreen.label = "Press \"update\" to get the latest poll!";
+            questionText.label = "Press \"update\" to get the latest poll!";
             itemList.onShow();
         } else {
             boolean answered = store.hasAnswered(poll);
-            messageScreen.label = this.poll.title;
+            questionText.label = this.poll.title;
             for (int i = 0; i < this.poll.getItemCount(); i++) {
                 MenuItem item = this.poll.getItem(i);
                 PollOption option = new PollOption(item.label);
@@ -46,14 +46,14 @@ public final class VoteScreen extends ComponentContainer implements PanelProvide
                     voteButton.enabled = false;
             }
         }
-        messageScreen.focusable = false;
-        setCurrent(messageScreen);
+        questionText.focusable = false;
+        setCurrent(questionText);
         layout();
     }
 
     public void onKey(int keyCode, int x) {
         if (x == -6)
-            focusNext();
+            requestPoll();
         else
             super.onKey(keyCode, x);
     }
@@ -72,7 +72,7 @@ public final class VoteScreen extends ComponentContainer implements PanelProvide
         }
     }
 
-    public void focusPrevious() {
+    public void onDataReceived() {
         poll = store.getQuestion(this, false);
         System.out.println(poll);
         onLoad();
@@ -84,7 +84,7 @@ public final class VoteScreen extends ComponentContainer implements PanelProvide
         }
     }
 
-    private void focusNext() {
+    private void requestPoll() {
         AppHolder.midlet.gameEngine.replacePanel("animation", null);
         poll = store.getQuestion(this, true);
     }
@@ -98,7 +98,7 @@ public final class VoteScreen extends ComponentContainer implements PanelProvide
         store.submitAnswer(this, poll, id);
     }
 
-    public void isLast() {
+    public void onFailure() {
         AppHolder.midlet.gameEngine.closeIf("animation");
         AppHolder.midlet.gameEngine.show("gprserror");
     }

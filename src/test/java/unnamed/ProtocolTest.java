@@ -86,10 +86,10 @@ public class ProtocolTest {
         for (int i = 0; i < 2; i++) {
             final CountDownLatch failed = new CountDownLatch(1);
             manager.getFeed(new Callback() {
-                public void focusPrevious() {
+                public void onDataReceived() {
                 }
 
-                public void isLast() {
+                public void onFailure() {
                     failed.countDown();
                 }
             }, "GOSSIP", true);
@@ -129,11 +129,11 @@ public class ProtocolTest {
     private void fetchFeed(String id) throws InterruptedException {
         final CountDownLatch answered = new CountDownLatch(1);
         manager.getFeed(new Callback() {
-            public void focusPrevious() {
+            public void onDataReceived() {
                 answered.countDown();
             }
 
-            public void isLast() {
+            public void onFailure() {
             }
         }, id, true);
         assertTrue(answered.await(10, TimeUnit.SECONDS));
