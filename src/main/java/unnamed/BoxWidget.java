@@ -60,9 +60,9 @@ public final class BoxWidget extends Widget {
     public final void paintContent(final Graphics graphics, final int scroll, final int baseY, final int clipWidth) {
         this.clipWidth = clipWidth;
         if(this.boxAlign == 1) {
-            this.offset = this.screen.getVisibleHeight() / 2 - this.computeContentWidth() / 2;
+            this.offset = this.screen.getVisibleWidth() / 2 - this.computeContentWidth() / 2;
         } else if(this.boxAlign == 8) {
-            this.offset = this.screen.getVisibleHeight() - GekkoMIDlet.getSideMargin() - this.computeContentWidth();
+            this.offset = this.screen.getVisibleWidth() - GekkoMIDlet.getSideMargin() - this.computeContentWidth();
         } else {
             this.offset += this.x;
         }
@@ -89,7 +89,7 @@ public final class BoxWidget extends Widget {
         }
     }
     
-    public final void onKeyRelease(final int keyCode, final int action) {
+    public final void onPointerPressed(final int x, final int y) {
         this.screen.onResume();
     }
     

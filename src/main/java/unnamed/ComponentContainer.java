@@ -415,7 +415,7 @@ public abstract class ComponentContainer extends AppHolder {
 		pendingScroll = -1;
     }
     
-    public final int getVisibleHeight() {
+    public final int getVisibleWidth() {
 		if (scrollbarVisible) {
 		    return GekkoMIDlet.getScreenWidth() - GekkoMIDlet.getSoftKeySize();
 		}
@@ -499,7 +499,7 @@ public abstract class ComponentContainer extends AppHolder {
 		    if (current == null) {
 		    	current = children[i];
 		    }
-		    children[i].onKeyRelease(x, y);
+		    children[i].onPointerPressed(x, y);
 		    if (!children[i].pressed) {
 		    	children[i].handleKeyInput(6);
 		    }

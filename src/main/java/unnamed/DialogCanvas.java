@@ -249,7 +249,7 @@ public final class DialogCanvas extends GameCanvas implements CommandListener
     private Viewport screenBuffer;
     private Viewport backBuffer;
 
-    private boolean layoutPending = false;
+    private boolean fullRepaint = false;
     private boolean flushPending = false;
 
     private Vector commandList = new Vector();
@@ -706,8 +706,8 @@ public final class DialogCanvas extends GameCanvas implements CommandListener
 
     public final void pointerPressed( int j, int i1 )
     {
-        if ( !GekkoMIDlet.widescreen ) {
-            GekkoMIDlet.widescreen = true;
+        if ( !GekkoMIDlet.touchUsed ) {
+            GekkoMIDlet.touchUsed = true;
             if ( dialog != null && dialog instanceof ComponentContainer )
                 ((ComponentContainer)dialog).layout();
         }
@@ -894,14 +894,14 @@ public final class DialogCanvas extends GameCanvas implements CommandListener
 
     public final void requestRedraw()
     {
-        if ( layoutPending ) resetViewport();
+        if ( fullRepaint ) resetViewport();
 
         refresher.requestUpdate();
     }
 
-    public final void markLayoutPending()
+    public final void requireFullRepaint()
     {
-        layoutPending = true;
+        fullRepaint = true;
     }
 
     public static TimedUpdate[] getTasks( DialogCanvas canvas ) {

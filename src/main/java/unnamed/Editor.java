@@ -3,7 +3,7 @@
  * three ways to edit it. In numeric modes key events insert digits at the caret, and the time and
  * date modes add ':' or dateSeparator and clamp minutes, months and days as the text grows. Other
  * modes and some key cases open a native TextBox whose OK command copies its string back in
- * commandAction, while key releases in modes 2, 3, 4 and 8 open a DialogCanvas. While editing, the
+ * commandAction, while pointer presses in modes 2, 3, 4 and 8 open a DialogCanvas. While editing, the
  * widget is a timed task that blinks the cursor and commits pending characters until commitPending
  * removes it.
  */
@@ -658,14 +658,14 @@ public class Editor extends Widget implements TimedUpdate, CommandListener
 	}
 
 	/**
-	 * Handle key release events. For select combinations, the editor response depends on the input mode.
+	 * Handle a pointer press on the editor. The editor response depends on the input mode.
 	 * 
-	 * @param key
-	 *            the pressed key
-	 * @param gameAction
-	 *            the game action
+	 * @param x
+	 *            the pointer's x-position
+	 * @param y
+	 *            the pointer's y-position
 	 */
-	public final void onKeyRelease(int key, int gameAction)
+	public final void onPointerPressed(int x, int y)
 	{
 		if (pressed)
 		{
@@ -679,7 +679,7 @@ public class Editor extends Widget implements TimedUpdate, CommandListener
 				return;
 			}
 			show();
-			super.onKeyRelease(key, gameAction);
+			super.onPointerPressed(x, y);
 		}
 
 	}

@@ -87,7 +87,7 @@ public class GprsScreen extends Widget implements CommandListener {
 	public final int getRowWidth() {
 		// Screen width less x and y. With 240, 10 and 10, a preferredWidth of 200 is used and one
 		// of 300 falls back to 220.
-		int containerWidth = super.screen.getVisibleHeight() - super.x - super.y;
+		int containerWidth = super.screen.getVisibleWidth() - super.x - super.y;
 		if (preferredWidth > -1 && preferredWidth <= containerWidth) {
 			return preferredWidth;
 		}

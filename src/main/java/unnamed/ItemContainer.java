@@ -162,7 +162,7 @@ public class ItemContainer extends Widget {
         }
     }
 
-    public final void onKeyRelease(int i, int j) {
+    public final void onPointerPressed(int x, int y) {
         if (items == null) {
             return;
         }
@@ -170,12 +170,12 @@ public class ItemContainer extends Widget {
             return;
         }
         int k = -1;
-        for (j -= selection + padding; j > 0;) {
+        for (y -= selection + padding; y > 0;) {
             k++;
             if (k >= items.length) {
-                j = 0;
+                y = 0;
             } else {
-                j -= items[k].getOuterHeight();
+                y -= items[k].getOuterHeight();
             }
         }
 
@@ -265,7 +265,7 @@ public class ItemContainer extends Widget {
         if (screen == null) {
             return;
         }
-        int visibleHeight = screen.getVisibleHeight();
+        int visibleHeight = screen.getVisibleWidth();
         groupLayout = new int[keys.length][];
         int offset = 0;
         for (int i = 0; i < items.length; i++) {

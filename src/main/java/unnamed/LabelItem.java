@@ -76,7 +76,7 @@ final public class LabelItem extends Editor {
 	}
 
 	private int getMaxTextWidth() {
-		int result = screen.getVisibleHeight()
+		int result = screen.getVisibleWidth()
 				- (GekkoMIDlet.getBarHeight() + GekkoMIDlet.getSideMargin()
 						+ marginTop + marginRight + topOffset);
 

@@ -49,7 +49,7 @@ public class LayoutContainer {
 
     public final void paint(ItemContainer artist, Graphics g, int offset, int i) {
         int xOffset = this.marginLeft;
-        int width = artist.screen.getVisibleHeight() - this.marginRight - this.marginLeft;
+        int width = artist.screen.getVisibleWidth() - this.marginRight - this.marginLeft;
         offset += this.marginTop;
         this.selected = artist == null ? true : artist.selectedIndex == i && artist.pressed && this.enabled;
         ScreenPainter.pushClip(g, xOffset, offset, width, this.getHeight() + this.insetBottom + this.insetTop);

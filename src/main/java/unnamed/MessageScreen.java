@@ -145,13 +145,13 @@ public final class MessageScreen extends ComponentContainer
 	{
 		if(isValidCommand(key))
 		{
-			if(GekkoMIDlet.isHighContrast() && key == -6)
+			if(GekkoMIDlet.isExitPending() && key == -6)
 				midlet.quit();
 			if(key==1 || key==6 || key==8 || key==53)
 				super.onKey(modifier, key);
 			else
 			{
-				GekkoMIDlet.setHighContrast(false);
+				GekkoMIDlet.setExitPending(false);
 				if(key==-6)
 					resultCode = 1;
 				else

@@ -9,7 +9,7 @@ public final class PlatformWorkarounds
     {
         checkPlatform(midlet, dialogcanvas);
         if(GekkoMIDlet.getPlatformName().toUpperCase().indexOf("SONYERICSSON") < 0 && GekkoMIDlet.getPlatformName().toUpperCase().indexOf("NOKIA") < 0)
-            dialogcanvas.markLayoutPending();
+            dialogcanvas.requireFullRepaint();
     }
 
     private static void checkPlatform(GekkoMIDlet midlet, DialogCanvas dialogcanvas)
@@ -21,11 +21,11 @@ public final class PlatformWorkarounds
                     try
                     {
                         if(Class.forName("javax.microedition.m3g.Loader") == null)
-                            dialogcanvas.markLayoutPending();
+                            dialogcanvas.requireFullRepaint();
                     }
                     catch(Throwable e)
                     {
-                        dialogcanvas.markLayoutPending();
+                        dialogcanvas.requireFullRepaint();
                     }
             }
             catch(ClassNotFoundException e) { }

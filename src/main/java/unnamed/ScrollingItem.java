@@ -44,7 +44,7 @@ public class ScrollingItem extends Widget {
     }
 
     public void paintContent(Graphics g, int top, int i1) {
-        content.draw(g, screen.getVisibleHeight() / 2, top, i1);
+        content.draw(g, screen.getVisibleWidth() / 2, top, i1);
     }
 
     public boolean isActionable() {

@@ -199,7 +199,7 @@ public class ThumbGrid extends Widget implements TimedUpdate
 		register();
 	}
 
-	public final void onKeyRelease(int x, int y)
+	public final void onPointerPressed(int x, int y)
 	{
 		// A release left of the centre item counts as event 5 and right of it as event 2; one
 		// inside it selects, as fire does.

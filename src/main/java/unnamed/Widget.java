@@ -160,7 +160,7 @@ public abstract class Widget {
 		}
 	}
 
-	public void onKeyRelease(final int keyCode, final int action) {
+	public void onPointerPressed(final int x, final int y) {
 	}
 
 	public String setLabel(final String label) {

@@ -60,19 +60,19 @@ public static void paintHighlight(Graphics g, int y, int stopY)
     g.setColor(primaryColor);
     g.fillRect(getScreenWidth() - getSoftKeySize(), y, getSoftKeySize(), stopY);
 }
-public static boolean isHighContrast()
+public static boolean isExitPending()
 {
-    return highContrast;
+    return exitPending;
 }
 public static boolean isDebugMode()
 {
     return false;
 }
-public static void setHighContrast(boolean b)
+public static void setExitPending(boolean b)
 {
-    highContrast = b;
+    exitPending = b;
 }
-public int paintHeader(Graphics g, AppHolder font)
+public int paintHeader(Graphics g, AppHolder panel)
 {
     TextTruncator v = headerTheme.getMetrics(false);
     int columnHeight = v.columnWidth;
@@ -89,24 +89,24 @@ public int paintHeader(Graphics g, AppHolder font)
     }
     g.setColor(headerTheme.getPadX(true));
     g.fillRect(0, 0, getScreenWidth(), columnHeight);
-    if ((DialogCanvas.paused) && (DialogCanvas.menuMode == 1) && (v.measureText(font.title) + DialogCanvas.image.getWidth() < getScreenWidth() - 5))
+    if ((DialogCanvas.paused) && (DialogCanvas.menuMode == 1) && (v.measureText(panel.title) + DialogCanvas.image.getWidth() < getScreenWidth() - 5))
     {
-      v.drawText(g, font.title, (getScreenWidth() - DialogCanvas.image.getWidth()) / 2, 0, 17);
+      v.drawText(g, panel.title, (getScreenWidth() - DialogCanvas.image.getWidth()) / 2, 0, 17);
       g.drawImage(DialogCanvas.image, getScreenWidth(), 0, 24);
     }
     else if ((DialogCanvas.paused) && (DialogCanvas.menuMode == 2))
     {
       g.drawImage(DialogCanvas.image, getScreenWidth() / 2, margin, 17);
-      v.drawText(g, font.title, getScreenWidth() / 2, 0 + DialogCanvas.image.getHeight() + margin, 17);
+      v.drawText(g, panel.title, getScreenWidth() / 2, 0 + DialogCanvas.image.getHeight() + margin, 17);
     }
-    else if ((DialogCanvas.paused) && (DialogCanvas.menuMode == 4) && (v.measureText(font.title) + DialogCanvas.image.getWidth() < getScreenWidth() - 5))
+    else if ((DialogCanvas.paused) && (DialogCanvas.menuMode == 4) && (v.measureText(panel.title) + DialogCanvas.image.getWidth() < getScreenWidth() - 5))
     {
-      v.drawText(g, font.title, (getScreenWidth() + DialogCanvas.image.getWidth()) / 2, 0, 17);
+      v.drawText(g, panel.title, (getScreenWidth() + DialogCanvas.image.getWidth()) / 2, 0, 17);
       g.drawImage(DialogCanvas.image, 0, columnHeight / 2, 6);
     }
     else
     {
-      v.drawText(g, v.truncateText(font.title, getScreenWidth(), ".."), getScreenWidth() / 2, 0, 17);
+      v.drawText(g, v.truncateText(panel.title, getScreenWidth(), ".."), getScreenWidth() / 2, 0, 17);
     }
     return columnHeight;
 }
@@ -140,13 +140,13 @@ public int paintFooter(Graphics g, String left, String right)
 
     return columnHeight;
 }
-public final int paintLabels(Graphics g, AppHolder font, String left, String right)
+public final int paintLabels(Graphics g, AppHolder panel, String left, String right)
 {
     return paintFooter(g, left, right);
 }
 public static boolean isCompactActive()
 {
-    return (compact) && (!isWidescreen());
+    return (compact) && (!isTouchUsed());
 }
 public static void detectDevice()
 {
@@ -245,8 +245,8 @@ private void runGame()
 }
 private void updateSessionStats()
 {
-    menu = new MessageScreen(this, nextScreen);
-    gameEngine.addPanel(menu);
+    messagePanel = new MessageScreen(this, messageTheme);
+    gameEngine.addPanel(messagePanel);
     if (lastStartMillis != -1L)
     {
       long timeSpent = System.currentTimeMillis() - lastStartMillis;
@@ -286,7 +286,7 @@ public static int getSideMargin()
 }
 public static int getSoftKeySize()
 {
-    if (isWidescreen()) {
+    if (isTouchUsed()) {
       return softKeySize * 2;
     }
     return softKeySize;
@@ -345,15 +345,15 @@ public static Image loadImage(String path)
     }
     return image;
 }
-public static boolean isWidescreen()
+public static boolean isTouchUsed()
 {
-    return widescreen;
+    return touchUsed;
 }
-public final void setNextScreen(Metrics theme)
+public final void setMessageTheme(Metrics theme)
 {
-    nextScreen = theme;
-    if (menu != null) {
-      menu.theme = theme;
+    messageTheme = theme;
+    if (messagePanel != null) {
+      messagePanel.theme = theme;
     }
 }
 public static void requestExit()
@@ -400,7 +400,7 @@ public final void initialize()
     Metrics footer = ComponentContainer.defaultLayout;
     footerTheme = footer;
     headerTheme = footer;
-    setNextScreen(ComponentContainer.defaultLayout);
+    setMessageTheme(ComponentContainer.defaultLayout);
     DialogCanvas screen = new DialogCanvas(this);
     setCurrentScreen(screen);
     display.setCurrent(getCurrentScreen());
@@ -479,7 +479,7 @@ private void resume()
     display.setCurrent(getCurrentScreen());
     try
     {
-        getCurrentScreen().markLayoutPending();
+        getCurrentScreen().requireFullRepaint();
     }
     catch (Throwable localThrowable)
     {
@@ -692,14 +692,14 @@ public static boolean exitRequested = false;
 private boolean ready;
 private volatile boolean run = true;
 public static Display display;
-private static boolean highContrast = false;
+private static boolean exitPending = false;
 private static int screenWidth = 0;
 private static int screenHeight = 0;
 private static boolean compact = false;
 private static boolean fullScreen = false;
 public PanelNavigator gameEngine;
-public MessageScreen menu;
-private Metrics nextScreen;
+public MessageScreen messagePanel;
+private Metrics messageTheme;
 public Metrics headerTheme;
 public Metrics footerTheme;
 public SystemFontCache systemFonts;
@@ -710,7 +710,7 @@ private static int softKeySize = 6;
 private static String platformName = "A";
 private static DialogCanvas currentScreen;
 private Object lock;
-public static boolean widescreen = false;
+public static boolean touchUsed = false;
 private boolean started=false;
 public static boolean emulated = false;
 private static int averageSessionMinutes = 0;

@@ -69,14 +69,14 @@ public class MIDlet extends GekkoMIDlet
         setProgress(10);
         Labels.setDefaultLabels();
         setProgress(20);
-        runGame();
+        registerImages();
         setProgress(40);
         
         newsLoader = new ContentManager("http://feed.example/app/news.do",this,images);
 
         setProgress(50);
         
-        updateSessionStats();
+        addPanels();
         
         setProgress(100);
         
@@ -106,7 +106,7 @@ public class MIDlet extends GekkoMIDlet
         return false;
     }
     
-    private void runGame () 
+    private void registerImages () 
     {
         // Register the image paths.
         images = new ImageCache();
@@ -133,7 +133,7 @@ public class MIDlet extends GekkoMIDlet
         ComponentContainer.defaultLayout.setNormalSize  (-1, 0, -1, 0);
         ComponentContainer.defaultLayout.setPosition    (-1, 0, -1, 0);
         ComponentContainer.defaultLayout.setSelectedPadding(AS_THEME_PADDING_SELECTED, 0);
-        setNextScreen(new Metrics(ComponentContainer.defaultLayout));
+        setMessageTheme(new Metrics(ComponentContainer.defaultLayout));
         
         // Create a font source.
         FontCache appFonts = new FontCache(super.systemFonts);
@@ -168,10 +168,10 @@ public class MIDlet extends GekkoMIDlet
         Metrics hintScreen = new Metrics(infoBar);
         hintScreen.setNormalSize(-1, 0, -1, 0);
         hintBar = hintScreen;
-        // Use the application fonts for the next screen.
+        // Use the application fonts for the message panel.
         Metrics fontScreen = new Metrics(ComponentContainer.defaultLayout);
         fontScreen.skin = appFonts;
-        setNextScreen(fontScreen);
+        setMessageTheme(fontScreen);
         // Initialize the footer theme.
         Metrics softScreen = new Metrics(ComponentContainer.defaultLayout);
         softScreen.skin = appFonts;
@@ -179,7 +179,7 @@ public class MIDlet extends GekkoMIDlet
         super.footerTheme = softScreen;
     }
     
-    private void updateSessionStats () 
+    private void addPanels () 
     {
         updateHint =  new LayoutContainer( "Press \"update\" to read the latest entries!",true,0);
         updateHint.setInsets( 2, 2, 0, 0 );
@@ -243,7 +243,7 @@ public class MIDlet extends GekkoMIDlet
                 gap
                 );
 
-        setHighContrast(true);
+        setExitPending(true);
     }
     
     public final void paintBackground (Graphics g, int clipY, int clipH) 
