@@ -32,7 +32,7 @@ public final class AnimationScreen extends ComponentContainer {
 
     public final void onLoad() {
         super.onLoad();
-        spinner.y = (GekkoMIDlet.getScreenHeight() / 2) - (spinner.computeWidth() / 2);
+        spinner.y = (GekkoMIDlet.getScreenHeight() / 2) - (spinner.computeHeight() / 2);
         layout();
     }
 

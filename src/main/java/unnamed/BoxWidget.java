@@ -37,7 +37,7 @@ public final class BoxWidget extends Widget {
         this.cornerSize = this.defaultCornerSize;
     }
     
-    public final int computeWidth() {
+    public final int computeHeight() {
         if(this.visible) {
             return this.getDimensions().columnWidth + this.padding + this.marginLeft + this.borderSize + this.cornerSize;
         }
@@ -67,7 +67,7 @@ public final class BoxWidget extends Widget {
             this.offset += this.x;
         }
         this.selection = this.zOrder + baseY + this.borderSize - scroll;
-        this.paint(graphics, this.offset, this.selection, this.computeContentWidth() - (this.x + this.y), this.computeWidth() - (this.cornerSize + this.borderSize));
+        this.paint(graphics, this.offset, this.selection, this.computeContentWidth() - (this.x + this.y), this.computeHeight() - (this.cornerSize + this.borderSize));
         this.getDimensions().drawText(graphics, this.text, this.offset + this.computeContentWidth() / 2, this.selection + this.padding, 17);
     }
     
@@ -81,7 +81,7 @@ public final class BoxWidget extends Widget {
             return;
         }
         if(action == 6 && keyCode != 56) {
-            if(this.selection + this.computeWidth() - this.padding - this.borderSize > this.clipWidth && this.visible) {
+            if(this.selection + this.computeHeight() - this.padding - this.borderSize > this.clipWidth && this.visible) {
                 this.screen.scrollBy(this.getSpacing().columnWidth);
                 return;
             }

@@ -170,7 +170,7 @@ public abstract class ComponentContainer extends AppHolder {
 	    for (int i = 0; i < children.length; ++i) {
 			children[i].setOffset(GekkoMIDlet.getBarHeight(), totalHeight);
 			if (children[i].visible) {
-			    totalHeight += children[i].computeWidth();
+			    totalHeight += children[i].computeHeight();
 			    if (i + 1 < children.length) {
 			    	totalHeight += spacing;
 			    }
@@ -195,7 +195,7 @@ public abstract class ComponentContainer extends AppHolder {
 		    scrollOffset -= defaultLayout.getBaseWidth();
 		}
 		if (current != null && canScroll(1)) {
-		    while (scrollOffset + defaultLayout.getBaseWidth() < current.zOrder && scrollOffset + viewHeight < current.zOrder + current.computeWidth()) {
+		    while (scrollOffset + defaultLayout.getBaseWidth() < current.zOrder && scrollOffset + viewHeight < current.zOrder + current.computeHeight()) {
 		    	scrollOffset += defaultLayout.getBaseWidth();
 		    }
 		}
@@ -214,15 +214,15 @@ public abstract class ComponentContainer extends AppHolder {
 			    scrollOffset += defaultLayout.getBaseWidth();
 			}
 		    }
-		    if (current.computeWidth() < viewHeight) {
-			while (scrollOffset + viewHeight - defaultLayout.getBaseWidth() < current.zOrder + current.computeWidth()) {
+		    if (current.computeHeight() < viewHeight) {
+			while (scrollOffset + viewHeight - defaultLayout.getBaseWidth() < current.zOrder + current.computeHeight()) {
 			    scrollOffset += defaultLayout.getBaseWidth();
 			}
 		    }
 		    current.handleKeyInput(key);
 		}
 		else {
-		    if (!isLast() && scrollOffset + viewHeight - defaultLayout.getBaseWidth() < lastVisible().zOrder + lastVisible().computeWidth()) {
+		    if (!isLast() && scrollOffset + viewHeight - defaultLayout.getBaseWidth() < lastVisible().zOrder + lastVisible().computeHeight()) {
 			scrollOffset += defaultLayout.getBaseWidth();
 		    }
 		}
@@ -230,13 +230,13 @@ public abstract class ComponentContainer extends AppHolder {
 	    else if (key == 1) {
 		if (canScroll(1)) {
 		    focusPrevious();
-		    if (current.computeWidth() < viewHeight) {
+		    if (current.computeHeight() < viewHeight) {
 			while (scrollOffset > current.zOrder) {
 			    scrollOffset -= defaultLayout.getBaseWidth();
 			}
 		    }
 		    else {
-			while (scrollOffset > current.zOrder + current.computeWidth() - defaultLayout.getBaseWidth() * 2) {
+			while (scrollOffset > current.zOrder + current.computeHeight() - defaultLayout.getBaseWidth() * 2) {
 			    scrollOffset -= defaultLayout.getBaseWidth();
 			}
 		    }
@@ -380,7 +380,7 @@ public abstract class ComponentContainer extends AppHolder {
     }
     
     private boolean isVisible(final int index, final int zOrderOffset, final Viewport clip) {
-    	return clip.intersects(0, zOrderOffset + children[index].zOrder, GekkoMIDlet.getScreenWidth(), children[index].computeWidth());
+    	return clip.intersects(0, zOrderOffset + children[index].zOrder, GekkoMIDlet.getScreenWidth(), children[index].computeHeight());
     }
     
     private void paintScrollbar(final Graphics g, final int top, final int bottom) {
@@ -487,7 +487,7 @@ public abstract class ComponentContainer extends AppHolder {
 		for (i = 0; i < children.length - 1 && 
 				(!children[i + 0].visible || 
 					(y - top + scrollOffset >= children[i + 1].zOrder && 
-						(current != children[i] || y - top + scrollOffset >= children[i].zOrder + children[i].getWidth()))); ++i) {}
+						(current != children[i] || y - top + scrollOffset >= children[i].zOrder + children[i].getHeight()))); ++i) {}
 		if (i < children.length) {
 		    if ((children[i].isActionable() && current != children[i]) ||
 		        (current != null && !current.pressed)) {

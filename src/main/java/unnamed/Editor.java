@@ -816,7 +816,7 @@ public class Editor extends Widget implements TimedUpdate, CommandListener
 	 */
 	public final void refreshDisplay()
 	{
-		screen.showMenu(zOrder, computeWidth());
+		screen.showMenu(zOrder, computeHeight());
 		GekkoMIDlet.repaintCurrent();
 	}
 

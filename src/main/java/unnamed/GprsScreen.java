@@ -1,6 +1,6 @@
 /*
  * Shows a label with an optional trailing image and can edit the label in a native TextBox.
- * computeWidth yields the row height, getRowWidth the row width, and paintContent draws with both.
+ * computeHeight yields the row height, getRowWidth the row width, and paintContent draws with both.
  * commandAction copies edited text back on OK and returns to the current screen.
  */
 package unnamed;
@@ -66,7 +66,7 @@ public class GprsScreen extends Widget implements CommandListener {
     saveLabel = Constants.okLabel;
 	}
 
-	public final int computeWidth() {
+	public final int computeHeight() {
 		int height;
 		if (trailer == null) {
 			// The result is a height: the label is wrapped to the row width less marginTop and
@@ -98,12 +98,12 @@ public class GprsScreen extends Widget implements CommandListener {
   public final void paintContent(Graphics g, int parentClip, int parentY, int offset)
   {
     super.selection = (super.zOrder + parentY + super.padding - parentClip);
-    ((Widget)this).paint(g, super.x, super.selection - super.padding, getRowWidth(), computeWidth());
+    ((Widget)this).paint(g, super.x, super.selection - super.padding, getRowWidth(), computeHeight());
 
     if (trailer != null) {
       // Anchor 40 is BOTTOM|RIGHT, so the trailer's bottom-right corner sits at the row's right
       // margin and bottom.
-      trailer.draw(g, super.x + getRowWidth() - super.marginRight, super.selection + computeWidth(), 40);
+      trailer.draw(g, super.x + getRowWidth() - super.marginRight, super.selection + computeHeight(), 40);
       TextCache.drawText(g, super.label, super.marginTop + super.x, super.selection, getRowWidth() - trailer.getWidth() - super.marginRight, 0, ((Widget)this).getActiveStyle(), super.pressed);
     } else {
 			TextCache.drawText(g, super.label, super.marginTop + super.x, super.selection, getRowWidth() - super.marginTop - super.marginRight, 0, ((Widget)this).getActiveStyle(), super.pressed);

@@ -59,7 +59,7 @@ public class ItemContainer extends Widget {
         
         
         int y = selection;
-        paint(g, marginTop, selection, GekkoMIDlet.getScreenWidth() - marginRight - marginTop, computeWidth());
+        paint(g, marginTop, selection, GekkoMIDlet.getScreenWidth() - marginRight - marginTop, computeHeight());
   
         // Skip the items that end above the visible area
         int offset = 0;
@@ -390,7 +390,7 @@ public class ItemContainer extends Widget {
         if ((i = findNextFocusable()) != -1) {
             return items[i].index + items[i].getOuterHeight();
         }
-        return computeWidth();
+        return computeHeight();
     }
 
     public final int findNextFocusable() {
@@ -403,7 +403,7 @@ public class ItemContainer extends Widget {
         return -1;
     }
 
-    public final int computeWidth() {
+    public final int computeHeight() {
         if (!visible) {
             return 0;
         }

@@ -22,7 +22,7 @@ public class ScrollingItem extends Widget {
         bottomShown = bottomVisible;
     }
 
-    public int computeWidth() {
+    public int computeHeight() {
         if (content != null)
             return content.getHeight()
                     + marginLeft + padding;
@@ -49,12 +49,12 @@ public class ScrollingItem extends Widget {
 
     public boolean isActionable() {
         int spacing = getSpacing().columnWidth;
-        boolean tooBig = computeWidth() + spacing > DialogCanvas.contentHeight;
+        boolean tooBig = computeHeight() + spacing > DialogCanvas.contentHeight;
         focusable = (tooBig || focusable) && visible;
         if (!focusable) {
             if (selection < screen.top)
                 screen.scrollBy(0 - spacing);
-            else if (selection + computeWidth() > screen.bottom)
+            else if (selection + computeHeight() > screen.bottom)
                 screen.scrollBy(spacing);
         }
         return focusable;

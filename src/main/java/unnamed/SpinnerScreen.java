@@ -29,7 +29,7 @@ public class SpinnerScreen extends Widget implements TimedUpdate {
 		return (dotImages[0].getHeight()*4);
 	}
 
-	public final int computeWidth() 
+	public final int computeHeight() 
 	{ 
 		return dotImages[0].getHeight()*4;
 	}
@@ -40,19 +40,19 @@ public class SpinnerScreen extends Widget implements TimedUpdate {
 		
 		for (int i = 0; i < dotCount; i++) {
 			int elevation = i * 360 / dotCount;
-		    int y2 = TrigTable.cos(elevation) * -1 * (computeWidth()/2 - dotSize /2) / 1000;
-			int x2 = (TrigTable.sin(elevation)* (computeWidth()/2 -dotSize /2)) / 1000 ;
+		    int y2 = TrigTable.cos(elevation) * -1 * (computeHeight()/2 - dotSize /2) / 1000;
+			int x2 = (TrigTable.sin(elevation)* (computeHeight()/2 -dotSize /2)) / 1000 ;
 		  
 			if(activeDot == i)
-				dotImages[0].draw(g,GekkoMIDlet.getScreenWidth()/2+x2,this.selection+y2+computeWidth()/2,Graphics.VCENTER|Graphics.HCENTER);
+				dotImages[0].draw(g,GekkoMIDlet.getScreenWidth()/2+x2,this.selection+y2+computeHeight()/2,Graphics.VCENTER|Graphics.HCENTER);
 			else		
     		if( (activeDot -1) == i || (activeDot == 0 && i+1 == dotCount) )
-    			dotImages[1].draw(g,GekkoMIDlet.getScreenWidth()/2+x2,this.selection+y2+computeWidth()/2,Graphics.VCENTER|Graphics.HCENTER);
+    			dotImages[1].draw(g,GekkoMIDlet.getScreenWidth()/2+x2,this.selection+y2+computeHeight()/2,Graphics.VCENTER|Graphics.HCENTER);
     		else		
     		if( (activeDot -2) == i || (activeDot == 0 && i+2 == dotCount) || (activeDot == 1 && i+1 == dotCount) )
-    			dotImages[2].draw(g,GekkoMIDlet.getScreenWidth()/2+x2,this.selection+y2+computeWidth()/2,Graphics.VCENTER|Graphics.HCENTER);
+    			dotImages[2].draw(g,GekkoMIDlet.getScreenWidth()/2+x2,this.selection+y2+computeHeight()/2,Graphics.VCENTER|Graphics.HCENTER);
     		else
-    			dotImages[3].draw(g,GekkoMIDlet.getScreenWidth()/2+x2,this.selection+y2+computeWidth()/2,Graphics.VCENTER|Graphics.HCENTER);
+    			dotImages[3].draw(g,GekkoMIDlet.getScreenWidth()/2+x2,this.selection+y2+computeHeight()/2,Graphics.VCENTER|Graphics.HCENTER);
 		}
 	}
 	

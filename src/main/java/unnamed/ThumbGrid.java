@@ -94,7 +94,7 @@ public class ThumbGrid extends Widget implements TimedUpdate
 
 	}
 
-	public final int computeWidth()
+	public final int computeHeight()
 	{
 		return itemHeight;
 

@@ -100,15 +100,15 @@ public abstract class Widget {
 		this.zOrder = zOrder;
 	}
 
-	public int computeWidth() {
+	public int computeHeight() {
 		if(this.visible) {
 			return this.getSpacing().columnWidth + this.padding + this.marginLeft;
 		}
 		return 0;
 	}
 
-	public final int getWidth() {
-		return this.computeWidth();
+	public final int getHeight() {
+		return this.computeHeight();
 	}
 
 	public void paint(final Graphics graphics, final int left, final int top, final int width, final int height) {
@@ -145,7 +145,7 @@ public abstract class Widget {
 				this.screen.scrollByKey(1);
 				return;
 			case 6:
-				if(this.selection + this.computeWidth() - this.padding > this.screen.bottom && this.visible) {
+				if(this.selection + this.computeHeight() - this.padding > this.screen.bottom && this.visible) {
 					this.screen.scrollBy(this.getSpacing().columnWidth);
 					return;
 				}
