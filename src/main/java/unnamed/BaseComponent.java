@@ -41,7 +41,7 @@ public abstract class BaseComponent
 	 * Returns the font for the given parameters.
 	 * 
 	 */
-	public abstract TextTruncator getFont(int style, int family, int size);
+	public abstract TextTruncator getFont(int size, int color, int style);
 
 	/**
 	 * Report that memory ran out, unless a font loader is set.
@@ -80,21 +80,21 @@ public abstract class BaseComponent
 	}
 
 	/**
-	 * Helper method to test if the font has the expected size.
+	 * Helper method to test if the font has the expected color.
 	 * 
-	 * @param height
-	 *            the expected row height, 0 matches any font
+	 * @param color
+	 *            the expected color, 0 matches any font
 	 * @param font
 	 *            the font object to test
-	 * @return a boolean value of <i>true</i> if object sizes match
+	 * @return a boolean value of <i>true</i> if the colors match
 	 */
-	public static boolean matchesFont(int height, TextTruncator font)
+	public static boolean matchesFont(int color, TextTruncator font)
 	{
-		if (height == 0)
+		if (color == 0)
 		{
 			return true;
 		}
-		else if (font.rowHeight == height)
+		else if (font.color == color)
 		{
 			return true;
 		}
@@ -104,24 +104,24 @@ public abstract class BaseComponent
 	/**
 	 * Render a single glyph into an image in the given color, using the glyph's shape as alpha.
 	 * 
-	 * @param style
-	 *            the text style
-	 * @param color
-	 *            the RGB color of the glyph
 	 * @param size
 	 *            the text size
+	 * @param color
+	 *            the RGB color of the glyph
+	 * @param style
+	 *            the text style
 	 * @param unicode
 	 *            the character to render
 	 */
-	public final Image renderGlyph(int style, int color, int size, int unicode)
+	public final Image renderGlyph(int size, int color, int style, int unicode)
 	{
 		// Get the matching font for the style and size, drawn in black
-		TextTruncator font = fontProvider.getFont(style, 0xFF000000, size);
+		TextTruncator font = fontProvider.getFont(size, 0xFF000000, style);
 
 		// Initialize the word image handle
 		String word = "" + ((char) unicode);
 		int w = font.measureText(word);
-		int h = font.columnWidth;
+		int h = font.height;
 
 		// Convert line to image
 		Image technicalImage = Image.createImage(w, h);

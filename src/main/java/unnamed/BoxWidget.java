@@ -39,7 +39,7 @@ public final class BoxWidget extends Widget {
     
     public final int computeHeight() {
         if(this.visible) {
-            return this.getDimensions().columnWidth + this.padding + this.marginLeft + this.borderSize + this.cornerSize;
+            return this.getDimensions().height + this.padding + this.marginLeft + this.borderSize + this.cornerSize;
         }
         return 0;
     }
@@ -82,7 +82,7 @@ public final class BoxWidget extends Widget {
         }
         if(action == 6 && keyCode != 56) {
             if(this.selection + this.computeHeight() - this.padding - this.borderSize > this.clipWidth && this.visible) {
-                this.screen.scrollBy(this.getSpacing().columnWidth);
+                this.screen.scrollBy(this.getSpacing().height);
                 return;
             }
             this.screen.scrollByKey(6);

@@ -541,7 +541,7 @@ public final class DialogCanvas extends GameCanvas implements CommandListener
 
         if ( inputType == 2 || inputType == 3 || inputType == 4 || inputType == 8 )
         {
-            keyboardHeight = truncator.columnWidth * 4;
+            keyboardHeight = truncator.height * 4;
             keyWidth = (truncator.measureText( "8" ) * 3);
             keyboardWidth = keyWidth * 3;
             keyboardX = ( GekkoMIDlet.getScreenWidth() - keyWidth * 3 ) / 2;
@@ -551,17 +551,17 @@ public final class DialogCanvas extends GameCanvas implements CommandListener
             graphics.fillRect( keyboardX, keyboardY, keyWidth * 3, keyboardHeight );
             graphics.setColor( GekkoMIDlet.backgroundColor );
             for ( int col = 0; col < 4; col++ ) {
-                graphics.drawLine( keyboardX + col * keyWidth, keyboardY, keyboardX + col * keyWidth, keyboardY + truncator.columnWidth * 4 );
+                graphics.drawLine( keyboardX + col * keyWidth, keyboardY, keyboardX + col * keyWidth, keyboardY + truncator.height * 4 );
                 for ( int row = 0; row < 5; row++ ) {
-                    graphics.drawLine( keyboardX, keyboardY + row * truncator.columnWidth, keyboardX + 3 * keyWidth, keyboardY + row * truncator.columnWidth );
+                    graphics.drawLine( keyboardX, keyboardY + row * truncator.height, keyboardX + 3 * keyWidth, keyboardY + row * truncator.height );
                     if ( row >= 4 || col >= 3 ) continue;
-                    truncator.drawText( graphics, numpadKeys[row][col], keyboardX + col * keyWidth + keyWidth / 2, keyboardY + row * truncator.columnWidth, 17 );
+                    truncator.drawText( graphics, numpadKeys[row][col], keyboardX + col * keyWidth + keyWidth / 2, keyboardY + row * truncator.height, 17 );
                 }
             }
         }
         else
         {
-            keyboardHeight = 5 * truncator.columnWidth;
+            keyboardHeight = 5 * truncator.height;
             keyWidth = (GekkoMIDlet.getScreenWidth() / 12);
             keyboardWidth = keyWidth * 11;
             keyboardX = ( GekkoMIDlet.getScreenWidth() / 2 ) - ( keyboardWidth / 2 );
@@ -574,34 +574,34 @@ public final class DialogCanvas extends GameCanvas implements CommandListener
 
             for ( int y = 0; y < keyboardRows.length; y++ ) {
                 keyCursorX = keyboardX;
-                graphics.drawLine( keyboardX, keyboardY + y * truncator.columnWidth, keyboardX + keyboardWidth, keyboardY + y * truncator.columnWidth );
+                graphics.drawLine( keyboardX, keyboardY + y * truncator.height, keyboardX + keyboardWidth, keyboardY + y * truncator.height );
                 for ( int x = 0; x < keyboardRows[y].length; x++ ) {
-                    graphics.drawLine( keyCursorX, keyboardY + y * truncator.columnWidth, keyCursorX, keyboardY + y * truncator.columnWidth + truncator.columnWidth );
+                    graphics.drawLine( keyCursorX, keyboardY + y * truncator.height, keyCursorX, keyboardY + y * truncator.height + truncator.height );
                     if ( keyboardRows[y][x].equals( "SPACE" ) ) {
                         keyCursorX += keyWidth * 5;
                     } else {
-                        truncator.drawText( graphics, keyboardRows[y][x], keyCursorX + keyWidth / 2, keyboardY + y * truncator.columnWidth, 17 );
+                        truncator.drawText( graphics, keyboardRows[y][x], keyCursorX + keyWidth / 2, keyboardY + y * truncator.height, 17 );
                         keyCursorX += keyWidth;
                     }
                 }
-                graphics.drawLine( keyCursorX, keyboardY + y * truncator.columnWidth, keyCursorX, keyboardY + y * truncator.columnWidth + truncator.columnWidth );
+                graphics.drawLine( keyCursorX, keyboardY + y * truncator.height, keyCursorX, keyboardY + y * truncator.height + truncator.height );
             }
             graphics.setColor( GekkoMIDlet.alertColor );
-            graphics.fillRect( keyboardX, keyboardY - truncator.columnWidth, keyboardWidth, truncator.columnWidth );
+            graphics.fillRect( keyboardX, keyboardY - truncator.height, keyboardWidth, truncator.height );
             graphics.setColor( GekkoMIDlet.backgroundColor );
             int clipX = graphics.getClipX();
             int clipY = graphics.getClipY();
             int clipW = graphics.getClipWidth();
             int clipH = graphics.getClipHeight();
 
-            graphics.setClip( keyboardX, keyboardY - truncator.columnWidth, keyboardWidth, rowHeight );
+            graphics.setClip( keyboardX, keyboardY - truncator.height, keyboardWidth, rowHeight );
             // Scroll the typed text left until its end fits in the input line
             int skip = 0;
             while ( graphics.getFont().stringWidth( inputText ) + GekkoMIDlet.getBarHeight() - skip > keyboardWidth ) {
                 skip += graphics.getFont().stringWidth( "XX" );
             }
 
-            truncator.drawText( graphics, inputText, keyboardX + GekkoMIDlet.getBarHeight() - skip, keyboardY - truncator.columnWidth, 20 );
+            truncator.drawText( graphics, inputText, keyboardX + GekkoMIDlet.getBarHeight() - skip, keyboardY - truncator.height, 20 );
             graphics.setClip( clipX, clipY, clipW, clipH );
         }
 
@@ -752,7 +752,7 @@ public final class DialogCanvas extends GameCanvas implements CommandListener
     {
         if ( x > keyboardX && x < keyboardX + keyboardWidth && y > keyboardY && y < keyboardY + keyboardHeight ) {
             TextTruncator truncator = ComponentContainer.defaultLayout.getMetrics( false );
-            int yPos = (int)( ( y - keyboardY ) / truncator.columnWidth );
+            int yPos = (int)( ( y - keyboardY ) / truncator.height );
             int xPos = ( x - keyboardX ) / keyWidth;
 
             if ( inputType == 2 || inputType == 3 || inputType == 4 || inputType == 8 ) {

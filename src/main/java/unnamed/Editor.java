@@ -259,7 +259,7 @@ public class Editor extends Widget implements TimedUpdate, CommandListener
 		// width is returned even when hidden, so text after the caret does not shift as the cursor
 		// blinks.
 		int w = 3;
-		int h = getSpacing().columnWidth;
+		int h = getSpacing().height;
 		if (visible)
 		{
 			g.drawLine(x, y + w, x + 2, y + w);

@@ -34,7 +34,7 @@ public final class FontCache extends BaseComponent {
             final GlyphFont font = (GlyphFont) fonts.elementAt(i);
 
             if ( BaseComponent.matchesFont( color, font )
-                    && ( font.padding & modeFlags ) == modeFlags && font.columnWidth == pt ) 
+                    && ( font.style & modeFlags ) == modeFlags && font.height == pt ) 
              {
                 // Return the matching font.
                 return font;
@@ -129,7 +129,7 @@ public final class FontCache extends BaseComponent {
             final GlyphFont font = (GlyphFont) fonts.elementAt(i);
             font
                     .setFallback( fontProvider.getFont(
-                            font.columnWidth, font.rowHeight, font.padding ) );
+                            font.height, font.color, font.style ) );
         }
     }
 }

@@ -7,14 +7,14 @@ import javax.microedition.lcdui.Image;
 public final class FontRenderer extends TextTruncator {
     private Font font;
     private int baselineOffset;
-    private FontRenderer(FontRenderer from, int columnWidth) {
-        super(from.columnWidth, columnWidth, from.padding);
+    private FontRenderer(FontRenderer from, int color) {
+        super(from.height, color, from.style);
         this.font = from.font;
         baselineOffset = from.baselineOffset;
     }
 
-    public FontRenderer(Font font, int i, int columnWidth, int padding) {
-        super(i, columnWidth, padding);
+    public FontRenderer(Font font, int height, int color, int style) {
+        super(height, color, style);
         this.font = font;
         measureBaseline();
     }
@@ -22,16 +22,16 @@ public final class FontRenderer extends TextTruncator {
     public void drawText(Graphics g, String text, int x, int y, int anchor) {
         g.setFont(font);
         if ((anchor & Graphics.BOTTOM) == Graphics.BOTTOM) {
-            y -= columnWidth;
+            y -= height;
             anchor -= Graphics.BOTTOM;
             anchor += Graphics.TOP;
         }
         if ((anchor & Graphics.VCENTER) == Graphics.VCENTER) {
-            y -= (columnWidth / 2);
+            y -= (height / 2);
             anchor -= Graphics.VCENTER;
             anchor += Graphics.TOP;
         }
-        g.setColor(rowHeight);
+        g.setColor(color);
         g.drawString(text, x, y - baselineOffset, anchor);
     }
 
@@ -80,14 +80,14 @@ public final class FontRenderer extends TextTruncator {
         int span = bottom - baselineOffset;
         int slop = Math.max((span / 10), 1);
         baselineOffset -= Math.max((span / 10), 2);
-        columnWidth = bottom + slop - baselineOffset;
+        height = bottom + slop - baselineOffset;
     }
 
     public int measureText(String label) {
         return font.stringWidth(label);
     }
 
-    public FontRenderer withWidth(int rowHeight) {
-        return new FontRenderer(this, rowHeight);
+    public FontRenderer withColor(int color) {
+        return new FontRenderer(this, color);
     }
 }

@@ -23,8 +23,8 @@ public final class GlyphFont extends TextTruncator {
 	public FontCache cache;
 	private TextTruncator fallback;
 
-	public GlyphFont(FontCache cache, Archive fontData, int columnWidth, int rowHeight, int padding) {
-		super(columnWidth, rowHeight, padding);
+	public GlyphFont(FontCache cache, Archive fontData, int height, int color, int style) {
+		super(height, color, style);
 
 		this.fontData = fontData;
 		this.cache = cache;
@@ -33,9 +33,9 @@ public final class GlyphFont extends TextTruncator {
 
 		// Each pad is a tenth of the column width, at least 1 on the left and 2 on the right. A
 		// 20-pixel column gives 2, 2 and 16 usable; a 12-pixel one gives 1, 2 and 9.
-		leftPad = Math.max(columnWidth / 10, 1);
-		rightPad = Math.max(columnWidth / 10, 2);
-		usableWidth = columnWidth - leftPad - rightPad;
+		leftPad = Math.max(height / 10, 1);
+		rightPad = Math.max(height / 10, 2);
+		usableWidth = height - leftPad - rightPad;
 		glyphImages = new Image[this.fontData.entries.length];
 
 		try {
@@ -95,7 +95,7 @@ public final class GlyphFont extends TextTruncator {
     {
       int glyphIndex;
       if (((glyphIndex = glyphIndex(c)) != -1) && (glyphImages[glyphIndex] == null) && (fontData != null))
-	glyphImages[glyphIndex] = fontData.entries[glyphIndex].render(rowHeight, usableWidth);
+	glyphImages[glyphIndex] = fontData.entries[glyphIndex].render(color, usableWidth);
       if ((glyphIndex != -1) && (glyphImages[glyphIndex] != null))
       {
 	g.drawImage(glyphImages[glyphIndex], x, y - scaledBase, 20);
@@ -107,7 +107,7 @@ public final class GlyphFont extends TextTruncator {
 	// Cache images are drawn at the unshifted y and advance by their own width.
 	cache.setSize(c);
 	Image glyphImage;
-	g.drawImage(glyphImage = cache.renderGlyph(columnWidth, rowHeight, padding, c), x, y, 20);
+	g.drawImage(glyphImage = cache.renderGlyph(height, color, style, c), x, y, 20);
 	result = x + glyphImage.getWidth();
       }
     }
@@ -161,17 +161,17 @@ public final class GlyphFont extends TextTruncator {
 	}
 
   /**
-   * Vertical shifts use columnWidth, not the text height: half of it for VCENTER (2), all of it
+   * Vertical shifts use the font height, not the measured text: half of it for VCENTER (2), all of it
    * for BOTTOM (32).
    */
   private int anchorY(int y, int align)
   {
     int offsetY = y;
     if ((align & 0x2) == 2) {
-      offsetY -= columnWidth / 2;
+      offsetY -= height / 2;
     }
     else if ((align & 0x20) == 32) {
-      offsetY -= columnWidth;
+      offsetY -= height;
     }
     return offsetY;
   }

@@ -29,7 +29,7 @@ public class ItemContainer extends Widget {
         groupLayout = null;
         items = null;
         selectedIndex = 0;
-        scrollSpeed = getSpacing().columnWidth;
+        scrollSpeed = getSpacing().height;
         active = false;
     }
 

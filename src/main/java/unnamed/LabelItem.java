@@ -52,13 +52,13 @@ final public class LabelItem extends Editor {
 
 	public final int measureHeight() {
 
-		int result = getSpacing().columnWidth;
+		int result = getSpacing().height;
 
 		if (isWrapping()) {
-			result = getSpacing().columnWidth * 2 + padding + marginLeft + 1
+			result = getSpacing().height * 2 + padding + marginLeft + 1
 					+ leftOffset + extra;
 		} else if (text != null && text.length() > 0) {
-			result = getSpacing().columnWidth + padding + marginLeft + 1
+			result = getSpacing().height + padding + marginLeft + 1
 					+ leftOffset;
 		} else {
 			result += padding + marginLeft + 1 + leftOffset;
@@ -98,7 +98,7 @@ final public class LabelItem extends Editor {
 
 	    int w = getMaxTextWidth();
 	    selection =  zOrder+ leftOffset +width - scroll;
-		int textHeight = getSpacing().columnWidth;
+		int textHeight = getSpacing().height;
 		int offsetY = GekkoMIDlet.getBarHeight();
 		
 		if (isWrapping()) {

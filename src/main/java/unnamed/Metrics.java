@@ -67,7 +67,7 @@ public final class Metrics {
 
     public int getBaseWidth() {
         refreshMetrics();
-        return normalMetrics.columnWidth;
+        return normalMetrics.height;
     }
 
     public void setState(int state) {
@@ -165,6 +165,6 @@ public final class Metrics {
 
     public int getHeight() {
         refreshMetrics();
-        return normalMetrics.columnWidth;
+        return normalMetrics.height;
     }
 }

@@ -96,6 +96,6 @@ public final class PollOption extends Element implements TimedUpdate {
     }
 
     public int getContentHeight() {
-        return owner.getStyle().getMetrics(true).columnWidth;
+        return owner.getStyle().getMetrics(true).height;
     }
 }

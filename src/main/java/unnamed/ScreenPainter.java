@@ -547,7 +547,7 @@ public final class ScreenPainter {
                     remaining = height;
                 }
                 // Draw the panel in strips to keep the pixel buffers small
-                int stripHeight = ComponentContainer.defaultLayout.getMetrics(false).columnWidth;
+                int stripHeight = ComponentContainer.defaultLayout.getMetrics(false).height;
                 while (remaining > stripHeight) {
                     if (stripY + stripHeight > 0 && stripY < GekkoMIDlet.getScreenHeight()) {
                         drawPanelStrip(graphics, x, stripY, width, stripHeight, fillColor, rounded && stripY == y, false);

@@ -48,7 +48,7 @@ public class ScrollingItem extends Widget {
     }
 
     public boolean isActionable() {
-        int spacing = getSpacing().columnWidth;
+        int spacing = getSpacing().height;
         boolean tooBig = computeHeight() + spacing > DialogCanvas.contentHeight;
         focusable = (tooBig || focusable) && visible;
         if (!focusable) {

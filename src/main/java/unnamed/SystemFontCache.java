@@ -15,9 +15,9 @@ final public class SystemFontCache extends BaseComponent {
 	
 	public SystemFontCache() {
 		super(null);
-		smallHeight = createFont(-1, 0, 0).columnWidth;
-		mediumHeight = createFont(-2, 0, 0).columnWidth;
-		largeHeight = createFont(-3, 0, 0).columnWidth;
+		smallHeight = createFont(-1, 0, 0).height;
+		mediumHeight = createFont(-2, 0, 0).height;
+		largeHeight = createFont(-3, 0, 0).height;
 	}
 
 	public final int chooseHeight(int width, int height) {
@@ -42,7 +42,7 @@ final public class SystemFontCache extends BaseComponent {
 		return result;
 	}
 
-	public final TextTruncator getFont(int height, int width, int style) {
+	public final TextTruncator getFont(int height, int color, int style) {
 		FontRenderer result = null;
 
 		if (height >= 0) {
@@ -61,14 +61,14 @@ final public class SystemFontCache extends BaseComponent {
 			}
 		}
 
-		if ((result = findFont(height, width, style)) == null) {
-			result = createFont(height, width, style);
+		if ((result = findFont(height, color, style)) == null) {
+			result = createFont(height, color, style);
 		}
 
 		return result;
 	}
 
-	private FontRenderer createFont(int height, int width, int style) {
+	private FontRenderer createFont(int height, int color, int style) {
 		Vector size = null;
 		int fontflag = 0;
 		switch (height) {
@@ -87,12 +87,12 @@ final public class SystemFontCache extends BaseComponent {
 			return null;
 		}
 		Font font = Font.getFont(Font.FACE_PROPORTIONAL, style, fontflag);
-		FontRenderer result = new FontRenderer(font, height, width, style);
+		FontRenderer result = new FontRenderer(font, height, color, style);
 		size.addElement(result);
 		return result;
 	}
 
-	private FontRenderer findFont(int height, int width, int style) {
+	private FontRenderer findFont(int height, int color, int style) {
 		Vector size = null;
 
 		switch (height) {
@@ -115,16 +115,16 @@ final public class SystemFontCache extends BaseComponent {
 		FontRenderer result = null;
 		for (int i = 0; i < size.size(); i++) {
 			FontRenderer font = (FontRenderer) size.elementAt(i);
-			if (matchesFont(width, font) && font.padding == style) {
+			if (matchesFont(color, font) && font.style == style) {
 				return font;
-			} else if (font.padding == style) {
+			} else if (font.style == style) {
 				result = font;
 			}
 		}
 
 		// Copy best available new font instead of creating all from scratch
 		if (result != null) {
-			FontRenderer tmp = result.withWidth(width);
+			FontRenderer tmp = result.withColor(color);
 			size.addElement(tmp);
 			result = tmp;
 		}

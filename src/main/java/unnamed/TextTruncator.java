@@ -3,14 +3,14 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 public abstract class TextTruncator {
-    public int columnWidth;
-    public int rowHeight;
-    public int padding;
+    public int height;
+    public int color;
+    public int style;
 
-    public TextTruncator(int height, int ascent, int descent) {
-        this.columnWidth = height;
-        this.rowHeight = ascent;
-        this.padding = descent;
+    public TextTruncator(int height, int color, int style) {
+        this.height = height;
+        this.color = color;
+        this.style = style;
     }
 
     public final String truncateText(String text, int maxWidth, String suffix) {

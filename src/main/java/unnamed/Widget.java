@@ -102,7 +102,7 @@ public abstract class Widget {
 
 	public int computeHeight() {
 		if(this.visible) {
-			return this.getSpacing().columnWidth + this.padding + this.marginLeft;
+			return this.getSpacing().height + this.padding + this.marginLeft;
 		}
 		return 0;
 	}
@@ -139,14 +139,14 @@ public abstract class Widget {
 		switch(action) {
 			case 1:
 				if(this.selection < this.screen.top && this.visible) {
-					this.screen.scrollBy(0 - this.getSpacing().columnWidth);
+					this.screen.scrollBy(0 - this.getSpacing().height);
 					return;
 				}
 				this.screen.scrollByKey(1);
 				return;
 			case 6:
 				if(this.selection + this.computeHeight() - this.padding > this.screen.bottom && this.visible) {
-					this.screen.scrollBy(this.getSpacing().columnWidth);
+					this.screen.scrollBy(this.getSpacing().height);
 					return;
 				}
 				this.screen.scrollByKey(6);

@@ -75,7 +75,7 @@ public static void setExitPending(boolean b)
 public int paintHeader(Graphics g, AppHolder panel)
 {
     TextTruncator v = headerTheme.getMetrics(false);
-    int columnHeight = v.columnWidth;
+    int columnHeight = v.height;
      if (DialogCanvas.paused)
     {
       if (DialogCanvas.menuMode == 1 || DialogCanvas.menuMode == 4)
@@ -132,7 +132,7 @@ public int paintFooter(Graphics g, String left, String right)
     return 0;
     g.setColor(footerTheme.getPadX(true));
     TextTruncator mr = footerTheme.getMetrics(false);
-    int columnHeight = mr.columnWidth;
+    int columnHeight = mr.height;
     g.fillRect(0, getScreenHeight() - columnHeight, getScreenWidth(), columnHeight);
     String[] a = fitLabels(left, right, mr);
     mr.drawText(g, a[0], 4, getScreenHeight() - columnHeight, 20);

@@ -370,7 +370,7 @@ public class MIDlet extends GekkoMIDlet
 
         // Draw the footer background.
         final TextTruncator metrics = super.footerTheme.getMetrics(false);
-        final int RENDER_HEIGHT = metrics.columnWidth;
+        final int RENDER_HEIGHT = metrics.height;
         
         final int AS_THEME_BOTBAR_TOP     = 0x262626;
         final int AS_THEME_BOTBAR_BOTTOM     = 0xFF000000;
