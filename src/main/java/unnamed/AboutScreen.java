@@ -55,8 +55,7 @@ final public class AboutScreen extends ComponentContainer implements Callback,
 			ReadMoreItem item = (ReadMoreItem) list.getSelectedItem();
 			if (item.url != null) {
 				try {
-					boolean exit = AppHolder.midlet.platformRequest(item.url);
-					if (exit == true) {
+					if (AppHolder.midlet.platformRequest(item.url)) {
 						AppHolder.midlet.destroyApp(false);
 						AppHolder.midlet.notifyDestroyed();
 					}

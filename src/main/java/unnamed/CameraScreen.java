@@ -6,7 +6,6 @@ import java.io.IOException;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -58,7 +57,7 @@ public class CameraScreen extends AppHolder {
 			player.realize();
 
 			
-			videoControl = (VideoControl) ((Controllable) player).getControl("VideoControl");
+			videoControl = (VideoControl) player.getControl("VideoControl");
 
 			
 			videoControl.initDisplayMode(VideoControl.USE_DIRECT_VIDEO, GekkoMIDlet.getCurrentScreen());

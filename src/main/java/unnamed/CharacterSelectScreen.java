@@ -51,7 +51,7 @@ public static Class selectorClass;
     }
 
     this.selectorPanel = ((ItemContainer)findChild(selectorClass, midlet.headerBar));
-		if (((GekkoMIDlet)midlet).gameEngine.findPanel("camera") != null) {
+		if (midlet.gameEngine.findPanel("camera") != null) {
 			this.menuEntries = createMenuEntries(Labels.menuTitles, Labels.menuKeys);
 		} else {
 			this.menuEntries = createMenuEntries(Labels.menuTitlesAlt, Labels.menuKeysAlt);

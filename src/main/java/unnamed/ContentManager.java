@@ -272,7 +272,7 @@ public final class ContentManager extends ResponseDispatcher
                 markImageRequested(s);
                 DataNode datanode = new DataNode("imageget");
                 datanode.addChild((new DataNode("imageheight")).withValue(new Integer(i)));
-                datanode.addChild((new DataNode("imageurl")).withValue((Object)s));
+                datanode.addChild((new DataNode("imageurl")).withValue(s));
                 datanode.addChild((new DataNode("updateversion")).withValue(new Integer(3)));
                 // A failed or timed-out request is unmarked, so the image is asked for again.
                 enqueue(new FailureListener() {
@@ -296,7 +296,7 @@ public final class ContentManager extends ResponseDispatcher
         {
             queueCallback(callback);
             DataNode datanode = new DataNode("feedget");
-            datanode.addChild(new DataNode("feedid").withValue((Object)s));
+            datanode.addChild(new DataNode("feedid").withValue(s));
             datanode.addChild(new DataNode("updateversion").withValue(new Integer(3)));
             enqueue(callback, null, datanode, 60000L, 0);
         }
@@ -305,8 +305,7 @@ public final class ContentManager extends ResponseDispatcher
     
     public final AnimationFrame[] getCachedFeed(String s)
     {
-        AnimationFrame[] theFeed = (AnimationFrame[])feedItems.get(s);
-        return theFeed;
+        return (AnimationFrame[])feedItems.get(s);
     }
 
     private void queueCallback(Callback callback)
@@ -320,7 +319,7 @@ public final class ContentManager extends ResponseDispatcher
     private boolean isQueued(Callback callback)
     {
         for(int i = 0; i < pendingCallbacks.size(); i++)
-            if(((Callback)((Object[])(Object[])pendingCallbacks.elementAt(i))[0]) == callback)
+            if(((Object[])pendingCallbacks.elementAt(i))[0] == callback)
                 return true;
 
         return false;
@@ -332,7 +331,7 @@ public final class ContentManager extends ResponseDispatcher
         pendingCallbacks = new Vector();
         for(int i = 0; i < vector.size(); i++)
         {
-            Object aobj[] = (Object[])(Object[])vector.elementAt(i);
+            Object aobj[] = (Object[])vector.elementAt(i);
             Callback callback = (Callback)aobj[0];
 
             callback.onDataReceived();

@@ -512,26 +512,26 @@ public final class DialogCanvas extends GameCanvas implements CommandListener
 
     private void renderPane()
     {
-        ((Widget)screen).pressed = false;
-        ((Widget)headerLabel).setOffset( 0, 0 );
-        ((Widget)headerLabel).text = "";
+        screen.pressed = false;
+        headerLabel.setOffset( 0, 0 );
+        headerLabel.text = "";
         headerLabel.maxWidth = GekkoMIDlet.getScreenWidth() / 2;
-        ((Widget)headerLabel).label = screen.getText();
-        ((Widget)headerLabel).zOrder = footerY - headerHeight - (rowHeight * 5) - 1;
+        headerLabel.label = screen.getText();
+        headerLabel.zOrder = footerY - headerHeight - (rowHeight * 5) - 1;
         headerLabel.topOffset = GekkoMIDlet.getScreenWidth() / 4 - GekkoMIDlet.getBarHeight();
-        ((Widget)headerLabel).screen = owner;
+        headerLabel.screen = owner;
 
         if ( screen.inputMode == 3 ) {
             inputType = 3;
-            ((Editor)headerLabel).inputMode = 3;
+            headerLabel.inputMode = 3;
         } else {
             inputType = 4;
-            ((Editor)headerLabel).inputMode = inputType;
+            headerLabel.inputMode = inputType;
         }
 
-        ((Widget)headerLabel).pressed = true;
+        headerLabel.pressed = true;
 
-        ((Editor)headerLabel).startEditing();
+        headerLabel.startEditing();
         headerLabel.paintContent( graphics, 0, headerHeight, footerY );
     }
 
@@ -675,10 +675,10 @@ public final class DialogCanvas extends GameCanvas implements CommandListener
     {
         inputActive = false;
         dialog.markDirty();
-        ((Editor)headerLabel).commitPending();
+        headerLabel.commitPending();
 
         screen.startEditing();
-        ((Widget)screen).pressed = true;
+        screen.pressed = true;
         midlet.updateCurrentScreen();
         dialog.onInputFinished();
     }
@@ -752,7 +752,7 @@ public final class DialogCanvas extends GameCanvas implements CommandListener
     {
         if ( x > keyboardX && x < keyboardX + keyboardWidth && y > keyboardY && y < keyboardY + keyboardHeight ) {
             TextTruncator truncator = ComponentContainer.defaultLayout.getMetrics( false );
-            int yPos = (int)( ( y - keyboardY ) / truncator.height );
+            int yPos = ( y - keyboardY ) / truncator.height;
             int xPos = ( x - keyboardX ) / keyWidth;
 
             if ( inputType == 2 || inputType == 3 || inputType == 4 || inputType == 8 ) {

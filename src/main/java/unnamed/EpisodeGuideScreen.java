@@ -104,7 +104,7 @@ public final class EpisodeGuideScreen extends ComponentContainer implements Call
 		list.setItems(thumbs);
 		
 		menu.setItems(new LayoutContainer[] { watchItem });
-		((Widget) caption).focusable = false;
+		caption.focusable = false;
 
 		onFinish();
 
@@ -132,7 +132,7 @@ public final class EpisodeGuideScreen extends ComponentContainer implements Call
 	}
 
 	public final void onFinish() {
-		((Widget) caption).label = captions[list.selected];
+		caption.label = captions[list.selected];
 		if (episodes == null || list.selected >= episodes.length || episodes[list.selected].videoUrl == null) {
 			watchItem.enabled = false;
 		} else {
@@ -196,9 +196,9 @@ public final class EpisodeGuideScreen extends ComponentContainer implements Call
 				break;
 			case 1:
 				try {
-					if (((javax.microedition.midlet.MIDlet) AppHolder.midlet).platformRequest(episodes[list.selected].videoUrl)) {
+					if (AppHolder.midlet.platformRequest(episodes[list.selected].videoUrl)) {
 						AppHolder.midlet.destroyApp(false);
-						((javax.microedition.midlet.MIDlet) AppHolder.midlet).notifyDestroyed();
+						AppHolder.midlet.notifyDestroyed();
 					}
 				} catch (ConnectionNotFoundException ex) {
 					// nothing

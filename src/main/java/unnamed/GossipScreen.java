@@ -68,7 +68,7 @@ public final class GossipScreen extends ComponentContainer implements Callback, 
         readmoreitem = (ReadMoreItem)gossipView.getSelectedItem();
         if (readmoreitem.url != null) {
           try {
-            if (((javax.microedition.midlet.MIDlet)AppHolder.midlet).platformRequest(readmoreitem.url)) {
+            if (AppHolder.midlet.platformRequest(readmoreitem.url)) {
               AppHolder.midlet.destroyApp(false);
               ((javax.microedition.midlet.MIDlet)AppHolder.midlet).notifyDestroyed();
             }

@@ -27,6 +27,6 @@ public final class GprsErrorScreen extends ComponentContainer {
 	
 	public final void onLoad() {
 		super.onLoad();
-		((Widget) messageText).label = "It seems like your current GPRS service is not working. You might want to check your settings...";
+		messageText.label = "It seems like your current GPRS service is not working. You might want to check your settings...";
 	}
 }

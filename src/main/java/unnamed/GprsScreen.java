@@ -71,10 +71,10 @@ public class GprsScreen extends Widget implements CommandListener {
 		if (trailer == null) {
 			// The result is a height: the label is wrapped to the row width less marginTop and
 			// marginRight, then marginLeft and padding are added, with minHeight as the floor.
-			height = TextCache.measureText(super.label, this.getRowWidth() - super.marginTop - super.marginRight, ((Widget) this).getActiveStyle());
+			height = TextCache.measureText(super.label, this.getRowWidth() - super.marginTop - super.marginRight, getActiveStyle());
 			height = Math.max(minHeight, height + super.marginLeft + super.padding);
 		} else {
-			height = TextCache.measureText(super.label, this.getRowWidth() - super.marginTop - super.marginRight - trailer.getWidth(), ((Widget) this).getActiveStyle());
+			height = TextCache.measureText(super.label, this.getRowWidth() - super.marginTop - super.marginRight - trailer.getWidth(), getActiveStyle());
 			// The taller of text and trailer wins: text 30 and trailer 40 with marginLeft 2 and
 			// padding 3 give 45.
 			int trailerDim = Math.max(height, trailer.getHeight());
@@ -98,15 +98,15 @@ public class GprsScreen extends Widget implements CommandListener {
   public final void paintContent(Graphics g, int parentClip, int parentY, int offset)
   {
     super.selection = (super.zOrder + parentY + super.padding - parentClip);
-    ((Widget)this).paint(g, super.x, super.selection - super.padding, getRowWidth(), computeHeight());
+    paint(g, super.x, super.selection - super.padding, getRowWidth(), computeHeight());
 
     if (trailer != null) {
       // Anchor 40 is BOTTOM|RIGHT, so the trailer's bottom-right corner sits at the row's right
       // margin and bottom.
       trailer.draw(g, super.x + getRowWidth() - super.marginRight, super.selection + computeHeight(), 40);
-      TextCache.drawText(g, super.label, super.marginTop + super.x, super.selection, getRowWidth() - trailer.getWidth() - super.marginRight, 0, ((Widget)this).getActiveStyle(), super.pressed);
+      TextCache.drawText(g, super.label, super.marginTop + super.x, super.selection, getRowWidth() - trailer.getWidth() - super.marginRight, 0, getActiveStyle(), super.pressed);
     } else {
-			TextCache.drawText(g, super.label, super.marginTop + super.x, super.selection, getRowWidth() - super.marginTop - super.marginRight, 0, ((Widget)this).getActiveStyle(), super.pressed);
+			TextCache.drawText(g, super.label, super.marginTop + super.x, super.selection, getRowWidth() - super.marginTop - super.marginRight, 0, getActiveStyle(), super.pressed);
 		}
 	}
 
@@ -134,9 +134,9 @@ public class GprsScreen extends Widget implements CommandListener {
 		TextBox textBox = new TextBox(title, initialValue, maxSize, constraints);
 		Command select = new Command(selectLabel, selectCommandType, 1);
 		Command back = new Command(backLabel, backCommandType, 1);
-		((Displayable)textBox).addCommand(back);
-		((Displayable)textBox).addCommand(select);
-		((Displayable)textBox).setCommandListener(listener);
+		textBox.addCommand(back);
+		textBox.addCommand(select);
+		textBox.setCommandListener(listener);
 		textBox.setMaxSize(maxSize);
 		return textBox;
 	}

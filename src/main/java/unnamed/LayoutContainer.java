@@ -209,9 +209,7 @@ public class LayoutContainer {
         while (i >= 0) {
             if (this.sizes[order[i]] > 0) {
                 if (this.sizes[order[i]] > negative) {
-                    int[] arrn = this.sizes;
-                    int n = order[i];
-                    arrn[n] = arrn[n] - negative;
+                    this.sizes[order[i]] -= negative;
                     negative = 0;
                     i = -1;
                 } else {

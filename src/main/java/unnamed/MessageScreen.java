@@ -202,7 +202,7 @@ public final class MessageScreen extends ComponentContainer
 	public final void onMessage(String panelName, Object state, Object data)
 	{
 		super.onMessage(panelName, state, data);
-		Object aobj[] = (Object[])(Object[])data;
+		Object aobj[] = (Object[])data;
 		setChoices((String)aobj[0], (String)aobj[1], (String)aobj[2]);
 		resultHandler = (EpisodeGuideScreen)aobj[3];
 		resultData = aobj[4];

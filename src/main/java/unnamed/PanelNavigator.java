@@ -5,7 +5,6 @@ import com.veltenia.midlet.GekkoMIDlet;
 import java.util.Stack;
 
 import javax.microedition.io.ConnectionNotFoundException;
-import javax.microedition.midlet.MIDlet;
 
 public final class PanelNavigator {
 
@@ -271,7 +270,7 @@ public final class PanelNavigator {
 		}
 		if (command.equals("request")) {
 			try {
-				((MIDlet)AppHolder.midlet).platformRequest((String)data);
+				AppHolder.midlet.platformRequest((String)data);
 				return;
 			}
 			catch (ConnectionNotFoundException e) {

@@ -37,7 +37,7 @@ public final class UpdateScreen extends ComponentContainer {
 
     public final void onLoad() {
         super.onLoad();
-        ((Widget)this.messageText).label = this.updateMessage;
+        this.messageText.label = this.updateMessage;
         layout();
     }
 
@@ -45,7 +45,7 @@ public final class UpdateScreen extends ComponentContainer {
         switch(action) {
             case -6: {
                 try {
-                    if(((javax.microedition.midlet.MIDlet)AppHolder.midlet).platformRequest(this.updateUrl)) {
+                    if(AppHolder.midlet.platformRequest(this.updateUrl)) {
                         AppHolder.midlet.destroyApp(false);
                         ((javax.microedition.midlet.MIDlet)AppHolder.midlet).notifyDestroyed();
                     }

@@ -64,9 +64,9 @@ public class UploadScreen extends ComponentContainer {
 		
 		photoView.focusable = false;
 		
-		((Widget) instructions).label = "<p>To publish the photo, select \"send\" to send the photo to Facebook.</p> <br><p> INSTRUCTIONS:</p> <p>Upload a photo to your Facebook profile. To do this is simple.</p> <p>1. Active your mobile account on Facebook. Go to My account and then click on the Mobile tab to activate the account with your mobile number. This is free of charge.</p><p>2. Take a photo using your camera on the next page.</p><p>3. If you like the photo, select \"send\" to upload the photo to Facebook.</p><p>4. The photo will then be sent to and published to your Facebook photo gallery.</p><p>5. Share the photo with the WKS09 community on Facebook</p><p>Note: The photo is sent as a multimedia/picture message and your mobile operator will charge you in accordance with your normal messaging tariff.</p>";
+		instructions.label = "<p>To publish the photo, select \"send\" to send the photo to Facebook.</p> <br><p> INSTRUCTIONS:</p> <p>Upload a photo to your Facebook profile. To do this is simple.</p> <p>1. Active your mobile account on Facebook. Go to My account and then click on the Mobile tab to activate the account with your mobile number. This is free of charge.</p><p>2. Take a photo using your camera on the next page.</p><p>3. If you like the photo, select \"send\" to upload the photo to Facebook.</p><p>4. The photo will then be sent to and published to your Facebook photo gallery.</p><p>5. Share the photo with the WKS09 community on Facebook</p><p>Note: The photo is sent as a multimedia/picture message and your mobile operator will charge you in accordance with your normal messaging tariff.</p>";
 		
-		((Widget) instructions).focusable = false;
+		instructions.focusable = false;
 		setCurrent(instructions);
 		layout();
 	}
