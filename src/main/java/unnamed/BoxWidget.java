@@ -2,6 +2,7 @@ package unnamed;
 
 import com.veltenia.midlet.GekkoMIDlet;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public final class BoxWidget extends Widget {
@@ -68,24 +69,24 @@ public final class BoxWidget extends Widget {
         }
         this.selection = this.zOrder + baseY + this.borderSize - scroll;
         this.paint(graphics, this.offset, this.selection, this.computeContentWidth() - (this.x + this.y), this.computeHeight() - (this.cornerSize + this.borderSize));
-        this.getDimensions().drawText(graphics, this.text, this.offset + this.computeContentWidth() / 2, this.selection + this.padding, 17);
+        this.getDimensions().drawText(graphics, this.text, this.offset + this.computeContentWidth() / 2, this.selection + this.padding, Graphics.TOP | Graphics.HCENTER);
     }
     
     public final void onKeyEvent(final int keyCode, final int action) {
-        if(action == -6 || (action == 8 && keyCode != 53)) {
+        if(action == -6 || (action == Canvas.FIRE && keyCode != Canvas.KEY_NUM5)) {
             this.screen.onResume();
             return;
         }
-        if(action == 1 && keyCode != 50) {
-            this.screen.scrollByKey(1);
+        if(action == Canvas.UP && keyCode != Canvas.KEY_NUM2) {
+            this.screen.scrollByKey(Canvas.UP);
             return;
         }
-        if(action == 6 && keyCode != 56) {
+        if(action == Canvas.DOWN && keyCode != Canvas.KEY_NUM8) {
             if(this.selection + this.computeHeight() - this.padding - this.borderSize > this.clipWidth && this.visible) {
                 this.screen.scrollBy(this.getSpacing().height);
                 return;
             }
-            this.screen.scrollByKey(6);
+            this.screen.scrollByKey(Canvas.DOWN);
         }
     }
     

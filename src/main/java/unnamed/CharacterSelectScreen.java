@@ -11,6 +11,8 @@ package unnamed;
 import com.veltenia.midlet.GekkoMIDlet;
 import com.veltenia.wks.MIDlet;
 
+import javax.microedition.lcdui.Canvas;
+
 public final class CharacterSelectScreen extends ComponentContainer {
 	private GlowTextItem[] menuEntries;
 	private ThumbGrid bioPanel;
@@ -138,10 +140,10 @@ public static Class selectorClass;
 
 	public final void onKey(int key, int keyState) {
 		switch (keyState) {
-			// Key states 2 and 5 go straight to the bio panel; others get the container's
+			// Left and right go straight to the bio panel; others get the container's
 			// handling.
-			case 2:
-			case 5: {
+			case Canvas.LEFT:
+			case Canvas.RIGHT: {
 				this.bioPanel.onKeyEvent(key, keyState);
 				break;
 			}

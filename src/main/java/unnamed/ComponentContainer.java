@@ -2,6 +2,7 @@ package unnamed;
 
 import com.veltenia.midlet.GekkoMIDlet;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public abstract class ComponentContainer extends AppHolder {
@@ -157,7 +158,7 @@ public abstract class ComponentContainer extends AppHolder {
 		        }
 	    }
 	    if (current != null) {
-	        current.handleKeyInput(6);
+	        current.handleKeyInput(Canvas.DOWN);
 	    }
 	}
 	
@@ -189,12 +190,12 @@ public abstract class ComponentContainer extends AppHolder {
 	    if (current != null) {
 	        current.clearPressed();
 	    }
-	    (current = child).handleKeyInput(6);
+	    (current = child).handleKeyInput(Canvas.DOWN);
 	    if (viewHeight > 0) {
 		while (scrollOffset > current.zOrder) {
 		    scrollOffset -= defaultLayout.getBaseWidth();
 		}
-		if (current != null && canScroll(1)) {
+		if (current != null && canScroll(Canvas.UP)) {
 		    while (scrollOffset + defaultLayout.getBaseWidth() < current.zOrder && scrollOffset + viewHeight < current.zOrder + current.computeHeight()) {
 		    	scrollOffset += defaultLayout.getBaseWidth();
 		    }
@@ -206,8 +207,8 @@ public abstract class ComponentContainer extends AppHolder {
 	}
 
 	public final void scrollByKey(final int key) {
-	    if (key == 6) {
-		if (canScroll(6)) {
+	    if (key == Canvas.DOWN) {
+		if (canScroll(Canvas.DOWN)) {
 		    focusNext();
 		    if (viewHeight != 0) {
 			while (scrollOffset + viewHeight - defaultLayout.getBaseWidth() < current.zOrder) {
@@ -227,8 +228,8 @@ public abstract class ComponentContainer extends AppHolder {
 		    }
 		}
 	    }
-	    else if (key == 1) {
-		if (canScroll(1)) {
+	    else if (key == Canvas.UP) {
+		if (canScroll(Canvas.UP)) {
 		    focusPrevious();
 		    if (current.computeHeight() < viewHeight) {
 			while (scrollOffset > current.zOrder) {
@@ -302,10 +303,10 @@ public abstract class ComponentContainer extends AppHolder {
 	}
 
 	public final boolean canScroll(final int key) {
-	    if (key == 6) {
+	    if (key == Canvas.DOWN) {
 	        return canScrollDown();
 	    }
-	    if (key == 1) {
+	    if (key == Canvas.UP) {
 	        return canScrollUp();
 	    }
 	    return false;
@@ -501,7 +502,7 @@ public abstract class ComponentContainer extends AppHolder {
 		    }
 		    children[i].onPointerPressed(x, y);
 		    if (!children[i].pressed) {
-		    	children[i].handleKeyInput(6);
+		    	children[i].handleKeyInput(Canvas.DOWN);
 		    }
 		}
     }

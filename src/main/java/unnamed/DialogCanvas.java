@@ -555,7 +555,7 @@ public final class DialogCanvas extends GameCanvas implements CommandListener
                 for ( int row = 0; row < 5; row++ ) {
                     graphics.drawLine( keyboardX, keyboardY + row * truncator.height, keyboardX + 3 * keyWidth, keyboardY + row * truncator.height );
                     if ( row >= 4 || col >= 3 ) continue;
-                    truncator.drawText( graphics, numpadKeys[row][col], keyboardX + col * keyWidth + keyWidth / 2, keyboardY + row * truncator.height, 17 );
+                    truncator.drawText( graphics, numpadKeys[row][col], keyboardX + col * keyWidth + keyWidth / 2, keyboardY + row * truncator.height, Graphics.TOP | Graphics.HCENTER );
                 }
             }
         }
@@ -580,7 +580,7 @@ public final class DialogCanvas extends GameCanvas implements CommandListener
                     if ( keyboardRows[y][x].equals( "SPACE" ) ) {
                         keyCursorX += keyWidth * 5;
                     } else {
-                        truncator.drawText( graphics, keyboardRows[y][x], keyCursorX + keyWidth / 2, keyboardY + y * truncator.height, 17 );
+                        truncator.drawText( graphics, keyboardRows[y][x], keyCursorX + keyWidth / 2, keyboardY + y * truncator.height, Graphics.TOP | Graphics.HCENTER );
                         keyCursorX += keyWidth;
                     }
                 }
@@ -601,7 +601,7 @@ public final class DialogCanvas extends GameCanvas implements CommandListener
                 skip += graphics.getFont().stringWidth( "XX" );
             }
 
-            truncator.drawText( graphics, inputText, keyboardX + GekkoMIDlet.getBarHeight() - skip, keyboardY - truncator.height, 20 );
+            truncator.drawText( graphics, inputText, keyboardX + GekkoMIDlet.getBarHeight() - skip, keyboardY - truncator.height, Graphics.TOP | Graphics.LEFT );
             graphics.setClip( clipX, clipY, clipW, clipH );
         }
 
@@ -655,7 +655,7 @@ public final class DialogCanvas extends GameCanvas implements CommandListener
                 menuOpen = true;
                 lastEventTime = System.currentTimeMillis();
             } else {
-                if ( ( s == 8 && j != 53 ) || s == -6 || s == -7 ) {
+                if ( ( s == FIRE && j != KEY_NUM5 ) || s == -6 || s == -7 ) {
                     if ( System.currentTimeMillis() - 250L > lastEventTime ) {
                         lastEventTime = System.currentTimeMillis();
                         dialog.onKey( j, s );
@@ -688,17 +688,17 @@ public final class DialogCanvas extends GameCanvas implements CommandListener
         switch( s )
         {
             case -6:
-            case 8:
+            case FIRE:
                 if ( System.currentTimeMillis() - 350L > lastEventTime )
                     closeDialog( true );
                 break;
             case -7:
                 cancelInput();
                 break;
-            case 1:
+            case UP:
                 if ( selectedIndex > 0 ) selectedIndex--;
                 break;
-            case 6:
+            case DOWN:
                 if ( selectedIndex < dialog.getMenuCommands().length - 1 ) selectedIndex++;
                 break;
         }

@@ -125,12 +125,12 @@ public class Editor extends Widget implements TimedUpdate, CommandListener
 
 	public final String getText()
 	{
-		// An active edit is committed via clearPressed first; handleKeyInput(6) then restarts
-		// editing if the widget is actionable, or else forwards key 6 to the screen keyboard.
+		// An active edit is committed via clearPressed first; handleKeyInput(DOWN) then restarts
+		// editing if the widget is actionable, or else forwards DOWN to the screen keyboard.
 		if (pressed)
 		{
 			clearPressed();
-			handleKeyInput(6);
+			handleKeyInput(Canvas.DOWN);
 		}
 
 		return label;

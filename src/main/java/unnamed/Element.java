@@ -13,10 +13,10 @@ public abstract class Element {
 	public int marginLeft;
 	public int marginRight;
 	/**
-	 * 20 is TOP|LEFT. In paintAt, bits 32 and 2 choose bottom or centre, and bits 8 and 1 choose
-	 * right or centre.
+	 * In paintAt, BOTTOM and VCENTER choose bottom or centre, and RIGHT and HCENTER choose right or
+	 * centre.
 	 */
-	public int alignment = 20;
+	public int alignment = Graphics.TOP | Graphics.LEFT;
   public int measured;
 	public int maxSize = -1;
 	public int sizeMode;
@@ -40,24 +40,24 @@ public abstract class Element {
     // centring moves y down by 15.
     if ((height -= (marginBottom + marginTop)) > getContentHeight())
     {
-      if ((alignment & 0x20) == 32)
+      if ((alignment & Graphics.BOTTOM) == Graphics.BOTTOM)
       {
 	y += height - getContentHeight();
 	height -= height - getContentHeight();
       }
-      else if ((alignment & 0x2) == 2)
+      else if ((alignment & Graphics.VCENTER) == Graphics.VCENTER)
       {
 	y += (height - getContentHeight()) / 2;
 	height -= (height - getContentHeight()) / 2;
       }
     }
     if (width > getContentWidth())
-      if ((alignment & 0x8) == 8)
+      if ((alignment & Graphics.RIGHT) == Graphics.RIGHT)
       {
 	x += width - getContentWidth();
 	width -= width - getContentWidth();
       }
-      else if ((alignment & 0x1) == 1)
+      else if ((alignment & Graphics.HCENTER) == Graphics.HCENTER)
       {
 	x += (width - getContentWidth()) / 2;
 	width -= (width - getContentWidth()) / 2;

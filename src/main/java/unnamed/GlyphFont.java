@@ -98,7 +98,7 @@ public final class GlyphFont extends TextTruncator {
 	glyphImages[glyphIndex] = fontData.entries[glyphIndex].render(color, usableWidth);
       if ((glyphIndex != -1) && (glyphImages[glyphIndex] != null))
       {
-	g.drawImage(glyphImages[glyphIndex], x, y - scaledBase, 20);
+	g.drawImage(glyphImages[glyphIndex], x, y - scaledBase, Graphics.TOP | Graphics.LEFT);
 	// glyph widths are fixed-point values scaled by 2048
 	result = x + (glyphWidth(glyphIndex) * usableWidth >> 11);
       }
@@ -107,7 +107,7 @@ public final class GlyphFont extends TextTruncator {
 	// Cache images are drawn at the unshifted y and advance by their own width.
 	cache.setSize(c);
 	Image glyphImage;
-	g.drawImage(glyphImage = cache.renderGlyph(height, color, style, c), x, y, 20);
+	g.drawImage(glyphImage = cache.renderGlyph(height, color, style, c), x, y, Graphics.TOP | Graphics.LEFT);
 	result = x + glyphImage.getWidth();
       }
     }
@@ -161,25 +161,25 @@ public final class GlyphFont extends TextTruncator {
 	}
 
   /**
-   * Vertical shifts use the font height, not the measured text: half of it for VCENTER (2), all of it
-   * for BOTTOM (32).
+   * Vertical shifts use the font height, not the measured text: half of it for VCENTER, all of it
+   * for BOTTOM.
    */
   private int anchorY(int y, int align)
   {
     int offsetY = y;
-    if ((align & 0x2) == 2) {
+    if ((align & Graphics.VCENTER) == Graphics.VCENTER) {
       offsetY -= height / 2;
     }
-    else if ((align & 0x20) == 32) {
+    else if ((align & Graphics.BOTTOM) == Graphics.BOTTOM) {
       offsetY -= height;
     }
     return offsetY;
   }
 
 	private static int anchorOffset(int anchorX, int align, int metric) {
-		if ((8 & align) == 8) {
+		if ((Graphics.RIGHT & align) == Graphics.RIGHT) {
 			anchorX -= metric;
-		} else if ((1 & align) == 1) {
+		} else if ((Graphics.HCENTER & align) == Graphics.HCENTER) {
 			anchorX -= metric >> 1;
 		}
 

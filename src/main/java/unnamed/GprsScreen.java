@@ -7,6 +7,7 @@ package unnamed;
 
 import com.veltenia.midlet.GekkoMIDlet;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
@@ -101,9 +102,8 @@ public class GprsScreen extends Widget implements CommandListener {
     paint(g, super.x, super.selection - super.padding, getRowWidth(), computeHeight());
 
     if (trailer != null) {
-      // Anchor 40 is BOTTOM|RIGHT, so the trailer's bottom-right corner sits at the row's right
-      // margin and bottom.
-      trailer.draw(g, super.x + getRowWidth() - super.marginRight, super.selection + computeHeight(), 40);
+      // The trailer's bottom-right corner sits at the row's right margin and bottom.
+      trailer.draw(g, super.x + getRowWidth() - super.marginRight, super.selection + computeHeight(), Graphics.BOTTOM | Graphics.RIGHT);
       TextCache.drawText(g, super.label, super.marginTop + super.x, super.selection, getRowWidth() - trailer.getWidth() - super.marginRight, 0, getActiveStyle(), super.pressed);
     } else {
 			TextCache.drawText(g, super.label, super.marginTop + super.x, super.selection, getRowWidth() - super.marginTop - super.marginRight, 0, getActiveStyle(), super.pressed);
@@ -115,16 +115,16 @@ public class GprsScreen extends Widget implements CommandListener {
 	}
 
 	public final void onKeyEvent(int keyCode, int type) {
-		// Key types 1 and 6, and every key while nativeInput is false, get the usual widget
+		// Up and down, and every key while nativeInput is false, get the usual widget
 		// handling.
-		if (!nativeInput || type == 1 || type == 6) {
+		if (!nativeInput || type == Canvas.UP || type == Canvas.DOWN) {
 			super.onKeyEvent(keyCode, type);
 			return;
 		}
 
 		// The first command, labelled okLabel (which resetState sets to Constants.backLabel), is
 		// BACK (2); the second, labelled saveLabel, is OK (4).
-		textBox = createTextBox(title, super.label, maxSize, constraints, okLabel, 2, saveLabel, 4, this);
+		textBox = createTextBox(title, super.label, maxSize, constraints, okLabel, Command.BACK, saveLabel, Command.OK, this);
 		Display.getDisplay(AppHolder.midlet).setCurrent(textBox);
 	}
 
@@ -143,7 +143,7 @@ public class GprsScreen extends Widget implements CommandListener {
 
 	public void commandAction(Command command, Displayable displayable) {
 		// Only OK stores the edited text; any command returns to the current screen.
-		if (command.getCommandType() == 4) {
+		if (command.getCommandType() == Command.OK) {
 			super.label = this.textBox.getString();
 		}
 

@@ -4,6 +4,7 @@ import com.veltenia.midlet.GekkoMIDlet;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class ImagePixels {
     private static boolean needsManualRgb;
@@ -151,11 +152,11 @@ public final class ImagePixels {
         final Graphics graphics = image.getGraphics();
         graphics.setColor(0);
         graphics.fillRect(0, 0, width, height);
-        graphics.drawRegion(src, x, y, width, height, 0, 0, 0, 20);
+        graphics.drawRegion(src, x, y, width, height, Sprite.TRANS_NONE, 0, 0, Graphics.TOP | Graphics.LEFT);
         image.getRGB(blackPass, 0, width, 0, 0, width, height);
         graphics.setColor(16777215);
         graphics.fillRect(0, 0, width, height);
-        graphics.drawRegion(src, x, y, width, height, 0, 0, 0, 20);
+        graphics.drawRegion(src, x, y, width, height, Sprite.TRANS_NONE, 0, 0, Graphics.TOP | Graphics.LEFT);
         image.getRGB(whitePass, 0, width, 0, 0, width, height);
         for (int n = 0; n < blackPass.length; ++n) {
             if ((blackPass[n] & 0xFFFFFF) == 0x0 && (whitePass[n] & 0xFFFFFF) == 0xFFFFFF) {

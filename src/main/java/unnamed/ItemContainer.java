@@ -2,6 +2,7 @@ package unnamed;
 
 import com.veltenia.midlet.GekkoMIDlet;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public class ItemContainer extends Widget {
@@ -106,11 +107,11 @@ public class ItemContainer extends Widget {
                 break;
 
             case -6:
-            case 8:
+            case Canvas.FIRE:
                 screen.onResume();
                 break;
 
-            case 6:
+            case Canvas.DOWN:
             {
                 int i1;
                 if ((i1 = (selection + getNextOffset())) <= DialogCanvas.footerY) {
@@ -130,7 +131,7 @@ public class ItemContainer extends Widget {
                 break;
             }
 
-            case 1:
+            case Canvas.UP:
             {
                 int j1;
                 if ((j1 = (selection + getPrevOffset())) >= DialogCanvas.headerHeight) {

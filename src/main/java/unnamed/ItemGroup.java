@@ -39,17 +39,17 @@ public final class ItemGroup
 	{
 		if(items.size() != 0)
 		{	
-			if(((TextLine)items.elementAt(0)).style.alignment == 4)// left-aligned
+			if(((TextLine)items.elementAt(0)).style.alignment == Graphics.LEFT)
 			{
 				paintHorizontal(g, x, y, emActive);
 				return;
 			}
-			if(((TextLine)items.elementAt(0)).style.alignment == 1)// centred
+			if(((TextLine)items.elementAt(0)).style.alignment == Graphics.HCENTER)
 			{
 				paintCentered(g, x, y, emActive);
 				return;
 			}
-			if(((TextLine)items.elementAt(0)).style.alignment == 8)// right-aligned
+			if(((TextLine)items.elementAt(0)).style.alignment == Graphics.RIGHT)
 			{
 				paintVertical(g, x, y, emActive);
 				return;

@@ -2,6 +2,7 @@ package unnamed;
 
 import com.veltenia.midlet.GekkoMIDlet;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public final class MessageScreen extends ComponentContainer
@@ -147,7 +148,7 @@ public final class MessageScreen extends ComponentContainer
 		{
 			if(GekkoMIDlet.isExitPending() && key == -6)
 				midlet.quit();
-			if(key==1 || key==6 || key==8 || key==53)
+			if(key==Canvas.UP || key==Canvas.DOWN || key==Canvas.FIRE || key==Canvas.KEY_NUM5)
 				super.onKey(modifier, key);
 			else
 			{
@@ -168,7 +169,7 @@ public final class MessageScreen extends ComponentContainer
 		if(key == -7 && !choiceTwo.equals(""))
 			return true;
 		// In compact mode the choices are panels: up, down and select move between them.
-		return GekkoMIDlet.isCompactActive() && (key==1 || key==6 || key==8 || key==53);
+		return GekkoMIDlet.isCompactActive() && (key==Canvas.UP || key==Canvas.DOWN || key==Canvas.FIRE || key==Canvas.KEY_NUM5);
 	}
 
 	private static void setChoices(String s1, String s2, String s3)

@@ -9,6 +9,7 @@ package unnamed;
 import java.util.Stack;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 public final class StringUtil {
@@ -119,7 +120,7 @@ public final class StringUtil {
 	}
 
 	private static boolean hasTag(String paragraph) {
-		if (paragraph.indexOf(62) > -1) {
+		if (paragraph.indexOf('>') > -1) {
 			return true;
 		} else {
 			return false;
@@ -146,7 +147,7 @@ public final class StringUtil {
 	private static Style styleFor(String paragraph, Style parent) {
 		// Only the lowercased tag body before '>' is matched, so words after the tag name decide
 		// alignment and colour.
-		paragraph = paragraph.substring(0, paragraph.indexOf(62)).toLowerCase();
+		paragraph = paragraph.substring(0, paragraph.indexOf('>')).toLowerCase();
 		Style style = new Style(parent.font);
 		applyAlignment(paragraph, style, parent);
 		applyFontStyle(paragraph, style, parent);
@@ -160,11 +161,11 @@ public final class StringUtil {
 
 		if (paragraph.startsWith("p")) {
 			if (paragraph.indexOf("center") > -1 || paragraph.indexOf("centre") > -1) {
-				style.alignment = 1;
+				style.alignment = Graphics.HCENTER;
 			} else if (paragraph.indexOf("right") > -1 || paragraph.indexOf("right") > -1) {
-				style.alignment = 8;
+				style.alignment = Graphics.RIGHT;
 			} else {
-				style.alignment = 4;
+				style.alignment = Graphics.LEFT;
 			}
 		}
 	}
@@ -173,11 +174,11 @@ public final class StringUtil {
 		style.flags = parent.flags;
 
 		if (paragraph.startsWith("u")) {
-			style.flags |= 4;
+			style.flags |= Font.STYLE_UNDERLINED;
 		} else if (paragraph.startsWith("b")) {
-			style.flags |= 1;
+			style.flags |= Font.STYLE_BOLD;
 		} else if (paragraph.startsWith("i")) {
-			style.flags |= 2;
+			style.flags |= Font.STYLE_ITALIC;
 		}
 
 	}

@@ -1,8 +1,10 @@
 /*
- * Holds the text attributes one markup run uses, seeded from a Metrics object and left-aligned (4)
+ * Holds the text attributes one markup run uses, seeded from a Metrics object and left-aligned
  * by default.
  */
 package unnamed;
+
+import javax.microedition.lcdui.Graphics;
 
 public final class Style {
 	public int flags = 0;
@@ -15,7 +17,7 @@ public final class Style {
 	public Style(Metrics font) {
 		this.foreground = font.getWidth(false);
 		this.background = font.getWidth(true);
-		this.alignment = 4;
+		this.alignment = Graphics.LEFT;
 		this.font = font;
 		this.noBreak = false;
 	}

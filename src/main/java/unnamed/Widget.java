@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public abstract class Widget {
@@ -137,22 +138,22 @@ public abstract class Widget {
 
 	public void onKeyEvent(final int keyCode, final int action) {
 		switch(action) {
-			case 1:
+			case Canvas.UP:
 				if(this.selection < this.screen.top && this.visible) {
 					this.screen.scrollBy(0 - this.getSpacing().height);
 					return;
 				}
-				this.screen.scrollByKey(1);
+				this.screen.scrollByKey(Canvas.UP);
 				return;
-			case 6:
+			case Canvas.DOWN:
 				if(this.selection + this.computeHeight() - this.padding > this.screen.bottom && this.visible) {
 					this.screen.scrollBy(this.getSpacing().height);
 					return;
 				}
-				this.screen.scrollByKey(6);
+				this.screen.scrollByKey(Canvas.DOWN);
 				return;
 			case -6:
-			case 8:
+			case Canvas.FIRE:
 				this.screen.onResume();
 				return;
 			default:

@@ -91,22 +91,22 @@ public int paintHeader(Graphics g, AppHolder panel)
     g.fillRect(0, 0, getScreenWidth(), columnHeight);
     if ((DialogCanvas.paused) && (DialogCanvas.menuMode == 1) && (v.measureText(panel.title) + DialogCanvas.image.getWidth() < getScreenWidth() - 5))
     {
-      v.drawText(g, panel.title, (getScreenWidth() - DialogCanvas.image.getWidth()) / 2, 0, 17);
-      g.drawImage(DialogCanvas.image, getScreenWidth(), 0, 24);
+      v.drawText(g, panel.title, (getScreenWidth() - DialogCanvas.image.getWidth()) / 2, 0, Graphics.TOP | Graphics.HCENTER);
+      g.drawImage(DialogCanvas.image, getScreenWidth(), 0, Graphics.TOP | Graphics.RIGHT);
     }
     else if ((DialogCanvas.paused) && (DialogCanvas.menuMode == 2))
     {
-      g.drawImage(DialogCanvas.image, getScreenWidth() / 2, margin, 17);
-      v.drawText(g, panel.title, getScreenWidth() / 2, 0 + DialogCanvas.image.getHeight() + margin, 17);
+      g.drawImage(DialogCanvas.image, getScreenWidth() / 2, margin, Graphics.TOP | Graphics.HCENTER);
+      v.drawText(g, panel.title, getScreenWidth() / 2, 0 + DialogCanvas.image.getHeight() + margin, Graphics.TOP | Graphics.HCENTER);
     }
     else if ((DialogCanvas.paused) && (DialogCanvas.menuMode == 4) && (v.measureText(panel.title) + DialogCanvas.image.getWidth() < getScreenWidth() - 5))
     {
-      v.drawText(g, panel.title, (getScreenWidth() + DialogCanvas.image.getWidth()) / 2, 0, 17);
-      g.drawImage(DialogCanvas.image, 0, columnHeight / 2, 6);
+      v.drawText(g, panel.title, (getScreenWidth() + DialogCanvas.image.getWidth()) / 2, 0, Graphics.TOP | Graphics.HCENTER);
+      g.drawImage(DialogCanvas.image, 0, columnHeight / 2, Graphics.VCENTER | Graphics.LEFT);
     }
     else
     {
-      v.drawText(g, v.truncateText(panel.title, getScreenWidth(), ".."), getScreenWidth() / 2, 0, 17);
+      v.drawText(g, v.truncateText(panel.title, getScreenWidth(), ".."), getScreenWidth() / 2, 0, Graphics.TOP | Graphics.HCENTER);
     }
     return columnHeight;
 }
@@ -135,8 +135,8 @@ public int paintFooter(Graphics g, String left, String right)
     int columnHeight = mr.height;
     g.fillRect(0, getScreenHeight() - columnHeight, getScreenWidth(), columnHeight);
     String[] a = fitLabels(left, right, mr);
-    mr.drawText(g, a[0], 4, getScreenHeight() - columnHeight, 20);
-    mr.drawText(g, a[1], getScreenWidth() - 4, getScreenHeight() - columnHeight, 24);
+    mr.drawText(g, a[0], 4, getScreenHeight() - columnHeight, Graphics.TOP | Graphics.LEFT);
+    mr.drawText(g, a[1], getScreenWidth() - 4, getScreenHeight() - columnHeight, Graphics.TOP | Graphics.RIGHT);
 
     return columnHeight;
 }
