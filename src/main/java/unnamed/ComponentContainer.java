@@ -128,10 +128,10 @@ public abstract class ComponentContainer extends AppHolder {
 
 	public void onShow() {
 	    super.onShow();
-	    // Widgets start their tickers in onHide and stop them in onShow.
+	    // Visible widgets start their tickers as the panel shows.
 	    for (int i = 0; i < children.length; ++i) {
 	        if (children[i].visible) {
-	            children[i].onHide();
+	            children[i].onShow();
 	        }
 	    }
 	}
@@ -142,7 +142,7 @@ public abstract class ComponentContainer extends AppHolder {
 			for (int i = 0; i < children.length; ++i) {
 		            if (children[i] != null) {
 		                children[i].clearPressed();
-		                children[i].onShow();
+		                children[i].onHide();
 		            }
 		        }
 	    	}
@@ -153,7 +153,7 @@ public abstract class ComponentContainer extends AppHolder {
 	    if (children != null) {
 			for (int i = 0; i < children.length; ++i) {
 		            if (children[i] != null && children[i].visible) {
-		                children[i].onHide();
+		                children[i].onShow();
 		            }
 		        }
 	    }

@@ -105,10 +105,10 @@ public abstract class Element {
 		this.marginRight = right;
 	}
 
-	public void onShow() {
+	public void onHide() {
 	}
 
-	public void onHide() {
+	public void onShow() {
 	}
 
   public final Metrics getFont()

@@ -34,13 +34,13 @@ public final class GlowTextItem extends LayoutContainer implements TimedUpdate {
         }
     }
 
-    public final void onHide() {
-        super.onHide();
+    public final void onShow() {
+        super.onShow();
         registerTicker();
     }
 
-    public final void onShow() {
-        super.onShow();
+    public final void onHide() {
+        super.onHide();
         unregisterTicker();
     }
 

@@ -34,20 +34,20 @@ public class ItemContainer extends Widget {
         active = false;
     }
 
-    public final void onShow() {
-        super.onShow();
+    public final void onHide() {
+        super.onHide();
         if (items != null) {
             for (int i = 0; i < items.length; i++) {
-                items[i].onShow();
+                items[i].onHide();
             }
         }
         active = false;
     }
 
-    public final void onHide() {
-        super.onHide();
+    public final void onShow() {
+        super.onShow();
         if (items != null && pressed && selectedIndex >= 0 && selectedIndex < items.length) {
-            items[selectedIndex].onHide();
+            items[selectedIndex].onShow();
         }
         active = true;
     }
@@ -159,7 +159,7 @@ public class ItemContainer extends Widget {
         blurSelected();
         selectedIndex = i;
         if (active && items != null) {
-            items[selectedIndex].onHide();
+            items[selectedIndex].onShow();
         }
     }
 
@@ -428,13 +428,13 @@ public class ItemContainer extends Widget {
 
     public final void blurSelected() {
         if (items != null && selectedIndex >= 0 && selectedIndex < items.length) {
-            items[selectedIndex].onShow();
+            items[selectedIndex].onHide();
         }
     }
 
     private void focusSelected() {
         if (items != null && selectedIndex >= 0 && selectedIndex < items.length) {
-            items[selectedIndex].onHide();
+            items[selectedIndex].onShow();
         }
     }
 }

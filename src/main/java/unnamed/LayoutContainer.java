@@ -236,18 +236,18 @@ public class LayoutContainer {
         this.marginRight = right;
     }
 
-    public void onShow() {
-        if (this.children != null) {
-            for (int i = 0; i < this.children.length; ++i) {
-                this.children[i].onShow();
-            }
-        }
-    }
-
     public void onHide() {
         if (this.children != null) {
             for (int i = 0; i < this.children.length; ++i) {
                 this.children[i].onHide();
+            }
+        }
+    }
+
+    public void onShow() {
+        if (this.children != null) {
+            for (int i = 0; i < this.children.length; ++i) {
+                this.children[i].onShow();
             }
         }
     }

@@ -27,15 +27,15 @@ public final class PollOption extends Element implements TimedUpdate {
         });
     }
 
-    public void onShow() {
-        super.onShow();
+    public void onHide() {
+        super.onHide();
         GekkoMIDlet.getCurrentScreen().unregisterTask(this);
         scrollOffset = 0;
         finished = false;
     }
 
-    public void onHide() {
-        super.onHide();
+    public void onShow() {
+        super.onShow();
         if (getContentWidth() + marginLeft + marginRight > measured) {
             GekkoMIDlet.getCurrentScreen().registerTask(this);
             animator.restart();

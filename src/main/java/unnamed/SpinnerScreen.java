@@ -56,13 +56,13 @@ public class SpinnerScreen extends Widget implements TimedUpdate {
 		}
 	}
 	
-	public final void onHide() {
-		super.onHide();
+	public final void onShow() {
+		super.onShow();
 		
 		GekkoMIDlet.getCurrentScreen().registerTask(this);
 	}
-	public final void onShow() {
-		super.onShow();
+	public final void onHide() {
+		super.onHide();
 		
 		GekkoMIDlet.getCurrentScreen().unregisterTask(this);
 	}

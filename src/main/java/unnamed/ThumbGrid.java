@@ -247,10 +247,10 @@ public class ThumbGrid extends Widget implements TimedUpdate
 		GekkoMIDlet.getCurrentScreen().unregisterTask(this);
 	}
 
-	public final void onShow()
+	public final void onHide()
 	{
-		super.onShow();
-		// Drops any spin task left over when the screen is shown.
+		super.onHide();
+		// Drops any spin task left over when the screen is hidden.
 		unregister();
 	}
 

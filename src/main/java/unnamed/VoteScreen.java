@@ -28,7 +28,7 @@ public final class VoteScreen extends ComponentContainer implements PanelProvide
         super.onLoad();
         if (poll == null || poll.getItemCount() <= 0) {
             questionText.label = "Press \"update\" to get the latest poll!";
-            itemList.onShow();
+            itemList.onHide();
         } else {
             boolean answered = store.hasAnswered(poll);
             questionText.label = this.poll.title;

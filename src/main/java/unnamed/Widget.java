@@ -130,10 +130,10 @@ public abstract class Widget {
 		this.pressed = false;
 	}
 
-	public void onShow() {
+	public void onHide() {
 	}
 
-	public void onHide() {
+	public void onShow() {
 	}
 
 	public void onKeyEvent(final int keyCode, final int action) {
