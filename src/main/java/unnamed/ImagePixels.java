@@ -9,26 +9,25 @@ import javax.microedition.lcdui.game.Sprite;
 public final class ImagePixels {
     private static boolean needsManualRgb;
     private static int[] cacheBuffer;
-    private static int cacheX;
-    private static int cacheWidth;
     private static int cacheY;
     private static int cacheHeight;
+    private static int cacheX;
+    private static int cacheWidth;
 
-    public static void allocateCache(final int height, final int width) {
-        final int[] cacheBuffer = new int[height * width];
-        ImagePixels.cacheBuffer = cacheBuffer;
-        ImagePixels.cacheWidth = width;
+    public static void allocateCache(final int width, final int height) {
+        ImagePixels.cacheBuffer = new int[width * height];
         ImagePixels.cacheHeight = height;
-        ImagePixels.cacheX = 9999;
+        ImagePixels.cacheWidth = width;
         ImagePixels.cacheY = 9999;
+        ImagePixels.cacheX = 9999;
     }
 
     public static void clearCache() {
         ImagePixels.cacheBuffer = null;
-        ImagePixels.cacheX = 9999;
-        ImagePixels.cacheWidth = -1;
         ImagePixels.cacheY = 9999;
         ImagePixels.cacheHeight = -1;
+        ImagePixels.cacheX = 9999;
+        ImagePixels.cacheWidth = -1;
     }
 
     public static void getPixels(final int[] rgbData, final Image image, final int offset, final int scanLength, final int x, final int y, final int width, final int height) {
@@ -124,21 +123,21 @@ public final class ImagePixels {
     }
 
     private static void getCachedPixels(final int[] rgbData, final Image image, final int offset, final int scanLength, final int x, final int y, final int width, final int height) throws OutOfMemoryError {
-        if (ImagePixels.cacheBuffer == null || height > ImagePixels.cacheWidth || width > ImagePixels.cacheHeight) {
+        if (ImagePixels.cacheBuffer == null || height > ImagePixels.cacheHeight || width > ImagePixels.cacheWidth) {
             renderAlphaMask(rgbData, image, offset, x, y, width, height);
             return;
         }
-        if (y < ImagePixels.cacheX || y + height > ImagePixels.cacheX + ImagePixels.cacheWidth || ImagePixels.cacheY > x || ImagePixels.cacheY + ImagePixels.cacheHeight < x + width) {
+        if (y < ImagePixels.cacheY || y + height > ImagePixels.cacheY + ImagePixels.cacheHeight || ImagePixels.cacheX > x || ImagePixels.cacheX + ImagePixels.cacheWidth < x + width) {
             // The cached block starts at the requested row and column, moved back where it would
             // reach past the image's edge.
-            ImagePixels.cacheX = Math.min(y, image.getHeight() - ImagePixels.cacheWidth);
-            ImagePixels.cacheY = Math.min(x, image.getWidth() - ImagePixels.cacheHeight);
-            renderAlphaMask(ImagePixels.cacheBuffer, image, 0, ImagePixels.cacheY, ImagePixels.cacheX, ImagePixels.cacheHeight, ImagePixels.cacheWidth);
+            ImagePixels.cacheY = Math.min(y, image.getHeight() - ImagePixels.cacheHeight);
+            ImagePixels.cacheX = Math.min(x, image.getWidth() - ImagePixels.cacheWidth);
+            renderAlphaMask(ImagePixels.cacheBuffer, image, 0, ImagePixels.cacheX, ImagePixels.cacheY, ImagePixels.cacheWidth, ImagePixels.cacheHeight);
         }
-        final int startRow = y - ImagePixels.cacheX;
+        final int startRow = y - ImagePixels.cacheY;
         int destIndex = offset;
         for (int i = startRow; i < startRow + height; ++i) {
-            for (int j = i * ImagePixels.cacheHeight + x - ImagePixels.cacheY, k = 0; k < width; ++k) {
+            for (int j = i * ImagePixels.cacheWidth + x - ImagePixels.cacheX, k = 0; k < width; ++k) {
                 rgbData[destIndex++] = ImagePixels.cacheBuffer[j + k];
             }
         }
@@ -170,9 +169,9 @@ public final class ImagePixels {
     static {
         ImagePixels.needsManualRgb = (isKnownBrokenDevice() || !isAlphaReadable());
         ImagePixels.cacheBuffer = null;
-        ImagePixels.cacheX = 9999;
-        ImagePixels.cacheWidth = -1;
         ImagePixels.cacheY = 9999;
         ImagePixels.cacheHeight = -1;
+        ImagePixels.cacheX = 9999;
+        ImagePixels.cacheWidth = -1;
     }
 }
