@@ -206,7 +206,7 @@ public abstract class AppHolder {
   public Object saveState() {
     return null;
   }
-  public void onMessage(String panelName, Object state, Object data) {
+  public void onMessage(String panelName, Object savedState, Object data) {
     title = panelName;
     state = 2;
   }

@@ -102,9 +102,9 @@ public final class CharacterScreen extends ComponentContainer implements Callbac
         }
     }
     
-    public final void onMessage(String panelName, Object state, Object data)
+    public final void onMessage(String panelName, Object savedState, Object data)
     {
-        super.onMessage(panelName, state, data);
+        super.onMessage(panelName, savedState, data);
         if(data != null && data instanceof Integer)
             characterIndex = ((Integer)data).intValue();
     }

@@ -80,12 +80,12 @@ public static Class selectorClass;
 		return entries;
 	}
 
-	public final void onMessage(String panelName, Object state, Object data) {
-		super.onMessage(panelName, state, data);
+	public final void onMessage(String panelName, Object savedState, Object data) {
+		super.onMessage(panelName, savedState, data);
 
 		// Only an Integer changes the selection, which onShow later gives to the bio panel.
-		if (state != null && state instanceof Integer) {
-			selectedIndex = ((Integer)state).intValue();
+		if (savedState != null && savedState instanceof Integer) {
+			selectedIndex = ((Integer)savedState).intValue();
 		}
 	}
 

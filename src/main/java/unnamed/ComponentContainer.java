@@ -527,8 +527,8 @@ public abstract class ComponentContainer extends AppHolder {
 		GekkoMIDlet.getCurrentScreen().setViewport(0, top + offset - scrollOffset, GekkoMIDlet.getScreenWidth(), height);
     }
     
-    public void onMessage(final String panelName, final Object state, final Object data) {
-    	super.onMessage(panelName, state, data);
+    public void onMessage(final String panelName, final Object savedState, final Object data) {
+    	super.onMessage(panelName, savedState, data);
     	scrollbarVisible = false;
     }
 }

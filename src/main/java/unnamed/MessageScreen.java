@@ -200,9 +200,9 @@ public final class MessageScreen extends ComponentContainer
 		
 	}
 
-	public final void onMessage(String panelName, Object state, Object data)
+	public final void onMessage(String panelName, Object savedState, Object data)
 	{
-		super.onMessage(panelName, state, data);
+		super.onMessage(panelName, savedState, data);
 		Object aobj[] = (Object[])data;
 		setChoices((String)aobj[0], (String)aobj[1], (String)aobj[2]);
 		resultHandler = (EpisodeGuideScreen)aobj[3];

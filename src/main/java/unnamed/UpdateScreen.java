@@ -27,8 +27,8 @@ public final class UpdateScreen extends ComponentContainer {
         this.rightLabel = Constants.backLabel;
     }
 
-    public final void onMessage(final String panelName, final Object state, final Object data) {
-        super.onMessage(panelName, state, data);
+    public final void onMessage(final String panelName, final Object savedState, final Object data) {
+        super.onMessage(panelName, savedState, data);
         if(data != null && data instanceof String[]) {
             this.updateMessage = ((String[])data)[0];
             this.updateUrl = ((String[])data)[1];

@@ -50,8 +50,8 @@ public class UploadScreen extends ComponentContainer {
 		this.rightLabel = Constants.backLabel;
 	}
 
-	public final void onMessage(String panelName, Object state, Object data) {
-		super.onMessage(panelName, state, data);
+	public final void onMessage(String panelName, Object savedState, Object data) {
+		super.onMessage(panelName, savedState, data);
 		
 		if (data instanceof byte[])
 			this.photoData = (byte[]) data;

@@ -20,8 +20,8 @@ public final class VoteScreen extends ComponentContainer implements PanelProvide
         this.rightLabel = Constants.backLabel;
     }
 
-    public void onMessage(String panelName, Object state, Object data) {
-        super.onMessage(panelName, state, data);
+    public void onMessage(String panelName, Object savedState, Object data) {
+        super.onMessage(panelName, savedState, data);
     }
 
     public void onLoad() {
