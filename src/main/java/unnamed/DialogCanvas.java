@@ -61,8 +61,8 @@ public final class DialogCanvas extends GameCanvas implements CommandListener
 
     public static boolean inputEnabled;
 
-    private static Editor screen;
-    private static ComponentContainer owner;
+    private static Editor editor;
+    private static ComponentContainer editorPanel;
 
     public static Graphics graphics;
 
@@ -502,7 +502,7 @@ public final class DialogCanvas extends GameCanvas implements CommandListener
         if ( menuOpen ) updateLayoutMetrics();
 
         if ( inputActive ) {
-            if ( screen.inputMode == 4 || screen.inputMode == 3 ) {
+            if ( editor.inputMode == 4 || editor.inputMode == 3 ) {
                 dialog.markDirty();
                 renderPane();
             }
@@ -512,16 +512,16 @@ public final class DialogCanvas extends GameCanvas implements CommandListener
 
     private void renderPane()
     {
-        screen.pressed = false;
+        editor.pressed = false;
         headerLabel.setOffset( 0, 0 );
         headerLabel.text = "";
         headerLabel.maxWidth = GekkoMIDlet.getScreenWidth() / 2;
-        headerLabel.label = screen.getText();
+        headerLabel.label = editor.getText();
         headerLabel.zOrder = footerY - headerHeight - (rowHeight * 5) - 1;
         headerLabel.topOffset = GekkoMIDlet.getScreenWidth() / 4 - GekkoMIDlet.getBarHeight();
-        headerLabel.screen = owner;
+        headerLabel.screen = editorPanel;
 
-        if ( screen.inputMode == 3 ) {
+        if ( editor.inputMode == 3 ) {
             inputType = 3;
             headerLabel.inputMode = 3;
         } else {
@@ -627,45 +627,43 @@ public final class DialogCanvas extends GameCanvas implements CommandListener
         dialog.closeMenu();
     }
 
-    public final void keyPressed( int j )
+    public final void keyPressed( int keyCode )
     {
-        System.currentTimeMillis();
-
         if ( !inputEnabled || System.currentTimeMillis() - GekkoMIDlet.lastUpdateMillis <= 100L )
             return;
 
         handlingInput = true;
 
-        try { handleKey( GekkoMIDlet.mapKeyCode( this, j ), j ); }
+        try { handleKey( GekkoMIDlet.mapKeyCode( this, keyCode ), keyCode ); }
         catch ( Exception e ) { e.printStackTrace(); }
 
         handlingInput = false;
     }
 
-    private void handleKey( int s, int j )
+    private void handleKey( int action, int keyCode )
     {
         // Numeric keypad codes 96-105 become the digit characters '0'-'9'
-        if ( GekkoMIDlet.emulated && j >= 96 && j <= 105 ) j -= 48;
+        if ( GekkoMIDlet.emulated && keyCode >= 96 && keyCode <= 105 ) keyCode -= 48;
 
         if ( inputActive ) {
             dismiss();
         } else if ( !menuOpen ) {
-            if ( s == -6 && dialog.needsRefresh ) {
+            if ( action == -6 && dialog.needsRefresh ) {
                 selectedIndex = 0;
                 menuOpen = true;
                 lastEventTime = System.currentTimeMillis();
             } else {
-                if ( ( s == FIRE && j != KEY_NUM5 ) || s == -6 || s == -7 ) {
+                if ( ( action == FIRE && keyCode != KEY_NUM5 ) || action == -6 || action == -7 ) {
                     if ( System.currentTimeMillis() - 250L > lastEventTime ) {
                         lastEventTime = System.currentTimeMillis();
-                        dialog.onKey( j, s );
+                        dialog.onKey( keyCode, action );
                     }
                 } else {
-                    dialog.onKey( j, s );
+                    dialog.onKey( keyCode, action );
                 }
             }
         } else {
-            handleSoftKey( s );
+            handleSoftKey( action );
         }
 
         if ( dialog.redrawOnInput ) midlet.updateCurrentScreen();
@@ -677,15 +675,15 @@ public final class DialogCanvas extends GameCanvas implements CommandListener
         dialog.markDirty();
         headerLabel.commitPending();
 
-        screen.startEditing();
-        screen.pressed = true;
+        editor.startEditing();
+        editor.pressed = true;
         midlet.updateCurrentScreen();
         dialog.onInputFinished();
     }
 
-    private void handleSoftKey( int s )
+    private void handleSoftKey( int action )
     {
-        switch( s )
+        switch( action )
         {
             case -6:
             case FIRE:
@@ -704,7 +702,7 @@ public final class DialogCanvas extends GameCanvas implements CommandListener
         }
     }
 
-    public final void pointerPressed( int j, int i1 )
+    public final void pointerPressed( int x, int y )
     {
         if ( !GekkoMIDlet.touchUsed ) {
             GekkoMIDlet.touchUsed = true;
@@ -712,25 +710,23 @@ public final class DialogCanvas extends GameCanvas implements CommandListener
                 ((ComponentContainer)dialog).layout();
         }
 
-        System.currentTimeMillis();
-
         if ( System.currentTimeMillis() - GekkoMIDlet.lastUpdateMillis <= 100L || !inputEnabled )
             return;
 
         handlingInput = true;
 
         if ( inputActive ) {
-            handleKeyboardTap( j, i1 );
-        } else if ( i1 > footerY ) {
-            if ( j < GekkoMIDlet.getScreenWidth() / 2 ) {
+            handleKeyboardTap( x, y );
+        } else if ( y > footerY ) {
+            if ( x < GekkoMIDlet.getScreenWidth() / 2 ) {
                 handleKey( -6, -6 );
             } else {
                 handleKey( -7, -7 );
             }
         } else if ( !menuOpen ) {
-            dialog.onPointerPressed( j, i1 );
+            dialog.onPointerPressed( x, y );
         } else {
-            handlePointerInDialog( j, i1 );
+            handlePointerInDialog( x, y );
         }
 
         if ( dialog.redrawOnInput ) midlet.updateCurrentScreen();
@@ -738,10 +734,10 @@ public final class DialogCanvas extends GameCanvas implements CommandListener
         handlingInput = false;
     }
 
-    private void handlePointerInDialog( int x, int i )
+    private void handlePointerInDialog( int x, int y )
     {
-        if ( x < dialog.commandWidth && i > listTopY ) {
-            selectedIndex = ( i - listTopY ) / rowHeight;
+        if ( x < dialog.commandWidth && y > listTopY ) {
+            selectedIndex = ( y - listTopY ) / rowHeight;
             closeDialog( true );
         } else {
             cancelInput();
@@ -758,10 +754,10 @@ public final class DialogCanvas extends GameCanvas implements CommandListener
             if ( inputType == 2 || inputType == 3 || inputType == 4 || inputType == 8 ) {
                 if ( yPos != 3 || xPos != 2 ) {
                     inputText += numpadKeys[yPos][xPos];
-                    if ( screen.inputMode == 3 ) {
-                        inputText = screen.formatDate( inputText, false );
-                    } else if ( screen.inputMode == 4 ) {
-                        inputText = screen.formatTime( inputText, false );
+                    if ( editor.inputMode == 3 ) {
+                        inputText = editor.formatDate( inputText, false );
+                    } else if ( editor.inputMode == 4 ) {
+                        inputText = editor.formatTime( inputText, false );
                     }
                 } else if ( inputText.length() > 0 ) {
                     if ( inputType == 4 && inputText.endsWith( ":" ) )
@@ -795,23 +791,19 @@ public final class DialogCanvas extends GameCanvas implements CommandListener
         }
     }
 
-    public final void pointerDragged( int x, int i )
+    public final void pointerDragged( int x, int y )
     {
-        System.currentTimeMillis();
-
-        if ( menuOpen || i <= headerHeight || i >= footerY )
+        if ( menuOpen || y <= headerHeight || y >= footerY )
             return;
 
-        dialog.onPointerDrag( x, i );
+        dialog.onPointerDrag( x, y );
     }
 
-    public final void pointerReleased( int j, int i1 ) {}
+    public final void pointerReleased( int x, int y ) {}
 
-    public final void keyRepeated( int i )
+    public final void keyRepeated( int keyCode )
     {
-        System.currentTimeMillis();
-
-        if ( keyRepeatEnabled ) keyPressed( i );
+        if ( keyRepeatEnabled ) keyPressed( keyCode );
     }
 
     public static void disableInput()
@@ -824,22 +816,22 @@ public final class DialogCanvas extends GameCanvas implements CommandListener
         inputEnabled = true;
     }
 
-    private static void showPrompt( int prompt, String text )
+    private static void showPrompt( int inputMode, String text )
     {
         if ( !enabled ) return;
 
         handlingInput = true;
-        inputType = prompt;
+        inputType = inputMode;
         inputText = text;
         capsLock = false;
         inputActive = true;
     }
 
-    public static void open( int prompt, String text, ComponentContainer parent, Editor editor )
+    public static void open( int inputMode, String text, ComponentContainer parent, Editor editor )
     {
-        showPrompt( prompt, text );
-        screen = editor;
-        owner = parent;
+        showPrompt( inputMode, text );
+        DialogCanvas.editor = editor;
+        editorPanel = parent;
     }
 
     public final void commandAction( Command c, Displayable s )
