@@ -40,13 +40,13 @@ public final class BoxWidget extends Widget {
     
     public final int computeHeight() {
         if(this.visible) {
-            return this.getDimensions().height + this.padding + this.marginLeft + this.borderSize + this.cornerSize;
+            return this.getLabelFont().height + this.padding + this.marginLeft + this.borderSize + this.cornerSize;
         }
         return 0;
     }
     
     private int computeContentWidth() {
-        this.contentWidth = this.getDimensions().measureText(this.text) + 10 + this.marginTop + this.marginRight + this.x + this.y;
+        this.contentWidth = this.getLabelFont().measureText(this.text) + 10 + this.marginTop + this.marginRight + this.x + this.y;
         if(this.minWidth > this.contentWidth) {
             return this.minWidth;
         }
@@ -69,7 +69,7 @@ public final class BoxWidget extends Widget {
         }
         this.selection = this.zOrder + baseY + this.borderSize - scroll;
         this.paint(graphics, this.offset, this.selection, this.computeContentWidth() - (this.x + this.y), this.computeHeight() - (this.cornerSize + this.borderSize));
-        this.getDimensions().drawText(graphics, this.text, this.offset + this.computeContentWidth() / 2, this.selection + this.padding, Graphics.TOP | Graphics.HCENTER);
+        this.getLabelFont().drawText(graphics, this.text, this.offset + this.computeContentWidth() / 2, this.selection + this.padding, Graphics.TOP | Graphics.HCENTER);
     }
     
     public final void onKeyEvent(final int keyCode, final int action) {
@@ -83,7 +83,7 @@ public final class BoxWidget extends Widget {
         }
         if(action == Canvas.DOWN && keyCode != Canvas.KEY_NUM8) {
             if(this.selection + this.computeHeight() - this.padding - this.borderSize > this.clipWidth && this.visible) {
-                this.screen.scrollBy(this.getSpacing().height);
+                this.screen.scrollBy(this.getFont().height);
                 return;
             }
             this.screen.scrollByKey(Canvas.DOWN);
@@ -95,11 +95,11 @@ public final class BoxWidget extends Widget {
     }
     
     public final void paint(final Graphics graphics, final int left, final int top, final int width, final int height) {
-        final int padX = this.getActiveStyle().getPadX(this.pressed);
-        final int padY = this.getActiveStyle().getPadY(this.pressed);
-        graphics.setColor(padX);
-        if(padX != 0 || padY != 0) {
-            ScreenPainter.drawBorderedBox(graphics, left, top, width, height, this.color, 48, padX, padX, padY, 1, 0, 100, -1, 1);
+        final int fill = this.getActiveStyle().getFillColor(this.pressed);
+        final int border = this.getActiveStyle().getBorderColor(this.pressed);
+        graphics.setColor(fill);
+        if(fill != 0 || border != 0) {
+            ScreenPainter.drawBorderedBox(graphics, left, top, width, height, this.color, 48, fill, fill, border, 1, 0, 100, -1, 1);
         }
     }
 }

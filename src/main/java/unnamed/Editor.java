@@ -168,8 +168,8 @@ public class Editor extends Widget implements TimedUpdate, CommandListener
 			displayText = "";
 			for (int i = 0; i < label.length(); i++)
 				displayText += "*";
-			getSpacing().drawText(g, displayText, startX, selection, Graphics.TOP | Graphics.LEFT);
-			drawCursor(g, cursorVisible, startX + getSpacing().measureText(displayText), selection);
+			getFont().drawText(g, displayText, startX, selection, Graphics.TOP | Graphics.LEFT);
+			drawCursor(g, cursorVisible, startX + getFont().measureText(displayText), selection);
 		}
 		else if (inputMode == 7)
 		{
@@ -177,11 +177,11 @@ public class Editor extends Widget implements TimedUpdate, CommandListener
 			for (int i = 0; i < label.length(); i++)
 				displayText += "*";
 			if (pendingInput) displayText += pendingChars;
-			getSpacing().drawText(g, displayText, startX, selection, Graphics.TOP | Graphics.LEFT);
+			getFont().drawText(g, displayText, startX, selection, Graphics.TOP | Graphics.LEFT);
 			// cursor
 			if (pressed)
 			{
-				drawCursor(g, cursorVisible, startX + getSpacing().measureText(displayText), selection);
+				drawCursor(g, cursorVisible, startX + getFont().measureText(displayText), selection);
 			}
 		}
 		else if(inputMode == 9)
@@ -195,7 +195,7 @@ public class Editor extends Widget implements TimedUpdate, CommandListener
 				displayText = "";
 				for (int i = 0; i < label.length(); i++)
 					displayText += "*";
-				getSpacing().drawText(g, displayText, startX, selection, Graphics.TOP | Graphics.LEFT);
+				getFont().drawText(g, displayText, startX, selection, Graphics.TOP | Graphics.LEFT);
 			}
 		}
 		else
@@ -206,7 +206,7 @@ public class Editor extends Widget implements TimedUpdate, CommandListener
 			}
 			else
 			{
-				getSpacing().drawText(g, label, startX, selection, Graphics.TOP | Graphics.LEFT);
+				getFont().drawText(g, label, startX, selection, Graphics.TOP | Graphics.LEFT);
 			}
 		}
 	}
@@ -220,13 +220,13 @@ public class Editor extends Widget implements TimedUpdate, CommandListener
 		// For labels over three characters, startPos moves right in steps of one 'X' width until
 		// the caret text ends past rightBound plus one 'X'. With startX 10, caret text 40 wide,
 		// 'X' 6 and rightBound 60, it goes 16, 22, 28, and 28 + 40 = 68 ends the loop.
-		while (label.length() > 3 && startPos + getSpacing().measureText(displayText) < rightBound + getSpacing().measureText("X"))
+		while (label.length() > 3 && startPos + getFont().measureText(displayText) < rightBound + getFont().measureText("X"))
 		{
-			startPos += getSpacing().measureText("X");
+			startPos += getFont().measureText("X");
 		}
 		if (pendingInput) displayText += pendingChars;
-		getSpacing().drawText(g, displayText, startPos, selection, Graphics.TOP | Graphics.LEFT);
-		startPos += getSpacing().measureText(displayText);
+		getFont().drawText(g, displayText, startPos, selection, Graphics.TOP | Graphics.LEFT);
+		startPos += getFont().measureText(displayText);
 		// cursor
 		if (!pendingInput)
 		{
@@ -236,7 +236,7 @@ public class Editor extends Widget implements TimedUpdate, CommandListener
 		}
 		if (caretPos < label.length())
 		{
-			getSpacing().drawText(g, label.substring(caretPos, label.length()), startPos, selection, Graphics.TOP | Graphics.LEFT);
+			getFont().drawText(g, label.substring(caretPos, label.length()), startPos, selection, Graphics.TOP | Graphics.LEFT);
 		}
 	}
 
@@ -259,7 +259,7 @@ public class Editor extends Widget implements TimedUpdate, CommandListener
 		// width is returned even when hidden, so text after the caret does not shift as the cursor
 		// blinks.
 		int w = 3;
-		int h = getSpacing().height;
+		int h = getFont().height;
 		if (visible)
 		{
 			g.drawLine(x, y + w, x + 2, y + w);

@@ -30,7 +30,7 @@ public class ItemContainer extends Widget {
         groupLayout = null;
         items = null;
         selectedIndex = 0;
-        scrollSpeed = getSpacing().height;
+        scrollSpeed = getFont().height;
         active = false;
     }
 

@@ -52,13 +52,13 @@ final public class LabelItem extends Editor {
 
 	public final int measureHeight() {
 
-		int result = getSpacing().height;
+		int result = getFont().height;
 
 		if (isWrapping()) {
-			result = getSpacing().height * 2 + padding + marginLeft + 1
+			result = getFont().height * 2 + padding + marginLeft + 1
 					+ leftOffset + extra;
 		} else if (text != null && text.length() > 0) {
-			result = getSpacing().height + padding + marginLeft + 1
+			result = getFont().height + padding + marginLeft + 1
 					+ leftOffset;
 		} else {
 			result += padding + marginLeft + 1 + leftOffset;
@@ -86,7 +86,7 @@ final public class LabelItem extends Editor {
 			if (screen.contentHeight > -1) {
 				result -= screen.contentHeight;
 			} else {
-				result -= getSpacing().measureText(this.text);
+				result -= getFont().measureText(this.text);
 			}
 		}
 
@@ -98,7 +98,7 @@ final public class LabelItem extends Editor {
 
 	    int w = getMaxTextWidth();
 	    selection =  zOrder+ leftOffset +width - scroll;
-		int textHeight = getSpacing().height;
+		int textHeight = getFont().height;
 		int offsetY = GekkoMIDlet.getBarHeight();
 		
 		if (isWrapping()) {
@@ -120,7 +120,7 @@ final public class LabelItem extends Editor {
 				selection -= textHeight + extra;
 			}
 			if ((align & 4) == 4) {	
-				getDimensions().drawText(
+				getLabelFont().drawText(
 						g,
 						this.text,
 						((align & 4) == 4) ? 
@@ -137,10 +137,10 @@ final public class LabelItem extends Editor {
 		int extraWidth = 0;
 		selection += leftOffset;
 		if (pressed
-				&& getSpacing().measureText(
+				&& getFont().measureText(
 						new StringBuffer(String.valueOf(label)).append(
 								separator).toString()) > w - 2 * textPadding) {
-			extraWidth = getSpacing().measureText(
+			extraWidth = getFont().measureText(
 					new StringBuffer(String.valueOf(label)).append(
 							separator).toString())
 					+ 2 * textPadding - w;
@@ -150,7 +150,7 @@ final public class LabelItem extends Editor {
 		this.startX = x + textPadding - extraWidth + marginTop;
 
 		if ((align & 1) == 1 && label.length() == 0 && !hidden) {
-			getDimensions().drawText(g, text, startX, selection,
+			getLabelFont().drawText(g, text, startX, selection,
 					Graphics.TOP | Graphics.LEFT);
 		}
 
@@ -167,18 +167,18 @@ final public class LabelItem extends Editor {
 	}
 
 	public final int getContentHeight() {
-		return this.text != null ? getDimensions().measureText(
+		return this.text != null ? getLabelFont().measureText(
 				this.text) : 0;
 	}
 
 	public final void drawBox(Graphics g, int x, int y, int w, int h) {
 		int i = 0;
-		if ((i = this.getActiveStyle().getPadX(this.pressed)) != 0) {
+		if ((i = this.getActiveStyle().getFillColor(this.pressed)) != 0) {
 			g.setColor(i);
 			g.fillRect(x, y, w, h);
 		}
 
-		if ((i = this.getActiveStyle().getPadY(this.pressed)) != 0) {
+		if ((i = this.getActiveStyle().getBorderColor(this.pressed)) != 0) {
 			g.setColor(i);
 			g.drawRect(x, y, w, h);
 		}

@@ -114,21 +114,21 @@ public class LayoutContainer {
 
     public void paintBox(Graphics g, int left, int top, int width, int height) {
         if (this.selected) {
-            if (this.getStyle().getPadX(true) != 0) {
-                g.setColor(this.getStyle().getPadX(true));
+            if (this.getStyle().getFillColor(true) != 0) {
+                g.setColor(this.getStyle().getFillColor(true));
                 g.fillRect(left, top, width, height);
             }
-            if (this.getStyle().getPadY(true) != 0) {
-                g.setColor(this.getStyle().getPadY(true));
+            if (this.getStyle().getBorderColor(true) != 0) {
+                g.setColor(this.getStyle().getBorderColor(true));
                 g.drawRect(left, top, width - 1, height - 1);
             }
         } else {
-            if (this.getStyle().getPadX(false) != 0) {
-                g.setColor(this.getStyle().getPadX(false));
+            if (this.getStyle().getFillColor(false) != 0) {
+                g.setColor(this.getStyle().getFillColor(false));
                 g.fillRect(left, top, width, height);
             }
-            if (this.getStyle().getPadY(false) != 0) {
-                g.setColor(this.getStyle().getPadY(false));
+            if (this.getStyle().getBorderColor(false) != 0) {
+                g.setColor(this.getStyle().getBorderColor(false));
                 g.drawRect(left, top, width - 1, height - 1);
             }
         }

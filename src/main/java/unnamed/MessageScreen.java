@@ -195,7 +195,7 @@ public final class MessageScreen extends ComponentContainer
 		if(!GekkoMIDlet.isDebugMode())
 		{	
 			midlet.paintHeader(g,parent);
-			ScreenPainter.drawPanel(g, panelX, panelY, panelWidth, panelHeight, theme.getPadX(true), theme.getPadY(true), false, false);
+			ScreenPainter.drawPanel(g, panelX, panelY, panelWidth, panelHeight, theme.getFillColor(true), theme.getBorderColor(true), false, false);
 		}
 		
 	}

@@ -17,13 +17,13 @@ public final class Metrics {
 
     private int selectedY;
 
-    private int normalPadX = 0;
+    private int normalFill = 0;
 
-    private int selectedPadX = 0;
+    private int selectedFill = 0;
 
-    private int normalPadY = 0;
+    private int normalBorder = 0;
 
-    private int selectedPadY = 0;
+    private int selectedBorder = 0;
 
     public int style = 0;
 
@@ -55,10 +55,10 @@ public final class Metrics {
         selectedX = from.selectedX;
         normalY = from.normalY;
         selectedY = from.selectedY;
-        normalPadX = from.normalPadX;
-        selectedPadX = from.selectedPadX;
-        normalPadY = from.normalPadY;
-        selectedPadY = from.selectedPadY;
+        normalFill = from.normalFill;
+        selectedFill = from.selectedFill;
+        normalBorder = from.normalBorder;
+        selectedBorder = from.selectedBorder;
         style = from.style;
         iconState = from.iconState;
         currentState = from.currentState;
@@ -112,26 +112,26 @@ public final class Metrics {
         selectedMetrics = null;
     }
 
-    public int getWidth(boolean selected) {
+    public int getTextColor(boolean selected) {
         return selected ? selectedWidth : normalWidth;
     }
 
-    public void setNormalPadding(int selectedWidth, int normal) {
-        normalPadX = normal;
-        selectedPadX = selectedWidth;
+    public void setFillColors(int selected, int normal) {
+        normalFill = normal;
+        selectedFill = selected;
     }
 
-    public int getPadX(boolean selected) {
-        return selected ? selectedPadX : normalPadX;
+    public int getFillColor(boolean selected) {
+        return selected ? selectedFill : normalFill;
     }
 
-    public void setSelectedPadding(int selectedHeight, int normalHeight) {
-        normalPadY = normalHeight;
-        selectedPadY = selectedHeight;
+    public void setBorderColors(int selected, int normal) {
+        normalBorder = normal;
+        selectedBorder = selected;
     }
 
-    public int getPadY(boolean selected) {
-        return selected ? selectedPadY : normalPadY;
+    public int getBorderColor(boolean selected) {
+        return selected ? selectedBorder : normalBorder;
     }
 
     public void setPosition(int selectedWidth, int selectedHeight, int normalWidth,

@@ -48,7 +48,7 @@ public class ScrollingItem extends Widget {
     }
 
     public boolean isActionable() {
-        int spacing = getSpacing().height;
+        int spacing = getFont().height;
         boolean tooBig = computeHeight() + spacing > DialogCanvas.contentHeight;
         focusable = (tooBig || focusable) && visible;
         if (!focusable) {

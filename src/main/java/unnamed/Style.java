@@ -15,8 +15,8 @@ public final class Style {
 	public Metrics font;
 
 	public Style(Metrics font) {
-		this.foreground = font.getWidth(false);
-		this.background = font.getWidth(true);
+		this.foreground = font.getTextColor(false);
+		this.background = font.getTextColor(true);
 		this.alignment = Graphics.LEFT;
 		this.font = font;
 		this.noBreak = false;

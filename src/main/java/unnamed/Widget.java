@@ -103,7 +103,7 @@ public abstract class Widget {
 
 	public int computeHeight() {
 		if(this.visible) {
-			return this.getSpacing().height + this.padding + this.marginLeft;
+			return this.getFont().height + this.padding + this.marginLeft;
 		}
 		return 0;
 	}
@@ -140,14 +140,14 @@ public abstract class Widget {
 		switch(action) {
 			case Canvas.UP:
 				if(this.selection < this.screen.top && this.visible) {
-					this.screen.scrollBy(0 - this.getSpacing().height);
+					this.screen.scrollBy(0 - this.getFont().height);
 					return;
 				}
 				this.screen.scrollByKey(Canvas.UP);
 				return;
 			case Canvas.DOWN:
 				if(this.selection + this.computeHeight() - this.padding > this.screen.bottom && this.visible) {
-					this.screen.scrollBy(this.getSpacing().height);
+					this.screen.scrollBy(this.getFont().height);
 					return;
 				}
 				this.screen.scrollByKey(Canvas.DOWN);
@@ -177,11 +177,11 @@ public abstract class Widget {
 		return this.focusable && this.visible;
 	}
 
-	public final TextTruncator getSpacing() {
+	public final TextTruncator getFont() {
 		return this.getActiveStyle().getMetrics(this.pressed);
 	}
 
-	public final TextTruncator getDimensions() {
+	public final TextTruncator getLabelFont() {
 		return this.getActiveStyle().getBounds(this.pressed);
 	}
 

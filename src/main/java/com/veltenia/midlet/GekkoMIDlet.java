@@ -47,7 +47,7 @@ public void paintContent(Graphics g)
 }
 public void paintBackground(Graphics g, int y, int stopY)
 {
-    g.setColor(ComponentContainer.defaultLayout.getPadX(false));
+    g.setColor(ComponentContainer.defaultLayout.getFillColor(false));
     g.fillRect(0, y, getScreenWidth(), stopY);
 }
 public static void paintAccent(Graphics g, int y, int stopY)
@@ -87,7 +87,7 @@ public int paintHeader(Graphics g, AppHolder panel)
         columnHeight = columnHeight + DialogCanvas.image.getHeight() + margin;
       }
     }
-    g.setColor(headerTheme.getPadX(true));
+    g.setColor(headerTheme.getFillColor(true));
     g.fillRect(0, 0, getScreenWidth(), columnHeight);
     if ((DialogCanvas.paused) && (DialogCanvas.menuMode == 1) && (v.measureText(panel.title) + DialogCanvas.image.getWidth() < getScreenWidth() - 5))
     {
@@ -130,7 +130,7 @@ public int paintFooter(Graphics g, String left, String right)
 {
     if(isCompactActive())
     return 0;
-    g.setColor(footerTheme.getPadX(true));
+    g.setColor(footerTheme.getFillColor(true));
     TextTruncator mr = footerTheme.getMetrics(false);
     int columnHeight = mr.height;
     g.fillRect(0, getScreenHeight() - columnHeight, getScreenWidth(), columnHeight);
@@ -500,8 +500,8 @@ public final void onLoaded()
         return;
     
     ComponentContainer.defaultLayout.setNormalSize(-65536, 1, -16777216, 0);
-    ComponentContainer.defaultLayout.setNormalPadding(255, -1);
-    ComponentContainer.defaultLayout.setSelectedPadding(-65536, -16777216);
+    ComponentContainer.defaultLayout.setFillColors(255, -1);
+    ComponentContainer.defaultLayout.setBorderColors(-65536, -16777216);
     ComponentContainer.defaultLayout.setPosition(-16777216, 1, -16777216, 0);
     ComponentContainer.defaultLayout.style = -16777216;
     ComponentContainer.defaultLayout.setIconState(-1);

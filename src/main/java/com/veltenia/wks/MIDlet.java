@@ -129,10 +129,10 @@ public class MIDlet extends GekkoMIDlet
         
         
         
-        ComponentContainer.defaultLayout.setNormalPadding(AS_THEME_PADDING_NORMAL,AS_THEME_PADDING_NORMAL);
+        ComponentContainer.defaultLayout.setFillColors(AS_THEME_PADDING_NORMAL,AS_THEME_PADDING_NORMAL);
         ComponentContainer.defaultLayout.setNormalSize  (-1, 0, -1, 0);
         ComponentContainer.defaultLayout.setPosition    (-1, 0, -1, 0);
-        ComponentContainer.defaultLayout.setSelectedPadding(AS_THEME_PADDING_SELECTED, 0);
+        ComponentContainer.defaultLayout.setBorderColors(AS_THEME_PADDING_SELECTED, 0);
         setMessageTheme(new Metrics(ComponentContainer.defaultLayout));
         
         // Create a font source.
@@ -151,8 +151,8 @@ public class MIDlet extends GekkoMIDlet
 
 
         Metrics menuScreen = new Metrics(ComponentContainer.defaultLayout);
-        menuScreen.setNormalPadding(0, 0);
-        menuScreen.setSelectedPadding(0, 0);
+        menuScreen.setFillColors(0, 0);
+        menuScreen.setBorderColors(0, 0);
         menuBar      = menuScreen;
 
         Metrics struts = new Metrics(ComponentContainer.defaultLayout);
@@ -161,8 +161,8 @@ public class MIDlet extends GekkoMIDlet
 
         Metrics layoutStruts = new Metrics(ComponentContainer.defaultLayout);
         layoutStruts.setNormalSize(AS_THEME_PADDING_SELECTED, 0,AS_THEME_PADDING_SELECTED, 0);
-        layoutStruts.setNormalPadding(0, 0);
-        layoutStruts.setSelectedPadding(0, 0);
+        layoutStruts.setFillColors(0, 0);
+        layoutStruts.setBorderColors(0, 0);
         infoBar = layoutStruts;
         
         Metrics hintScreen = new Metrics(infoBar);
@@ -366,7 +366,7 @@ public class MIDlet extends GekkoMIDlet
         }
         
         // Use the application footer theme.
-        g.setColor(super.footerTheme.getPadX(true));
+        g.setColor(super.footerTheme.getFillColor(true));
 
         // Draw the footer background.
         final TextTruncator metrics = super.footerTheme.getMetrics(false);
