@@ -92,10 +92,10 @@ public final class CharacterScreen extends ComponentContainer implements Callbac
     {
         if(feedItems != null)
         {
-            LayoutContainer aitem[] = new LayoutContainer[feedItems.length];
+            LayoutContainer items[] = new LayoutContainer[feedItems.length];
             for(int i = 0; i < feedItems.length; i++)
-                aitem[i] = new ReadMoreItem(feedItems[i].timestamp, feedItems[i].text, feedItems[i].url);
-            feedList.setItems(aitem);
+                items[i] = new ReadMoreItem(feedItems[i].timestamp, feedItems[i].text, feedItems[i].url);
+            feedList.setItems(items);
         } else
         {
             feedList.setItems(new LayoutContainer[] { updateHint });
@@ -113,12 +113,12 @@ public final class CharacterScreen extends ComponentContainer implements Callbac
     {
         if(portraitImage == null)
         {
-            String __suffixes[] = {
+            String suffixes[] = {
                 "_l", "_m", "_s"
             };
-            for(int i = 0; i < __suffixes.length; i++)
+            for(int i = 0; i < suffixes.length; i++)
             {
-                portraitImage = imageSource.getImage((new StringBuffer(String.valueOf(Labels.names[characterIndex]))).append(__suffixes[i]).toString());
+                portraitImage = imageSource.getImage((new StringBuffer(String.valueOf(Labels.names[characterIndex]))).append(suffixes[i]).toString());
                 if(portraitImage.getHeight() < GekkoMIDlet.getScreenHeight() / 2 - SpinnerScreen.spinnerSize() / 2)
                     break;
             }

@@ -210,11 +210,11 @@ public final class ContentManager extends ResponseDispatcher
 
     private void storeEpisodes(DataNode datanode)
     {
-        DataNode aclient[] = datanode.getChild("episodes").children;
-        EpisodeInfo aepisodeinfo[] = new EpisodeInfo[aclient.length];
-        for(int i = 0; i < aclient.length; i++)
-            aepisodeinfo[i] = new EpisodeInfo(aclient[i]);
-        episodes = aepisodeinfo;
+        DataNode episodeNodes[] = datanode.getChild("episodes").children;
+        EpisodeInfo infos[] = new EpisodeInfo[episodeNodes.length];
+        for(int i = 0; i < episodeNodes.length; i++)
+            infos[i] = new EpisodeInfo(episodeNodes[i]);
+        episodes = infos;
     }
 
     public final EpisodeInfo[] getEpisodes(boolean refresh, Callback callback)

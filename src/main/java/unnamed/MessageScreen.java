@@ -203,10 +203,10 @@ public final class MessageScreen extends ComponentContainer
 	public final void onMessage(String panelName, Object savedState, Object data)
 	{
 		super.onMessage(panelName, savedState, data);
-		Object aobj[] = (Object[])data;
-		setChoices((String)aobj[0], (String)aobj[1], (String)aobj[2]);
-		resultHandler = (EpisodeGuideScreen)aobj[3];
-		resultData = aobj[4];
+		Object args[] = (Object[])data;
+		setChoices((String)args[0], (String)args[1], (String)args[2]);
+		resultHandler = (EpisodeGuideScreen)args[3];
+		resultData = args[4];
 		resultCode = 0;
 	}
 }
