@@ -125,17 +125,17 @@ public abstract class AppHolder {
   }
   public void onHide() {
   }
-  public final void showMessage(String title, String message, String buttonName, int showParam) {
-    showMessage(title, message, buttonName, null, null);
+  public final void showMessage(String text, String leftChoice, String rightChoice, int showParam) {
+    showMessage(text, leftChoice, rightChoice, null, null);
   }
-  public final void showMessage(String title, String message, String buttonName) {
-    showMessage(title, message, buttonName, null, null);
+  public final void showMessage(String text, String leftChoice, String rightChoice) {
+    showMessage(text, leftChoice, rightChoice, null, null);
   }
 
-  public static void showMessage(String title, String message, String buttonName, EpisodeGuideScreen action, Object argument) {
-    // The message panel gets its arguments in this fixed order: title, message, button name,
-    // action, argument.
-    midlet.gameEngine.replacePanel("gekkoMessagePanel", new Object[] {title, message, buttonName, action, argument});
+  public static void showMessage(String text, String leftChoice, String rightChoice, EpisodeGuideScreen resultHandler, Object tag) {
+    // The message panel gets its arguments in this fixed order: text, left choice, right choice,
+    // result handler, tag.
+    midlet.gameEngine.replacePanel("gekkoMessagePanel", new Object[] {text, leftChoice, rightChoice, resultHandler, tag});
   }
 
   public final void updateCommandWidth() {

@@ -172,11 +172,11 @@ public final class MessageScreen extends ComponentContainer
 		return GekkoMIDlet.isCompactActive() && (key==Canvas.UP || key==Canvas.DOWN || key==Canvas.FIRE || key==Canvas.KEY_NUM5);
 	}
 
-	private static void setChoices(String s1, String s2, String s3)
+	private static void setChoices(String text, String left, String right)
 	{
-		title = s1;
-		choiceOne = s2;
-		choiceTwo = s3;
+		title = text;
+		choiceOne = left;
+		choiceTwo = right;
 	}
 
 	public final void onDestroy()
